@@ -1,0 +1,201 @@
+package com.example.rifeprojectv2
+
+import android.bluetooth.BluetoothGattCharacteristic
+import android.content.Intent
+import android.content.IntentFilter
+import android.os.Build
+import android.os.Bundle
+import android.text.Html
+import android.view.View
+import android.view.WindowManager
+import android.widget.Button
+import android.widget.ExpandableListView
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.fragment.app.DialogFragment
+import com.example.rifeprojectv2.base.LocalizeAppCompatActivity
+import com.example.rifeprojectv2.extension.getLocalizeString
+import com.example.rifeprojectv2.ui.dialog.DisclaimerConfirmDialog
+import com.example.rifeprojectv2.ui.dialog.OnDialogButtonClickListener
+import com.example.rifeprojectv2.ui.disclaimer.VMDisclaimer
+import com.example.rifeprojectv2.ui.home.HomeActivity
+import com.example.rifeprojectv2.util.alphaClick
+import com.example.rifeprojectv2.util.debug
+import com.example.rifeprojectv2.util.getCache
+import com.example.rifeprojectv2.util.setCache
+import com.valtarex.demo_8.view.constant.RLLanguage
+import org.koin.androidx.viewmodel.ext.android.viewModel
+import java.util.ArrayList
+
+/**
+ * Shows the disclaimer in Japanese or English and asks for confirmation. Approving forwards the
+ * chosen language and the received device extras to HomeActivity.
+ */
+class DisclaimerActivity : LocalizeAppCompatActivity(), OnDialogButtonClickListener {
+
+
+    private val viewModel: VMDisclaimer by viewModel()
+    private val confirmDialog: DisclaimerConfirmDialog by lazy { DisclaimerConfirmDialog() }
+    /**
+     * The text is HTML. API 24+ uses the flagged overload; older releases only have the
+     * one-argument form.
+     */
+    fun setMsg(str: String) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            findViewById<TextView>(R.id.message).text = Html.fromHtml(str, Html.FROM_HTML_MODE_LEGACY)
+        } else {
+            @Suppress("DEPRECATION")
+            findViewById<TextView>(R.id.message).text = Html.fromHtml(str)
+        }
+    }
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_main2)
+
+        window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
+        // An empty cache value means no language was saved yet, so Japanese becomes the default.
+        selectedLanguage = getCache("selected_lng", this)
+        if (selectedLanguage.isEmpty()) {
+            selectedLanguage = "jp"
+        }
+        debug(selectedLanguage, "selectedLanguage")
+        // Any value other than "jp" is handled as English here. The button3 background tracks the
+        // current language.
+        if (selectedLanguage == "jp") {
+            viewModel.setConfigLanguage(RLLanguage.JAPANESE)
+            findViewById<Button>(R.id.button3).setBackgroundResource(R.drawable.menutail2)
+
+        } else {
+            viewModel.setConfigLanguage(RLLanguage.ENGLISH)
+            findViewById<Button>(R.id.button3).setBackgroundResource(R.drawable.bgmain8)
+
+        }
+
+        // At startup the label comes from the app's resources. The toggle below instead requests
+        // an explicit "ja" or "en" locale.
+        findViewById<Button>(R.id.button).text = resources.getString(R.string.disclaimer_confirm_button_text)
+
+        setMsg(if(selectedLanguage == "jp") jp else eng);
+
+        val intent = intent
+        // These extras may be null when the caller did not set them. They are passed on unchanged
+        // when the user approves.
+        mDeviceName = intent.getStringExtra(EXTRAS_DEVICE_NAME)
+        mDeviceAddress = intent.getStringExtra(EXTRAS_DEVICE_ADDRESS)
+        findViewById<LinearLayout>(R.id.bg1).visibility=View.GONE;
+        setwidget()
+        setEven()
+    }
+
+    fun setwidget() {
+    }
+
+    fun setEven() {
+        findViewById<Button>(R.id.button).alphaClick().setOnClickListener {
+            // In this listener only "en" gives English texts; any other value gives Japanese.
+            val msgAprovseal = if (selectedLanguage == "en")
+                "Really Approve?"
+            else
+                "本当に承認しますか？"
+            val positive = if (selectedLanguage == "en")
+                "Yes"
+            else
+                "承認する"
+
+            val negative = if (selectedLanguage == "en")
+                "No"
+            else
+                "承認しない"
+            // The lazy dialog is one instance reused on every click, so its texts are reset before
+            // each show.
+            confirmDialog.apply {
+                setMessage(msgAprovseal)
+                setPositiveButtonText(positive)
+                setNegativeButtonText(negative)
+            }.show(supportFragmentManager, "APPROVAL-DIALOG")
+        }
+        // Toggles the disclaimer language and remembers the choice
+        findViewById<Button>(R.id.button3).alphaClick().setOnClickListener {
+            // There are only two states, and each click flips between them.
+            if (selectedLanguage == "en") {
+                selectedLanguage = "jp"
+                viewModel.setConfigLanguage(RLLanguage.JAPANESE)
+                findViewById<Button>(R.id.button).text = getLocalizeString(this, R.string.disclaimer_confirm_button_text, "ja")
+                findViewById<Button>(R.id.button3).setBackgroundResource(R.drawable.menutail2)
+                setMsg(jp)
+            } else {
+                selectedLanguage = "en"
+                viewModel.setConfigLanguage(RLLanguage.ENGLISH)
+                findViewById<Button>(R.id.button3).setBackgroundResource(R.drawable.bgmain8)
+                findViewById<Button>(R.id.button).text = getLocalizeString(this, R.string.disclaimer_confirm_button_text, "en")
+                setMsg(eng)
+
+            }
+            // The choice is saved under the same key read in onCreate, so the next launch opens in
+            // this language.
+            setCache("selected_lng", this, selectedLanguage, -1L)
+        }
+    }
+
+
+    private val LIST_NAME = "NAME"
+    private val LIST_UUID = "UUID"
+    var selectedLanguage = "jp"
+    var add: String = ""
+    private var mConnected = false
+    private var mNotifyCharacteristic: BluetoothGattCharacteristic? = null
+    private var mGattCharacteristics =
+        ArrayList<ArrayList<BluetoothGattCharacteristic>>()
+    private var mConnectionState: TextView? = null
+    private var mDataField: TextView? = null
+    private var mDeviceName: String? = null
+    private var mDeviceAddress: String? = null
+    private var mGattServicesList: ExpandableListView? = null
+    private var mBluetoothLeService: BluetoothLeService? = null
+
+
+    companion object {
+        private val TAG = DeviceControlActivity::class.java.simpleName
+        var EXTRAS_DEVICE_NAME = "DEVICE_NAME"
+        var EXTRAS_DEVICE_ADDRESS = "DEVICE_ADDRESS"
+        var EXTRAS_DEVICE_DEMO = "DEVICE_DEMO"
+
+        /**
+         * Matches the four BluetoothLeService actions: connected, disconnected, services
+         * discovered and data available.
+         */
+        private fun makeGattUpdateIntentFilter(): IntentFilter {
+            val intentFilter = IntentFilter()
+            intentFilter.addAction(BluetoothLeService.ACTION_GATT_CONNECTED)
+            intentFilter.addAction(BluetoothLeService.ACTION_GATT_DISCONNECTED)
+            intentFilter.addAction(BluetoothLeService.ACTION_GATT_SERVICES_DISCOVERED)
+            intentFilter.addAction(BluetoothLeService.ACTION_DATA_AVAILABLE)
+            return intentFilter
+        }
+    }
+
+    var deviceHardwareAddress: String? = null
+    var device: Void? = null
+    var deviceName: String? = null
+
+    /**
+     * Language is sent as "jp" or "en". Finishing after starting HomeActivity keeps Back from
+     * returning to the disclaimer.
+     */
+    override fun onPositiveButtonClick(dialog: DialogFragment) {
+        val intent = Intent(this, HomeActivity::class.java)
+        intent.putExtra("LANGUAGE", selectedLanguage)
+        intent.putExtra(EXTRAS_DEVICE_NAME, mDeviceName)
+        intent.putExtra(EXTRAS_DEVICE_ADDRESS, mDeviceAddress)
+        startActivity(intent)
+        dialog.dismiss()
+        finish()
+    }
+
+    /**
+     * Declining only closes the dialog, so the user stays on the disclaimer.
+     */
+    override fun onNegativeButtonClick(dialog: DialogFragment) {
+        dialog.dismiss()
+    }
+}

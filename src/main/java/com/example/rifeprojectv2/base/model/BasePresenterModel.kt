@@ -1,0 +1,8 @@
+package com.example.rifeprojectv2.base.model
+
+interface BasePresenterModel {
+    /**
+     * Returns null unless overridden, so callers must handle a missing domain mapping.
+     */
+    fun toDomainModel(): BaseDomainModel? = null
+}

@@ -1,0 +1,29 @@
+package com.example.rifeprojectv2.service
+
+import com.example.rifeprojectv2.constant.PlayStatus
+import com.example.rifeprojectv2.ui.frequency.model.FrequencyItemPresentModel
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
+
+internal suspend fun PlayItemFromPlaylistLambda.playSuperSweepFromPlaylist(
+    frequencyList: MutableList<Int>,
+    valueOfCWRF: String,
+    rawVolume: Int,
+    currentPlayItem: FrequencyItemPresentModel,
+    tempPause: Boolean
+) {
+    // The trailing block is handed to playSuperSweepModeRife, which decides when it runs.
+    service.playSuperSweepModeRife(frequencyList, valueOfCWRF, rawVolume, currentPlayItem.volume, tempPause) {
+        service.showPlayingSuccessful()
+        // Launched rather than awaited, so the commands below may be sent before the status is
+        // stored.
+        GlobalScope.launch {
+            service.updateLatestPlayingItemById(
+                lastPlayId,
+                PlayStatus.FINISH.value
+            )
+        }
+        service.sendDataToConnectedDevice("#M 0\r\n")
+        service.sendBroadcastProgress(5, -99L)
+    }
+}

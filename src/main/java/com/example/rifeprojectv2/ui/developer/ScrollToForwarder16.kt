@@ -1,0 +1,13 @@
+package com.example.rifeprojectv2.ui.developer
+
+internal class ScrollToForwarder16(companion: ScrollToPosition) : (Int) -> Unit {
+
+    private val scrollTo = companion
+
+    /**
+     * Forwards index unchanged, so only 2..19 actually scrolls the view.
+     */
+    override fun invoke(index: Int) {
+        scrollTo(index)
+    }
+}

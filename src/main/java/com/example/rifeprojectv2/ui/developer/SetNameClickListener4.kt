@@ -1,0 +1,30 @@
+package com.example.rifeprojectv2.ui.developer
+
+import android.view.View
+import com.example.rifeprojectv2.R
+import com.example.rifeprojectv2.ui.custom.ClearFocusAppCompatEditText
+
+internal class SetNameClickListener4(companion: DeveloperProgramActivity) : View.OnClickListener {
+
+    private val activity = companion
+
+    override fun onClick(v: View) {
+        if (!activity.isClickSetNameEnable()) return
+
+        activity.clearAllFocus()
+
+        // Null or empty text counts as no name: focus the field and force the keyboard instead of
+        // submitting.
+        if (activity.findViewById<ClearFocusAppCompatEditText>(R.id.set_4_name).text?.isEmpty() != false) {
+            activity.findViewById<ClearFocusAppCompatEditText>(R.id.set_4_name).requestFocus()
+            activity.forceShowSoftKeyboard(activity.findViewById<ClearFocusAppCompatEditText>(R.id.set_4_name))
+        } else {
+            activity.onSetNameClick(activity.findViewById<ClearFocusAppCompatEditText>(R.id.set_4_name).text.toString())
+
+        }
+        // Runs in both branches. The title index is zero-based (3) and the column state is
+        // one-based (4).
+        activity.onSetTitleClick(3)
+        activity.setFrequencyInputColumnState(4)
+    }
+}

@@ -1,0 +1,127 @@
+package com.example.rifeprojectv2.ui.dialog
+
+import android.graphics.drawable.ColorDrawable
+import android.os.Bundle
+import android.view.Gravity
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.view.ViewGroup.LayoutParams.MATCH_PARENT
+import androidx.appcompat.widget.AppCompatButton
+import androidx.appcompat.widget.AppCompatTextView
+import androidx.core.content.ContextCompat
+import androidx.fragment.app.DialogFragment
+import com.example.rifeprojectv2.R
+import com.example.rifeprojectv2.util.alphaClick
+
+class ConfirmBackupDialog : DialogFragment() {
+    /**
+     * These fields are read once, in initialView, so the setters must run before the view is
+     * created. A recreated dialog starts again from these defaults.
+     */
+    private var dialogMessage = ""
+    private var positiveButtonText = "OK"
+    private var negativeButtonText = ""
+    private var messageGravity : Int = Gravity.CENTER
+    private var dialogButtonClickListener: OnDialogButtonClickListener? = null
+
+    companion object {
+        const val TAG = "CONFIRM-BACKUP"
+    }
+
+    /**
+     * Window settings go here because the dialog window exists by onStart. Not cancelable, so back
+     * press and outside taps leave it open.
+     */
+    override fun onStart() {
+        super.onStart()
+        dialog?.setCancelable(false)
+        // Window dimming is off. The full-screen window's colorDimDialog background gives the
+        // dimmed backdrop instead.
+        dialog?.window?.setDimAmount(0f)
+        dialog?.window?.setLayout(MATCH_PARENT, MATCH_PARENT)
+        dialog?.window?.setBackgroundDrawable(
+            ColorDrawable(
+                ContextCompat.getColor(
+                    requireContext(),
+                    R.color.colorDimDialog
+                )
+            )
+        )
+    }
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View? {
+        return inflater.inflate(R.layout.re_layout_confirm_backup_dialog, container, false)
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        initialView()
+        initialAction()
+    }
+
+    private fun initialView() {
+        // An empty negative text gives a single-button dialog. GONE means the button takes no
+        // space.
+        if (negativeButtonText.isEmpty()) {
+            requireView().findViewById<AppCompatButton>(R.id.negative_button).visibility = View.GONE
+        } else {
+            requireView().findViewById<AppCompatButton>(R.id.negative_button).visibility = View.VISIBLE
+        }
+
+        requireView().findViewById<AppCompatTextView>(R.id.message).text = dialogMessage
+        requireView().findViewById<AppCompatTextView>(R.id.message).gravity = messageGravity
+        requireView().findViewById<AppCompatButton>(R.id.negative_button).text = negativeButtonText
+        requireView().findViewById<AppCompatButton>(R.id.positive_button).text = positiveButtonText
+
+        // With no matching activity or parent fragment, the listener stays null. The buttons still
+        // show, but clicks do nothing.
+        getDialogListener()
+    }
+
+    private fun initialAction() {
+        requireView().findViewById<AppCompatButton>(R.id.negative_button).alphaClick().setOnClickListener {
+            // A click never dismisses the dialog here. The listener gets this instance and must
+            // close it.
+            dialogButtonClickListener?.let { it1 -> it1.onNegativeButtonClick(this) }
+        }
+
+        requireView().findViewById<AppCompatButton>(R.id.positive_button).alphaClick().setOnClickListener {
+            dialogButtonClickListener?.let { it1 -> it1.onPositiveButtonClick(this) }
+        }
+    }
+
+    // The host activity takes precedence over the parent fragment as the listener
+    private fun getDialogListener() {
+        dialogButtonClickListener = if (requireActivity() is OnDialogButtonClickListener) {
+            requireActivity() as OnDialogButtonClickListener
+        } else if (parentFragment is OnDialogButtonClickListener) {
+            parentFragment as OnDialogButtonClickListener
+        } else {
+            null
+        }
+    }
+
+    fun setMessage(message: String) {
+        dialogMessage = message
+    }
+
+    fun setPositiveButtonText(text: String) {
+        positiveButtonText = text
+    }
+
+    fun setNegativeButtonText(text: String) {
+        negativeButtonText = text
+    }
+
+    /**
+     * Takes an android.view.Gravity value for the message text. The default is CENTER.
+     */
+    fun setMessageGGravity(gravity : Int){
+        messageGravity = gravity
+    }
+}

@@ -1,0 +1,118 @@
+package com.example.rifeprojectv2.ui.dialog
+
+import android.graphics.drawable.ColorDrawable
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.view.ViewGroup.LayoutParams.MATCH_PARENT
+import androidx.appcompat.widget.AppCompatButton
+import androidx.appcompat.widget.AppCompatTextView
+import androidx.core.content.ContextCompat
+import androidx.fragment.app.DialogFragment
+import com.example.rifeprojectv2.R
+import com.example.rifeprojectv2.util.alphaClick
+
+class ConfirmDeleteDeveloperSetDialog : DialogFragment() {
+    /**
+     * Read only once, in initialView, so the setters must be called before the view is created.
+     * Recreation brings these defaults back.
+     */
+    private var dialogMessage = ""
+    private var positiveButtonText = "OK"
+    private var negativeButtonText = ""
+    private var dialogButtonClickListener: OnDialogButtonClickListener? = null
+
+    /**
+     * Window settings go here because the dialog window exists by onStart. With cancel disabled,
+     * back press and outside taps keep it open.
+     */
+    override fun onStart() {
+        super.onStart()
+        dialog?.setCancelable(false)
+        // No window dim. The full-screen colorDimDialog background draws the dimmed backdrop
+        // instead.
+        dialog?.window?.setDimAmount(0f)
+        dialog?.window?.setLayout(MATCH_PARENT, MATCH_PARENT)
+        dialog?.window?.setBackgroundDrawable(
+            ColorDrawable(
+                ContextCompat.getColor(
+                    requireContext(),
+                    R.color.colorDimDialog
+                )
+            )
+        )
+    }
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View? {
+        return inflater.inflate(
+            R.layout.re_layout_confirm_delete_developer_set_dialog,
+            container,
+            false
+        )
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        initialView()
+        initialAction()
+    }
+
+    private fun initialView() {
+        // If the negative text is empty, the button is GONE and only the positive one shows.
+        if (negativeButtonText.isEmpty()) {
+            requireView().findViewById<AppCompatButton>(R.id.negative_button).visibility = View.GONE
+        } else {
+            requireView().findViewById<AppCompatButton>(R.id.negative_button).visibility = View.VISIBLE
+        }
+
+        requireView().findViewById<AppCompatTextView>(R.id.message).text = dialogMessage
+        requireView().findViewById<AppCompatButton>(R.id.negative_button).text = negativeButtonText
+        requireView().findViewById<AppCompatButton>(R.id.positive_button).text = positiveButtonText
+
+        // The listener stays null if neither host implements it. The buttons then show but do
+        // nothing.
+        getDialogListener()
+    }
+
+    private fun initialAction() {
+        requireView().findViewById<AppCompatButton>(R.id.negative_button).alphaClick()
+            .setOnClickListener {
+                // The dialog does not close itself on a click. The listener gets this instance to
+                // dismiss it.
+                dialogButtonClickListener?.let { it1 -> it1.onNegativeButtonClick(this) }
+            }
+
+        requireView().findViewById<AppCompatButton>(R.id.positive_button).alphaClick()
+            .setOnClickListener {
+                dialogButtonClickListener?.let { it1 -> it1.onPositiveButtonClick(this) }
+            }
+    }
+
+    // The host activity takes precedence over the parent fragment as the listener
+    private fun getDialogListener() {
+        dialogButtonClickListener = if (requireActivity() is OnDialogButtonClickListener) {
+            requireActivity() as OnDialogButtonClickListener
+        } else if (parentFragment is OnDialogButtonClickListener) {
+            parentFragment as OnDialogButtonClickListener
+        } else {
+            null
+        }
+    }
+
+    fun setMessage(message: String) {
+        dialogMessage = message
+    }
+
+    fun setPositiveButtonText(text: String) {
+        positiveButtonText = text
+    }
+
+    fun setNegativeButtonText(text: String) {
+        negativeButtonText = text
+    }
+}

@@ -1,0 +1,34 @@
+package com.example.rifeprojectv2.ui.frequency
+
+import android.view.View
+import android.widget.TextView
+import com.example.rifeprojectv2.R
+import com.example.rifeprojectv2.constant.PlayState
+import com.example.rifeprojectv2.constant.ReferenceType
+import com.example.rifeprojectv2.ui.frequency.FrequencyItemAdapter.FrequencyItemViewHolder
+import com.example.rifeprojectv2.ui.frequency.model.FrequencyItemPresentModel
+
+internal class CWRFClickListener(
+    private val holder: FrequencyItemViewHolder,
+    private val item: FrequencyItemPresentModel,
+    private val currentPlayPosition: Int,
+) : View.OnClickListener {
+    override fun onClick(view: View) {
+        // The CW/RF dropdown opens only for rows that are not super-sweep and are playing or
+        // preparing. The adapter's BLE pause flag must be set, and the row must sit at or after
+        // the current play position.
+        if (
+            item.dataReferenceType != ReferenceType.SUPER_SWEEP
+            && (item.playingState == PlayState.PLAY
+                    || item.playingState == PlayState.PREPARE)
+            && holder.adapter.isBLEPause
+            && holder.adapterPosition >= currentPlayPosition
+        ) {
+            // Rows with an empty title stay closed even when every other condition holds.
+            if (holder.view.findViewById<TextView>(R.id.super_sweep_title).text.isEmpty()) return
+            holder.showCWRFDropdown(view)
+            holder.adapter.itemActionCallback?.onCWRFClick(holder.adapterPosition)
+            holder.setCWRFSelectorBackgroundFromState(true)
+        }
+    }
+}

@@ -1,0 +1,15 @@
+package com.example.rifeprojectv2.ui.frequency
+
+import com.example.rifeprojectv2.ui.frequency.model.FrequencyItemPresentModel
+
+/**
+ * Orders ascending by id; any element that isn't a FrequencyItemPresentModel throws
+ * ClassCastException.
+ */
+class SetPlayItemFromIndexComparator<T> : Comparator<T> {
+    override fun compare(o1: T, o2: T): Int =
+        compareValues(
+            (o1 as FrequencyItemPresentModel).id,
+            (o2 as FrequencyItemPresentModel).id
+        )
+}

@@ -1,0 +1,32 @@
+package com.example.rifeprojectv2.ui.frequency
+
+import android.view.View
+import android.widget.AdapterView
+import android.widget.TextView
+
+import androidx.appcompat.widget.AppCompatTextView
+
+import com.example.rifeprojectv2.R
+import com.example.rifeprojectv2.ui.frequency.model.FrequencyItemPresentModel
+
+class SuperSweepVolumeSpinnerListener(
+    private val holder: FrequencyItemAdapter.FrequencyItemViewHolder,
+    private val listener: OnFrequencyRowListener?,
+    private val item: FrequencyItemPresentModel
+) : AdapterView.OnItemSelectedListener {
+    override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
+        holder.itemView.findViewById<TextView>(R.id.select_volume).text = (view as AppCompatTextView).text
+        // The label must be numeric, such as "40", or toInt() throws.
+        val volume = view.text.toString().toInt()
+        // Reports the holder's current position, not an index fixed at construction.
+        listener?.onFrequencyVolumeChanged(
+            holder.adapterPosition,
+            volume,
+            item.copy(volume = volume)
+        )
+    }
+
+    override fun onNothingSelected(parent: AdapterView<*>?) {
+        holder.setVolumeSelectorBackgroundFromState(false)
+    }
+}

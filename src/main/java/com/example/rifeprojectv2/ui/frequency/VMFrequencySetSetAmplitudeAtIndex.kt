@@ -1,0 +1,17 @@
+package com.example.rifeprojectv2.ui.frequency
+
+import com.example.rifeprojectv2.constant.PlayState
+import com.example.rifeprojectv2.ui.frequency.model.FrequencyItemPresentModel
+import com.valtarex.demo_8.view.constant.RLLanguage
+
+/**
+ * Saves just this one item, with the English fallback and PLAY-only playing flag.
+ */
+suspend fun VMFrequencySet.saveAmplitudeSelection(item: FrequencyItemPresentModel) {
+    frequencySetUseCase.saveSelectedFrequencySet(
+        list = listOf(item),
+        language = selectedLanguage.value ?: RLLanguage.ENGLISH,
+        listToPlay = listToPlay,
+        playing = playingState == PlayState.PLAY
+    )
+}

@@ -26,7 +26,7 @@ open class LocalizeAppCompatActivity : AppCompatActivity() {
     /**
      * SharedPreferences set up
      */
-    protected val sharedPreferences: SharedPreferences by lazy(LazyThreadSafetyMode.NONE) { getKoin().rootScope.get() }
+    protected val sharedPreferences: SharedPreferences by lazy(LazyThreadSafetyMode.NONE) { getKoin().get() }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

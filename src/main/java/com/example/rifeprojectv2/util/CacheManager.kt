@@ -10,6 +10,31 @@ import com.google.gson.reflect.TypeToken
 import java.util.ArrayList
 import java.util.Calendar
 
+/**
+ * Pref key names for the begin and expire times kept next to each cached value; an expire time of
+ * -1 (also when none was stored) means the value never expires.
+ */
+object CacheManager {
+    const val key = "RL-CACHE"
+    const val BEGINDATE = "BEGIN-DATE"
+    const val EXPIREDATE = "EXPIRE-DATE"
+
+    fun getExpireDate(prefs: SharedPreferences): Long = prefs.getLong(EXPIREDATE, -1L)
+}
+
+// Plain-call forms of the String extensions below; the JVM names keep them apart from the
+// extensions, which compile to the same signatures in this file's class.
+@JvmName("getCacheOf")
+fun getCache(key: String, context: Context): String = key.getCache(context)
+
+@JvmName("setCacheOf")
+fun setCache(key: String, context: Context, obj: String, timeInterval: Long = -1L) = key.setCache(context, obj, timeInterval)
+
+@JvmName("setToLogCacheOf")
+fun setToLogCache(message: String, context: Context) = message.setToLogCache(context)
+
+fun debug(message: String, tag: String = "DEBUG") = message.debug(tag)
+
 fun getLogCacheString(context: Context): String{
     return (CacheManager.key + "_log").getCache(context)
 }

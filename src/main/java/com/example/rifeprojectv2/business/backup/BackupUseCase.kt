@@ -21,11 +21,11 @@ class BackupUseCase(
         val allRecentlyChoice = frequencySetDAO.getAllLatestSelectFrequencyItem()
         // backupTime is taken after all reads, as epoch milliseconds from the device clock.
         return BackupDataModel(
-            backupTime = Date().time,
-            developerProgramDataModels = developerProgram,
-            selectedFrequencySetDataModel = selectedFrequency,
-            lastPlayDataModels = allLastPlay,
-            lastSelectedFrequencyDataModels = allRecentlyChoice
+            createdDate = Date().time,
+            developerPrograms = developerProgram.orEmpty(),
+            frequencySet = selectedFrequency.orEmpty(),
+            lastPlayItems = allLastPlay,
+            lastSelectedItem = allRecentlyChoice
         )
     }
 }

@@ -24,11 +24,11 @@ class FrequencySetUseCase(
 ) {
 
     fun getSelectedFrequencySet(): List<FrequencyItemDomainModel> =
-        frequencySetDAO.getSelectedFrequencySet().map { it.toDomainModel() }
+        frequencySetDAO.getSelectedFrequencySet().orEmpty().map { it.toDomainModel() }
             .sortedBy { it.id }
 
     fun getSelectedSuperSweepSet(lng: RLLanguage): List<FrequencyItemDomainModel> =
-        frequencySetDAO.getSelectedSuperSweepSet().mapIndexed { index, item ->
+        frequencySetDAO.getSelectedSuperSweepSet().orEmpty().mapIndexed { index, item ->
             if (index == 0)
                 // Titles are set by position in the DAO result before sorting, so the first row
                 // returned gets the CW title and every later row gets the RF title, whatever its

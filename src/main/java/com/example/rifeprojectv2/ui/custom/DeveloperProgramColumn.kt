@@ -220,6 +220,11 @@ class DeveloperProgramColumn: FrameLayout {
         // This is reset to false each time the focus listeners are wired.
         clearFocus = false
 
+        fun EditText.setEditLayout() = setBackgroundColor(
+            ResourcesCompat.getColor(resources, R.color.colorSuperSweepSelectedRow, context.theme))
+
+        fun EditText.setDefaultLayout() = setBackgroundResource(R.drawable.developer_program_input_background)
+
         fun EditText.setupId(id: Int) {
             // The id captured here is the slot position, 1 to 20, not a view ID. It is what
             // onFreqFocusChanged receives.

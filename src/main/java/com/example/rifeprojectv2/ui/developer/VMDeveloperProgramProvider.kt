@@ -16,5 +16,5 @@ class VMDeveloperProgramProvider(
      * viewModelStoreOwner with the stored qualifier and parameters.
      */
     override operator fun invoke()
-    : ViewModel = viewModelStoreOwner.getViewModel(VMDeveloperProgram::class, qualifier, parameters)
+    : ViewModel = viewModelStoreOwner.getViewModel(qualifier = qualifier, clazz = VMDeveloperProgram::class, parameters = parameters)
 }

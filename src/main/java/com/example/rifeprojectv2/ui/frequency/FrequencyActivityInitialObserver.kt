@@ -94,7 +94,7 @@ internal class FrequencyActivityInitialObserver(
                         // Grouping and no decimals, e.g. 12345 shows as "12,345 Hz".
                         txtV.text =
                             "${decimalFormat.format(model.frequency[activity.viewModel.superSweepStartAt])} Hz"
-                        colorClick(txtV, 200)
+                        txtV.colorClick(200)
                         txtV.setOnClickListener(
                             SuperSweepItemClickListener(
                                 model,

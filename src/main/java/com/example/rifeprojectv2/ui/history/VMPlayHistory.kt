@@ -70,7 +70,7 @@ class VMPlayHistory(
         viewModelScope.launch {
             // Each stored item is mapped to a presenter model before posting, and the list order
             // is unchanged.
-            _lastPlayItem.postValue(calendarUseCase.getLatestPlayingItemBetweenDate(startDate = startDate.time,endDate= endDate.time).map {
+            _lastPlayItem.postValue(calendarUseCase.getLatestPlayingItemBetweenDate(start = startDate.time,end= endDate.time).map {
                 it.toPresenterModel()
             })
         }

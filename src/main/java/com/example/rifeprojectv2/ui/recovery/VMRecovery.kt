@@ -130,12 +130,12 @@ class VMRecovery(private val usecase: RecoveryUseCase) : BaseViewModel() {
     }
 
     private fun setConfigAlarm(alarm:Boolean){
-        val editPref = getSharedPreferences().edit()
+        val editPref = sharedPreferences.edit()
         editPref?.putBoolean("RL-TIMER", alarm)?.apply()
     }
 
     private fun setConfigDisplaySleep(autoSleep:Boolean){
-        val editPref = getSharedPreferences().edit()
+        val editPref = sharedPreferences.edit()
         editPref?.putBoolean("RL-DISPLAY", autoSleep)?.apply()
     }
 }

@@ -5,6 +5,7 @@ import com.example.rifeprojectv2.constant.Amplitude
 import com.example.rifeprojectv2.constant.CWRFMode
 import com.example.rifeprojectv2.constant.FrequencyMode
 import com.example.rifeprojectv2.constant.FrequencySet
+import com.example.rifeprojectv2.constant.PlayState
 import com.example.rifeprojectv2.constant.ReferenceType
 import com.example.rifeprojectv2.data.model.FrequencyItemDataModel
 import com.example.rifeprojectv2.ui.frequency.model.FrequencyItemPresentModel
@@ -74,7 +75,7 @@ data class FrequencyItemDomainModel(
             false,
             isPlay,
             false,
-            null,
+            PlayState.NONE,
             rawId, lng, false
         )
     }

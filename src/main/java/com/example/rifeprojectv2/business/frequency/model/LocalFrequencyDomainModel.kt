@@ -29,7 +29,7 @@ data class LocalFrequencyDomainModel(
             SubName = SubName,
             NameJIS = NameJIS,
             NameHiragana = NameHiragana,
-            Feq = Feq
+            frequencies = Feq
         )
     }
 }

@@ -138,8 +138,8 @@ class SelectFrequencyColumnView : FrameLayout {
         if (data.dataReferenceType == ReferenceType.LOCAL) {
             this.rawLocalFrequency?.apply {
                 findViewById<AppCompatTextView>(R.id.set_name).apply {
-                    // Japanese shows nameKanji, and every other language shows name.
-                    text = if (this@SelectFrequencyColumnView.language == RLLanguage.JAPANESE) nameKanji else name
+                    // Japanese shows NameKanji, and every other language shows Name.
+                    text = if (this@SelectFrequencyColumnView.language == RLLanguage.JAPANESE) NameKanji else Name
                 }
                 if (this@SelectFrequencyColumnView.frequencyTexts != null) {
                     // The column always has 14 slots, whatever the length of frequencies. Slots

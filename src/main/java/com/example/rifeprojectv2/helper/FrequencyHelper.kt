@@ -24,7 +24,7 @@ object FrequencyHelper {
         var text = "#${mode}\r\n#${volume}\r\n#F1 ${frequencySendToDevice}\r\n"
         if(isFromPause)
             // A resumed run omits the F1 line.
-            text = "#${mode}\r\n#${volume}\n"
+            text = "#${mode}\r\n#${volume}\r\n"
         play(f1,f2,f3,text)
         withContext(Dispatchers.IO) {
             beforePlay?.invoke()
@@ -308,5 +308,17 @@ object FrequencyHelper {
         val frequencyHexaDecimalPart2 = String.format("%04X", KHzPart)
         val frequencyHex = (frequencyHexaDecimalPart1 + frequencyHexaDecimalPart2)
         return frequencyHex
+    }
+
+    /**
+     * Shares the two hours of the RF super sweep (7200000 ms) out over its frequencies in the
+     * ratio of their times (ms), and pairs the result with the frequencies. Times adding up to
+     * 7200 s come back as they are.
+     */
+    fun calculateTimeRatioForSuperSweep(times: List<Long>, frequencies: List<Float>): Pair<List<Long>, List<Float>>
+    {
+        val totalTime = times.sum()
+        val timePortion = times.map { it * 7200000 / totalTime }
+        return Pair(timePortion, frequencies)
     }
 }

@@ -10,7 +10,7 @@ import com.example.rifeprojectv2.constant.PlayStatus
 import com.example.rifeprojectv2.constant.ReferenceType
 
 data class LastPlayDataModel(
-    val id: Int = -1,
+    val id: Int = 0,
     val frequencyName: String = "",
     val frequencyMode: String = FrequencyMode.RUN.value,
     val frequencyPlayTime: String = "00:00",

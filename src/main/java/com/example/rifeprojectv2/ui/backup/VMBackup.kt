@@ -97,7 +97,7 @@ class VMBackup(private val usecase: BackupUseCase) : BaseViewModel() {
                     R.string.record_and_backup_exist_dialog_no_backup_message,
                     defaultFormat.format(Date())
                 ) +
-                        "\n            \n            " +
+                        "\n\n" +
                         "${context.resources.getString(R.string.record_and_backup_not_exist_dialog_message)}\n            "
             // trimIndent drops the final line, which holds only spaces, leaving a blank line
             // between the two messages.

@@ -16,6 +16,7 @@ import com.example.rifeprojectv2.R
 import com.example.rifeprojectv2.base.LocalizeAppCompatActivity
 import com.example.rifeprojectv2.ui.developer.FrequencyInputFilter
 import com.example.rifeprojectv2.ui.developer.model.DeveloperProgramPresenterModel
+import com.example.rifeprojectv2.util.debug
 import java.util.Locale
 
 /**
@@ -37,18 +38,18 @@ class DeveloperProgramColumn: FrameLayout {
         DONE_EDIT
     }
 
-    private var data: DeveloperProgramPresenterModel? = null
+    internal var data: DeveloperProgramPresenterModel? = null
     private var isCurrentSelect: Boolean = false
     private var isSelectMode: Boolean = false
     private var onValueChanged: ((data: DeveloperProgramPresenterModel?) -> Unit)? = null
-    private var isNew: Boolean = true
+    internal var isNew: Boolean = true
     private var onTitleClick: (() -> Unit)? = null
     private var onFreqFocusChanged: ((Int) -> Unit)? = null
     /**
      * The callback receives the kind of edit, the isNew flag, and allEmpty. Every call made in
      * this class passes true for allEmpty.
      */
-    private var onEditing: ((EditingOf, Boolean, allEmpty: Boolean) -> Unit)? = null
+    internal var onEditing: ((EditingOf, Boolean, allEmpty: Boolean) -> Unit)? = null
 
     /**
      * This holds a color int, not a resource ID. It is the color restored after name focus is lost
@@ -109,7 +110,7 @@ class DeveloperProgramColumn: FrameLayout {
                 else {
                     col.visibility = VISIBLE
                     // the holder swallows touches while the column is not editable
-                    col.setOnTouchListener { _, _ -> !enable }
+                    col.setOnTouchListener(TouchEnableListener(enable, act))
                 }
             }
         }
@@ -226,10 +227,20 @@ class DeveloperProgramColumn: FrameLayout {
         fun EditText.setDefaultLayout() = setBackgroundResource(R.drawable.developer_program_input_background)
 
         fun EditText.setupId(id: Int) {
+            // Enter in an empty field finishes the column (DONE / DONE_EDIT).
+            setOnKeyListener(FreqKeyListener(this@DeveloperProgramColumn, this, id))
             // The id captured here is the slot position, 1 to 20, not a view ID. It is what
             // onFreqFocusChanged receives.
             onFocusChangeListener = object : OnFocusChangeListener {
                 override fun onFocusChange(view: View, hasFocus: Boolean) {
+                    "Edit position : ${id}".debug()
+                    // After Enter on an empty field sets clearFocus, the next focus gain is refused
+                    // once, the flag is reset, and no editing event fires.
+                    if (clearFocus && hasFocus) {
+                        view.clearFocus()
+                        clearFocus = false
+                        return
+                    }
                     if (hasFocus) {
                         onFreqFocusChanged?.invoke(id)
                         // For position 1 the isNew argument is true even when the column holds an

@@ -35,7 +35,7 @@ class VMDeveloperProgram(
     private val developerPrograms = HashMap<Int, DeveloperProgramPresenterModel>()
     private val selectedIDList = mutableSetOf<Int>()
 
-    private var currentSelectDeveloperProgramId = 0
+    internal var currentSelectDeveloperProgramId = 0
 
     private var blinkView : View? = null
 
@@ -154,9 +154,8 @@ class VMDeveloperProgram(
         }
     }
 
-    fun getCurrentSelectedIndex() : Int {
-        return currentSelectDeveloperProgramId
-    }
+    val currentSelectedIndex : Int
+        get() = currentSelectDeveloperProgramId
 
     /**
      * Zero is also the initial value, so later lookups use key 0 and return whatever is stored
@@ -166,9 +165,8 @@ class VMDeveloperProgram(
         currentSelectDeveloperProgramId = 0
     }
 
-    fun getCurrentSelectedDeveloperItem() : DeveloperProgramPresenterModel? {
-        return developerPrograms[currentSelectDeveloperProgramId]
-    }
+    val currentSelectedDeveloperItem : DeveloperProgramPresenterModel?
+        get() = developerPrograms[currentSelectDeveloperProgramId]
 
     /**
      * Unlike the register check, this treats 0f as unset, so any nonzero frequency, -1f included,

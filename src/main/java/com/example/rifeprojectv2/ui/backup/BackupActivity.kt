@@ -92,7 +92,7 @@ class BackupActivity : LocalizeAppCompatActivity(), OnDialogButtonClickListener 
         // The confirm dialog opens only when every requested permission came back granted. A
         // single denial leaves the screen without prompting again.
         if(result.size == permissions.size) {
-            confirmBackupDialog.also { viewModel.getMessageForConfirmDialog(this) }.show(
+            confirmBackupDialog.also { it.setMessage(viewModel.getMessageForConfirmDialog(this)) }.show(
                 supportFragmentManager,
                 "CONFIRM-BACKUP"
             )
@@ -102,7 +102,7 @@ class BackupActivity : LocalizeAppCompatActivity(), OnDialogButtonClickListener 
     private fun initialAction() {
         findViewById<CardView>(R.id.button_backup).setOnClickListener {
             if(checkPermission())
-                confirmBackupDialog.also { viewModel.getMessageForConfirmDialog(this) }.show(
+                confirmBackupDialog.also { it.setMessage(viewModel.getMessageForConfirmDialog(this)) }.show(
                     supportFragmentManager,
                     "CONFIRM-BACKUP"
                 )

@@ -1,9 +1,9 @@
 package com.example.rifeprojectv2.ui.developer
 
 /**
- * Passes the position unchanged to the shared InitialActionScrollTo.
+ * Passes the position unchanged to the shared ScrollToPosition.
  */
-class InitialActionScrollTo8(private val scrollTo: InitialActionScrollTo) : (Int) -> Unit {
+class InitialActionScrollTo8(private val scrollTo: ScrollToPosition) : (Int) -> Unit {
     override fun invoke(position: Int) {
         scrollTo.invoke(position)
     }

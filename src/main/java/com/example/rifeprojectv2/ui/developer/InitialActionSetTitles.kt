@@ -12,26 +12,11 @@ import com.example.rifeprojectv2.ui.custom.ClearFocusAppCompatEditText
 internal class InitialActionSetTitles(private val activity: DeveloperProgramActivity) : () -> Unit {
     override fun invoke() {
         with (activity) {
-            findViewById<TextView>(R.id.set_1_title).setOnClickListener(InitialActionSetTitleClick1(
-                this@InitialActionSetTitles
-            )
-            )
-            findViewById<TextView>(R.id.set_2_title).setOnClickListener(InitialActionSetTitleClick2(
-                this@InitialActionSetTitles
-            )
-            )
-            findViewById<TextView>(R.id.set_3_title).setOnClickListener(InitialActionSetTitleClick3(
-                this@InitialActionSetTitles
-            )
-            )
-            findViewById<TextView>(R.id.set_4_title).setOnClickListener(InitialActionSetTitleClick4(
-                this@InitialActionSetTitles
-            )
-            )
-            findViewById<TextView>(R.id.set_5_title).setOnClickListener(InitialActionSetTitleClick5(
-                this@InitialActionSetTitles
-            )
-            )
+            findViewById<TextView>(R.id.set_1_title).setOnClickListener(SetNameClickListener1(activity))
+            findViewById<TextView>(R.id.set_2_title).setOnClickListener(SetNameClickListener2(activity))
+            findViewById<TextView>(R.id.set_3_title).setOnClickListener(SetNameClickListener3(activity))
+            findViewById<TextView>(R.id.set_4_title).setOnClickListener(SetNameClickListener4(activity))
+            findViewById<TextView>(R.id.set_5_title).setOnClickListener(SetNameClickListener5(activity))
             findViewById<TextView>(R.id.set_6_title).setOnClickListener {
                 // Clicks do nothing while isClickSetNameEnable() is false.
                 if (isClickSetNameEnable()) {
@@ -96,10 +81,7 @@ internal class InitialActionSetTitles(private val activity: DeveloperProgramActi
                     setFrequencyInputColumnState(9)
                 }
             }
-            findViewById<TextView>(R.id.set_10_title).setOnClickListener(InitialActionSetTitleClick10(
-                this@InitialActionSetTitles
-            )
-            )
+            findViewById<TextView>(R.id.set_10_title).setOnClickListener(SetNameClickListener10(activity))
         }
     }
 }

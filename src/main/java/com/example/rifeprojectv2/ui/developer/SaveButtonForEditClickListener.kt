@@ -11,7 +11,6 @@ import com.example.rifeprojectv2.ui.custom.GuideDialogMessageView
 import com.example.rifeprojectv2.ui.frequency.model.FrequencyItemPresentModel
 import com.example.rifeprojectv2.util.alphaClick
 import com.google.gson.Gson
-import com.google.gson.reflect.TypeToken
 
 /**
  * Puts the screen into a post-save confirmation state; the OK handler set at the end restores the
@@ -35,16 +34,7 @@ internal class SaveButtonForEditClickListener(private val activity: DeveloperPro
 
         // Yields null when nothing is stored under "data". The TypeToken keeps the element type,
         // so Gson builds FrequencyItemPresentModel entries.
-        val getSavedFqData: () -> ArrayList<FrequencyItemPresentModel>? = {
-            val pref = activity.getSharedPreferences("FQ_PLAYING", Context.MODE_PRIVATE)
-            val json = pref.getString("data", null)
-            if (json != null) {
-                val type = object : TypeToken<ArrayList<FrequencyItemPresentModel>>() {}.type
-                Gson().fromJson(json, type)
-            } else {
-                null
-            }
-        }
+        val getSavedFqData: () -> ArrayList<FrequencyItemPresentModel>? = SavedFrequencyListProvider(activity)
 
         activity.apply {
 
@@ -80,7 +70,7 @@ internal class SaveButtonForEditClickListener(private val activity: DeveloperPro
 
         // An empty listener still consumes taps on the header while the confirmation is shown.
         activity.findViewById<LinearLayout>(R.id.view_hold_header)
-            ?.setOnClickListener { }
+            ?.setOnClickListener(SaveEditNoOpClickListener)
         activity.findViewById<LinearLayout>(R.id.view_hold_header)?.visibility =
             View.VISIBLE
         activity.findViewById<LinearLayout>(R.id.action_button_container)?.visibility =
@@ -88,7 +78,7 @@ internal class SaveButtonForEditClickListener(private val activity: DeveloperPro
         activity.findViewById<LinearLayout>(R.id.action_button_container_save)?.visibility =
             View.VISIBLE
 
-        activity.viewModel.setInputEnable(false)
+        activity.viewModel.isInputEnable = false
         activity.setEnableRegisterSetButton(false)
         activity.setFrequencyInputColumnState(-1)
 
@@ -101,7 +91,7 @@ internal class SaveButtonForEditClickListener(private val activity: DeveloperPro
                 R.string.developer_edited_message,
                 id
             ),
-            isShowButton = true
+            forceShow = true
         )
 
         activity.disableScroll()
@@ -111,24 +101,7 @@ internal class SaveButtonForEditClickListener(private val activity: DeveloperPro
             text = activity.resources.getString(R.string.app_ok)
             // Undoes the layout changes made above, clears isEditting and reloads with no item
             // selected.
-            setOnClickListener {
-                activity.enableScroll()
-
-                activity.findViewById<LinearLayout>(R.id.view_hold_header)
-                    ?.setOnClickListener(null)
-                activity.findViewById<LinearLayout>(R.id.view_hold_header)?.visibility =
-                    View.GONE
-                activity.findViewById<LinearLayout>(R.id.action_button_container_save)?.visibility =
-                    View.GONE
-                activity.findViewById<LinearLayout>(R.id.action_button_container)?.visibility =
-                    View.VISIBLE
-
-                activity.isEditting = false
-
-                activity.viewModel.clearCurrentSelectedIndex()
-
-                activity.viewModel.getDeveloperProgram_2()
-            }
+            setOnClickListener(SaveEditClickListener(activity))
 
         }
     }

@@ -11,7 +11,6 @@ import com.example.rifeprojectv2.ui.custom.GuideDialogMessageView
 import com.example.rifeprojectv2.ui.frequency.model.FrequencyItemPresentModel
 import com.example.rifeprojectv2.util.alphaClick
 import com.google.gson.Gson
-import com.google.gson.reflect.TypeToken
 
 /**
  * Same flow as the edit save, but using the "_1" OK button and the regis container.
@@ -37,16 +36,7 @@ internal class SaveButtonForRegisClickListener(private val activity: DeveloperPr
 
         // Yields null when nothing is stored under "data". The TypeToken keeps the element type,
         // so Gson builds FrequencyItemPresentModel entries.
-        val getSavedFqData: () -> ArrayList<FrequencyItemPresentModel>? = {
-            val pref = activity.getSharedPreferences("FQ_PLAYING", Context.MODE_PRIVATE)
-            val json = pref.getString("data", null)
-            if (json != null) {
-                val type = object : TypeToken<ArrayList<FrequencyItemPresentModel>>() {}.type
-                Gson().fromJson(json, type)
-            } else {
-                null
-            }
-        }
+        val getSavedFqData: () -> ArrayList<FrequencyItemPresentModel>? = SavedFrequencyListProvider(activity)
 
         activity.apply {
 
@@ -81,7 +71,7 @@ internal class SaveButtonForRegisClickListener(private val activity: DeveloperPr
 
         // An empty listener still consumes taps on the header while the confirmation is shown.
         activity.findViewById<LinearLayout>(R.id.view_hold_header)
-            ?.setOnClickListener { }
+            ?.setOnClickListener(SaveEditNoOpClickListener)
         activity.findViewById<LinearLayout>(R.id.view_hold_header)?.visibility =
             View.VISIBLE
         activity.findViewById<LinearLayout>(R.id.action_button_container)?.visibility =
@@ -89,7 +79,7 @@ internal class SaveButtonForRegisClickListener(private val activity: DeveloperPr
         activity.findViewById<LinearLayout>(R.id.action_button_container_regis)?.visibility =
             View.VISIBLE
 
-        activity.viewModel.setInputEnable(false)
+        activity.viewModel.isInputEnable = false
         activity.setEnableRegisterSetButton(false)
         activity.setFrequencyInputColumnState(-1)
 
@@ -100,7 +90,7 @@ internal class SaveButtonForRegisClickListener(private val activity: DeveloperPr
                 R.string.developer_regis_message,
                 id
             ),
-            isShowButton = true
+            forceShow = true
         )
 
         activity.disableScroll()

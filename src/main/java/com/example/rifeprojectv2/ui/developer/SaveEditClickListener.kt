@@ -18,7 +18,7 @@ class SaveEditClickListener(private val activity: DeveloperProgramActivity) : Vi
             findViewById<LinearLayout>(R.id.view_hold_header)?.visibility = View.GONE
             findViewById<LinearLayout>(R.id.action_button_container_save)?.visibility = View.GONE
             findViewById<LinearLayout>(R.id.action_button_container)?.visibility = View.VISIBLE
-            setEditting(false)
+            isEditting = false
             // The selection is cleared before the program is requested again.
             viewModel.clearCurrentSelectedIndex()
             viewModel.getDeveloperProgram_2()

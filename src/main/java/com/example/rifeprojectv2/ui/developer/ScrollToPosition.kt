@@ -5,7 +5,7 @@ import androidx.core.widget.NestedScrollView
 import com.example.rifeprojectv2.R
 import com.example.rifeprojectv2.util.debug
 
-internal class ScrollToPosition(companion: DeveloperProgramActivity) : (Int) -> Unit {
+class ScrollToPosition(companion: DeveloperProgramActivity) : (Int) -> Unit {
 
     private val activity = companion
 

@@ -59,9 +59,10 @@ class MonthFragment : Fragment() {
             timeInMillis = arguments?.getLong("time") ?: 0
             set(Calendar.DAY_OF_MONTH, 1)
         }
-        // DAY_OF_WEEK runs from 1 for Sunday to 7 for Saturday. A month starting on Wednesday
-        // gives 4 - 1 = 3, so cells 1 and 2 stay blank and cell 3 shows day 1.
-        val monthHeadCount = monthCalendar.get(Calendar.DAY_OF_WEEK) - 1
+        // DAY_OF_WEEK runs from 1 for Sunday to 7 for Saturday; the grid starts on Monday. A month
+        // starting on Wednesday gives 3, so cells 1 and 2 stay blank and cell 3 shows day 1; one
+        // starting on Sunday gives 7.
+        val monthHeadCount = (monthCalendar.get(Calendar.DAY_OF_WEEK) + 5) % 7 + 1
         // All six rows share this counter. The rows must be built in order, because each filled
         // cell takes the next day number.
         var dateCounter = 0
@@ -113,7 +114,7 @@ class MonthFragment : Fragment() {
                     layoutParams = params
 
                     // Cells with i below monthHeadCount stay blank, with no number, listener or
-                    // registration. With monthHeadCount 0 or 1, all seven cells are filled.
+                    // registration. With monthHeadCount 1, all seven cells are filled.
                     for (i in 1..7) {
 
                         // set up item
@@ -220,8 +221,8 @@ class MonthFragment : Fragment() {
                 addView(LinearLayout(context).apply {
                     layoutParams = params
 
-                    // Rows two to four never check the month length. The first row fills between 2
-                    // and 7 cells, so the counter ends between 23 and 28 after row four, and every
+                    // Rows two to four never check the month length. The first row fills between 1
+                    // and 7 cells, so the counter ends between 22 and 28 after row four, and every
                     // month has at least 28 days.
                     for (i in 8..14) {
                         val dateItemView = LayoutInflater.from(context)
@@ -492,7 +493,7 @@ class MonthFragment : Fragment() {
 
                     // From this row on, the counter can pass the month's last day. It still
                     // advances for every cell, but only days up to getActualMaximum are filled;
-                    // later cells stay blank and unregistered. Six rows give at least 2 + 35 = 37
+                    // later cells stay blank and unregistered. Six rows give at least 1 + 35 = 36
                     // counter values, enough for a 31-day month.
                     for (i in 29..35) {
 

@@ -106,8 +106,8 @@ object FrequencyHelper {
         var f2 = ""
         var f3 = ""
         // This resumes mid-list. A startMillisec of 1000000 at 450000 ms per frequency gives index
-        // 2, 100000 ms in. startMillisec must stay below 1800000, or the lookup is out of range.
-        var currentCountFrequency = (startMillisec / timePerFrequency).toInt()
+        // 2, 100000 ms in. From 1800000 on it wraps to the start of the list, as the sweep does.
+        var currentCountFrequency = (startMillisec / timePerFrequency).toInt() % frequency.size
 
         var text = "#${mode}\r\n#${volume}\r\n"
         if(isFromPause)

@@ -146,15 +146,15 @@ class PlayItemFromPlaylistCoroutine(
 
                         FrequencyHelper.calculateRunMode(
                             runFrequency, isCW, volume, totalTime, currentPositionMillisecond,
-                            runModeStep = {
+                            beforePlay = {
                                 service.updatePauseValue()
                             },
-                            runModeOutput = { cur, next, prev, data ->
+                            play = { cur, next, prev, data ->
                                 EventBus.getDefault()
                                     .post(PlayFrequencyResultDetail(
-                                        currentFrequency = if (cur.isNotEmpty()) cur.toFloat() else 0f,
-                                        nextFrequency = if (next.isNotEmpty()) next.toFloat() else -1f,
-                                        previousFrequency = if (prev.isNotEmpty()) prev.toFloat() else -1f
+                                        currentPlayingFrequency = if (cur.isNotEmpty()) cur.toFloat() else 0f,
+                                        nextPlayingFrequency = if (next.isNotEmpty()) next.toFloat() else -1f,
+                                        previousPlayingFrequency = if (prev.isNotEmpty()) prev.toFloat() else -1f
                                     ))
 
                                 // if data is empty will not send
@@ -162,10 +162,10 @@ class PlayItemFromPlaylistCoroutine(
                                     service.sendDataToConnectedDevice(data)
                                 }
                             },
-                            runModeEnd = {
+                            finish = {
                                 service.sendDataToConnectedDevice("#M 0\r\n")
                             },
-                            runModePause = needToFastForward
+                            isFromPause = needToFastForward
                         )
                     }
                     FrequencyMode.PULSE -> {
@@ -175,23 +175,23 @@ class PlayItemFromPlaylistCoroutine(
 
                         FrequencyHelper.calculatePulseMode(
                             pulseFrequency, isCW, volume, totalTime, currentPositionMillisecond,
-                            pulseModeStep = {
+                            beforePlay = {
                                 service.updatePauseValue()
                             },
-                            pulseModeOutput = { cur, next, prev, data ->
+                            play = { cur, next, prev, data ->
                                 EventBus.getDefault()
                                     .post(PlayFrequencyResultDetail(
-                                        currentFrequency = if (cur.isNotEmpty()) cur.toFloat() else 0f,
-                                        nextFrequency = if (next.isNotEmpty()) next.toFloat() else -1f,
-                                        previousFrequency = if (prev.isNotEmpty()) prev.toFloat() else -1f
+                                        currentPlayingFrequency = if (cur.isNotEmpty()) cur.toFloat() else 0f,
+                                        nextPlayingFrequency = if (next.isNotEmpty()) next.toFloat() else -1f,
+                                        previousPlayingFrequency = if (prev.isNotEmpty()) prev.toFloat() else -1f
                                     ))
 
                                 service.sendDataToConnectedDevice(data)
                             },
-                            pulseModeEnd = {
+                            finish = {
                                 service.sendDataToConnectedDevice("#M 0\r\n")
                             },
-                            pulseModePauseStatus = needToFastForward
+                            isFromPause = needToFastForward
                         )
                     }
                     FrequencyMode.SWEEP -> {
@@ -203,10 +203,10 @@ class PlayItemFromPlaylistCoroutine(
 
                         FrequencyHelper.calculateSweepMode(
                             sweepFrequencyList, isCW, volume, totalTime, currentPositionMillisecond,
-                            sweepModeStep = {
+                            beforePlay = {
                                 service.updatePauseValue()
                             },
-                            sweepModeOutput = { cur, next, prev, data ->
+                            play = { cur, next, prev, data ->
                                 if (data.startsWith("#F")) {
                                     // Only "#F" commands advance the index, so a resume skips the
                                     // frequencies already sent and nothing else.
@@ -215,18 +215,18 @@ class PlayItemFromPlaylistCoroutine(
 
                                 EventBus.getDefault()
                                     .post(PlayFrequencyResultDetail(
-                                        currentFrequency = if (cur.isNotEmpty()) cur.toFloat() else 0f,
-                                        nextFrequency = if (next.isNotEmpty()) next.toFloat() else -1f,
-                                        previousFrequency = if (prev.isNotEmpty()) prev.toFloat() else -1f
+                                        currentPlayingFrequency = if (cur.isNotEmpty()) cur.toFloat() else 0f,
+                                        nextPlayingFrequency = if (next.isNotEmpty()) next.toFloat() else -1f,
+                                        previousPlayingFrequency = if (prev.isNotEmpty()) prev.toFloat() else -1f
                                     ))
 
                                 service.sendDataToConnectedDevice(data)
                             },
-                            sweepModeEnd = {
+                            finish = {
                                 "END".debug()
                                 service.sendDataToConnectedDevice("#M 0\r\n")
                             },
-                            sweepModePauseStatus = needToFastForward
+                            isFromPause = needToFastForward
                         )
                     }
                     FrequencyMode.PULSE_SWEEP -> {
@@ -247,27 +247,27 @@ class PlayItemFromPlaylistCoroutine(
                             totalTime,
                             currentPositionMillisecond,
                             currentFrequencyIndex,
-                            pulseSweepModeStep = {
+                            beforePlay = {
                                 service.updatePauseValue()
                             },
-                            pulseSweepModeOutput = { cur, next, prev, data ->
+                            play = { cur, next, prev, data ->
                                 if (data.startsWith("#F")) {
                                     service.lastPlayFrequencyIndex ++
                                 }
 
                                 EventBus.getDefault()
                                     .post(PlayFrequencyResultDetail(
-                                        currentFrequency = if (cur.isNotEmpty()) cur.toFloat() else 0f,
-                                        nextFrequency = if (next.isNotEmpty()) next.toFloat() else 0f,
-                                        previousFrequency = if (prev.isNotEmpty()) prev.toFloat() else 0f
+                                        currentPlayingFrequency = if (cur.isNotEmpty()) cur.toFloat() else 0f,
+                                        nextPlayingFrequency = if (next.isNotEmpty()) next.toFloat() else -1f,
+                                        previousPlayingFrequency = if (prev.isNotEmpty()) prev.toFloat() else -1f
                                     ))
 
                                 service.sendDataToConnectedDevice(data)
                             },
-                            pulseSweepModeEnd = {
+                            finish = {
                                 service.sendDataToConnectedDevice("#M 0\r\n")
                             },
-                            pulseSweepModePauseStatus = needToFastForward
+                            isFromPause = needToFastForward
                         )
                     }
                     else -> Unit

@@ -23,7 +23,6 @@ import android.os.Messenger
 import android.util.Log
 import androidx.core.app.NotificationCompat
 import androidx.room.Room
-import com.example.rifeprojectv2.BluetoothLeService
 import com.example.rifeprojectv2.R
 import com.example.rifeprojectv2.SampleGattAttributes
 import com.example.rifeprojectv2.business.frequency.model.LocalFrequencyDomainModel
@@ -41,7 +40,6 @@ import com.example.rifeprojectv2.util.JsonWavesData
 import com.example.rifeprojectv2.util.debug
 import com.example.rifeprojectv2.util.setToLogCache
 import com.google.gson.Gson
-import com.google.gson.reflect.TypeToken
 import com.valtarex.demo_8.view.constant.RLLanguage
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -53,6 +51,7 @@ import java.util.Date
 import java.util.Timer
 import java.util.TimerTask
 import java.util.UUID
+import kotlin.jvm.internal.Ref
 import kotlin.system.measureTimeMillis
 
 @SuppressWarnings("All", "WrongConstant", "deprecated")
@@ -278,7 +277,7 @@ class PlaySelectedFrequencyService : Service() {
             val list = it.getParcelableArrayList<FrequencyItemPresentModel>(
                 EXTRA_PLAY_ITEM
             )?.toList()?.sortedWith(
-                playItemComparator()
+                FrequencyItemIdComparator()
             )
             // The playlist is replaced rather than merged. A missing item list leaves it empty.
             playlist.clear()
@@ -409,7 +408,7 @@ class PlaySelectedFrequencyService : Service() {
     }
   }
 
-  private var lastVolumeValue = -1
+  var lastVolumeValue = -1
 
   private fun preparePlayingProgress(
       currentProgress: Int = 0,
@@ -481,13 +480,16 @@ class PlaySelectedFrequencyService : Service() {
 
     val countdownInterval = countdownTotalTime
 
+    // The timer and the playback share the id of the history row now playing.
+    val lastPlayId = Ref.LongRef().apply { element = -1L }
+
     // The first item decides the mode, so the playlist must not be empty. Super sweep items get no
     // countdown timer here.
     if (currentPlaylist[0].dataReferenceType != ReferenceType.SUPER_SWEEP) {
       setToLogCache("Start : >>", applicationContext)
       countdownTimer =
-          playItemCountdownTimer(
-              this, 0, -1L,
+          PlayItemFromPlaylistTimer(
+              this, Ref.LongRef(), lastPlayId,
               countdownTotalTime,
               countdownInterval,
               tick
@@ -496,11 +498,11 @@ class PlaySelectedFrequencyService : Service() {
 
     measureTimeMillis {
       currentJob = GlobalScope.launch {
-        runPlayback(
+        PlayItemFromPlaylistCoroutine(
             this@PlaySelectedFrequencyService,
-            currentPlaylist,
-            tmpPlayTime = -1L
-        )
+            currentPlaylist.toMutableList(),
+            lastPlayId
+        ).playItems(this)
       }
     }
 
@@ -538,10 +540,11 @@ class PlaySelectedFrequencyService : Service() {
       }
     }
 
-    val task = superSweepRifeTask(
+    val task = PlaySuperSweepRifeTask(
         this, endListener, freqSweepList, isFromPause, mode, vStart,
-        currentHex,
-        ""
+        Ref.ObjectRef<String>().apply { element = "" },
+        Ref.ObjectRef<String>().apply { element = "" },
+        Ref.ObjectRef<String>().apply { element = currentHex }
     )
     // The first tick runs immediately, and the task then repeats once per second.
     Timer("SS-DR-RIFE").scheduleAtFixedRate(
@@ -598,11 +601,13 @@ class PlaySelectedFrequencyService : Service() {
 
     val timer = Timer("SS-RF")
 
-    val task = superSweepRfTask(
+    val task = PlaySuperSweepRfTask(
         this, 7200000,
         endListener, freqSweepList, mode, vStart,
-        holdTime, timeList,
-        currentHex, ""
+        Ref.LongRef().apply { element = holdTime }, timeList,
+        Ref.ObjectRef<String>().apply { element = "" },
+        Ref.ObjectRef<String>().apply { element = "" },
+        Ref.ObjectRef<String>().apply { element = currentHex }
     )
     // RF sweep ticks every 100 ms, starting immediately.
     timer.scheduleAtFixedRate(
@@ -610,6 +615,48 @@ class PlaySelectedFrequencyService : Service() {
         0, interval
     )
     superSweepTimer = task
+  }
+
+  /**
+   * Plays the RF super sweep (hold times from FrequencyHelper.calculateTimeRatioForSuperSweep);
+   * onEnd runs when the sweep has played to its end.
+   */
+  suspend fun suspendSuperSweepFunction(
+      mode: String,
+      timePortion: Pair<List<Long>, List<Float>>,
+      startVolume: Int,
+      item: FrequencyItemPresentModel,
+      isFromPause: Boolean,
+      onEnd: suspend () -> Unit
+  ) {
+    PlayItemInlinedLambda(this, Ref.LongRef().apply { element = lastPlayItemId })
+        .playSuperSweep(timePortion.first, timePortion.second, mode, startVolume, item, isFromPause, onEnd)
+  }
+
+  /**
+   * Plays the super sweep stepped once a second; onEnd runs when the sweep has played to its end.
+   */
+  suspend fun suspendSingleSweepFunction(
+      freqSweepList: List<Float>,
+      mode: String,
+      startVolume: Int,
+      item: FrequencyItemPresentModel,
+      isFromPause: Boolean,
+      onEnd: suspend () -> Unit
+  ) {
+    PlayItemFromPlaylistLambda(this, lastPlayItemId)
+        .playSuperSweepFromPlaylist(freqSweepList, mode, startVolume, item, isFromPause, onEnd)
+  }
+
+  /**
+   * Runs before an item's pacing starts: after a pause the volume steps back up from
+   * lastVolumeValue to the volume of the item now playing.
+   */
+  fun updatePauseValue() {
+    PlayItemVolumeFadeOutFirst(
+        PlayItemInlinedLambda(this, Ref.LongRef().apply { element = lastPlayItemId }),
+        playlist[currentPlayIndex]
+    ).invoke()
   }
 
   suspend fun insertLatestPlayingItem(
@@ -626,15 +673,15 @@ class PlaySelectedFrequencyService : Service() {
     } else title
 
     val lastPlayDataModel = LastPlayDataModel(
-        itemName = realTitle,
-        duration = item.time,
-        mode = item.frequencyMode.value,
-        modeCWRF = item.modeOfCWRF.value,
-        referenceId = item.dataReferenceID,
-        referenceType = item.dataReferenceType.value,
-        playTime = Date().time,
-        playingStatus = PlayStatus.NOT_FINISH.value,
-        playingHz = playingFrequency
+        frequencyName = realTitle,
+        frequencyPlayTime = item.time,
+        frequencyMode = item.frequencyMode.value,
+        modeOfCWRF = item.modeOfCWRF.value,
+        dataReferenceId = item.dataReferenceID,
+        dataReferenceType = item.dataReferenceType.value,
+        startTime = Date().time,
+        playStatus = PlayStatus.NOT_FINISH.value,
+        frequencySelected = playingFrequency
     )
 
     Log.d("frequencyDAO", "insertLatestPlayingItem: item: ${Gson().toJson(lastPlayDataModel)}")
@@ -950,14 +997,14 @@ class PlaySelectedFrequencyService : Service() {
         enabled
     )
     // This is specific to Heart Rate Measurement.
-    if (BluetoothLeService.UUID_HEART_RATE_MEASUREMENT == characteristic!!.uuid) {
+    if (UUID_HEART_RATE_MEASUREMENT == characteristic!!.uuid) {
       val descriptor = characteristic.getDescriptor(UUID.fromString(SampleGattAttributes.CLIENT_CHARACTERISTIC_CONFIG))
       descriptor.value = BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE
       bluetoothGatt!!.writeDescriptor(descriptor)
     }
     try {
       // The command is written right after notifications are enabled. A failure is only printed.
-      characteristic!!.value = "#$type\r\n"
+      characteristic!!.setValue("#$type\r\n")
       bluetoothGatt!!.writeCharacteristic(characteristic)
     } catch (e: Exception) {
       println("Write value: $type")
@@ -1181,7 +1228,7 @@ class PlaySelectedFrequencyService : Service() {
       // Ids are taken from subkey, so findLocalFrequencyFromId matches against subkey.
       it.id = it.subkey
     }
-    waves.sortedWith(frequencyComparator())
+    waves.sortedWith(LocalFrequencyIdComparator())
     return waves
   }
 
@@ -1194,7 +1241,7 @@ class PlaySelectedFrequencyService : Service() {
       it.readText()
     }
 
-    return Gson().fromJson(json, object : TypeToken<List<LocalSuperSweepDomainModel>>() {}.type)
+    return Gson().fromJson(json, LocalSuperSweepListTypeToken().type)
   }
 
   /**

@@ -6,11 +6,12 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
 internal suspend fun PlayItemFromPlaylistLambda.playSuperSweepFromPlaylist(
-    frequencyList: MutableList<Int>,
+    frequencyList: List<Float>,
     valueOfCWRF: String,
     rawVolume: Int,
     currentPlayItem: FrequencyItemPresentModel,
-    tempPause: Boolean
+    tempPause: Boolean,
+    onEnd: suspend () -> Unit
 ) {
     // The trailing block is handed to playSuperSweepModeRife, which decides when it runs.
     service.playSuperSweepModeRife(frequencyList, valueOfCWRF, rawVolume, currentPlayItem.volume, tempPause) {
@@ -22,6 +23,7 @@ internal suspend fun PlayItemFromPlaylistLambda.playSuperSweepFromPlaylist(
                 lastPlayId,
                 PlayStatus.FINISH.value
             )
+            onEnd()
         }
         service.sendDataToConnectedDevice("#M 0\r\n")
         service.sendBroadcastProgress(5, -99L)

@@ -72,7 +72,7 @@ class PlaySuperSweepRifeTask(
                 // The next index wraps around to the first frequency
                 val nextFreq = if ((currentFreqIdx + 1) > frequencies.size - 1) 0 else currentFreqIdx + 1
 
-                // The first index has no previous frequency. Its empty text is posted as 0f.
+                // The first index has no previous frequency. Its empty text is posted as -1f.
                 val prevFreq = if ((currentFreqIdx - 1) < 0) -1 else currentFreqIdx - 1
 
                 // Mode and volume go out only on index 0 of a fresh start. Resuming from pause
@@ -93,8 +93,8 @@ class PlaySuperSweepRifeTask(
 
                 EventBus.getDefault().post(PlayFrequencyResultDetail(
                     if (currentFrequency.element!!.isNotEmpty()) currentFrequency.element!!.toFloat() else 0f,
-                    if (nextFrequency.element!!.isNotEmpty()) nextFrequency.element!!.toFloat() else 0f,
-                    if (previousFrequency.element!!.isNotEmpty()) previousFrequency.element!!.toFloat() else 0f
+                    if (nextFrequency.element!!.isNotEmpty()) nextFrequency.element!!.toFloat() else -1f,
+                    if (previousFrequency.element!!.isNotEmpty()) previousFrequency.element!!.toFloat() else -1f
                 ))
 
                 GlobalScope.launch(Dispatchers.IO) {

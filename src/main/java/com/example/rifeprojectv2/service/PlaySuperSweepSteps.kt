@@ -7,15 +7,16 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
 internal fun PlayItemInlinedLambda.playSuperSweep(
-    playingTime: List<Int>,
-    frequencyList: List<Double>,
+    playingTime: List<Long>,
+    frequencyList: List<Float>,
     valueOfCWRF: String,
     rawVolume: Int,
     currentPlayItem: FrequencyItemPresentModel,
     tempPause: Boolean,
+    onEnd: suspend () -> Unit,
 ) {
     // The trailing block repeats the timer's finish steps: marks the item FINISH in the
-    // background, sends the stop command, and broadcasts code 5 with -99.
+    // background and runs onEnd, sends the stop command, and broadcasts code 5 with -99.
     service.playSuperSweepModeRF(
         playingTime,
         frequencyList,
@@ -25,7 +26,7 @@ internal fun PlayItemInlinedLambda.playSuperSweep(
         tempPause
     ) {
         service.showPlayingSuccessful()
-        GlobalScope.launch { service.updateLatestPlayingItemById(lastPlayId.element, PlayStatus.FINISH.value) }
+        GlobalScope.launch { service.updateLatestPlayingItemById(lastPlayId.element, PlayStatus.FINISH.value); onEnd() }
         service.sendDataToConnectedDevice("#M 0\r\n")
         service.sendBroadcastProgress(5, -99L)
     }

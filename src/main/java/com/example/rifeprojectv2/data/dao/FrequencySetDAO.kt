@@ -59,13 +59,11 @@ interface FrequencySetDAO {
      * Get all latest playing items between two select dates in D/B sort by play date asc
      * @return a [List] of [LastPlayDataModel] object order by play date asc
      */
-    @Query("select * from LatestPlayingItemDataModel " +
-            "where latestSelectedFrequencyId between :start and :end " +
-            "order by playDate asc")
+    @Query("SELECT * FROM latest_play_frequency WHERE frequency_start_play_time BETWEEN :start AND :end")
     /**
-     * The range applies to latestSelectedFrequencyId, not to a date column. BETWEEN includes both
-     * ends: start = 3 and end = 5 return the rows with ids 3, 4 and 5, sorted by playDate. If
-     * start is greater than end, the result is empty.
+     * The range applies to the play start time (epoch ms) and includes both ends. Rows come in
+     * table order, which is the order the plays were recorded. If start is greater than end, the
+     * result is empty.
      */
     suspend fun getLatestPlayingItemBetweenSelectDate(start: Long,
                                                       end: Long): List<LastPlayDataModel>

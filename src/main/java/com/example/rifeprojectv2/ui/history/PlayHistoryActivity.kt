@@ -44,9 +44,9 @@ class PlayHistoryActivity : LocalizeAppCompatActivity() {
         findViewById<GuideDialogMessageView>(R.id.guide_dialog_message)
             .setGuideButton(
                 context = this,
-                guideButton = findViewById<ImageView>(R.id.guide_icon),
-                drawableImageOn = R.drawable.g1,
-                drawableImageOff = R.drawable.g2
+                view = findViewById<ImageView>(R.id.guide_icon),
+                icActive = R.drawable.g1,
+                icDeActive = R.drawable.g2
             )
     }
 

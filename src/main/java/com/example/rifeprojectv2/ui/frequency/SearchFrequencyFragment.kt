@@ -211,7 +211,7 @@ class SearchFrequencyFragment : DialogFragment(), OnItemSelectChange,
             requireView().findViewById<Button>(R.id.button_developer_program).visibility = if (tabButtonsVisibility == TabButtonsVisibility.OnlyCheckFreq) View.INVISIBLE else View.VISIBLE
             requireView().findViewById<Button>(R.id.button_developer_program).text = getString(R.string.frequency_search_developer_program_button)
             requireView().findViewById<Button>(R.id.button_developer_program).alphaClick().setOnClickListener {
-                DeveloperProgramActivity.startWithSelectMode(requireActivity(), true)
+                DeveloperProgramActivity.startWithSelectMode(this, true)
             }
             requireView().findViewById<GuideDialogMessageView>(R.id.guide_dialog_message).setMessage(getString(R.string.guide_search_frequency_message_2))
         }
@@ -256,7 +256,7 @@ class SearchFrequencyFragment : DialogFragment(), OnItemSelectChange,
         )
         when {
             // 特殊なモードの場合は一番目の文字を変更する必要あります。
-            sharedViewModel.isMyFrequencyMode() -> {
+            sharedViewModel.isMyFrequencyMode -> {
                 context?.let {
                     requireView().findViewById<GuideDialogMessageView>(R.id.guide_dialog_message).setGuideButton(
                         it,
@@ -268,7 +268,7 @@ class SearchFrequencyFragment : DialogFragment(), OnItemSelectChange,
                 }
             }
 
-            sharedViewModel.isSuperSweepMode() -> {
+            sharedViewModel.isSuperSweepMode -> {
                 context?.let {
                     requireView().findViewById<GuideDialogMessageView>(R.id.guide_dialog_message).setGuideButton(
                         it,
@@ -303,7 +303,7 @@ class SearchFrequencyFragment : DialogFragment(), OnItemSelectChange,
         myFavoritesFragment = MyFavoritesFragment()
         myFavoritesFragment.setDisplayType(MyFavoritesFragment.DisplayMode.Select)
         childFragmentManager.beginTransaction().apply {
-            replace(com.valtarex.rifeprojectv2.R.id.searchFromFavoritesFragmentContainer, myFavoritesFragment)
+            replace(R.id.searchFromFavoritesFragmentContainer, myFavoritesFragment)
             commit()
         }
     }
@@ -331,7 +331,7 @@ class SearchFrequencyFragment : DialogFragment(), OnItemSelectChange,
             override fun afterTextChanged(s: Editable?) {
                 if (viewModel.getSearchModeChange().value != SearchMode.TAB) {
                     requireView().findViewById<GuideDialogMessageView>(R.id.guide_dialog_message).setMessage(getString(R.string.guide_search_frequency_message_1))
-                    val freq = s?.toString()?.toLowerCase() ?: ""
+                    val freq = s?.toString()?.lowercase() ?: ""
                     sharedViewModel.searchFrequency(freq)
                 } else {
                     requireView().findViewById<GuideDialogMessageView>(R.id.guide_dialog_message).setMessage(getString(R.string.guide_search_frequency_message_1))
@@ -383,7 +383,7 @@ class SearchFrequencyFragment : DialogFragment(), OnItemSelectChange,
                     KeyboardUtils.forceCloseKeyboard(requireView().findViewById(R.id.search_input))
                 }
             } else {
-                sharedViewModel.getSearchFrequency().value?.let {
+                sharedViewModel.searchFrequency.value?.let {
                     if (!it.isNullOrEmpty()) {
                         requireView().findViewById<GuideDialogMessageView>(R.id.guide_dialog_message).setMessage(getString(R.string.guide_search_frequency_message_2))
                     }
@@ -406,7 +406,7 @@ class SearchFrequencyFragment : DialogFragment(), OnItemSelectChange,
                     requireView().findViewById<FrameLayout>(R.id.searchFromFavoritesFragmentContainer).visibility = View.GONE
                     // The name goes into the English or the Japanese slot depending on the
                     // language. The other fields stay empty and the source is marked LOCAL.
-                    val isJP = viewModel.getLanguage() == RLLanguage.JAPANESE.getValue()
+                    val isJP = viewModel.getLanguage() == RLLanguage.JAPANESE.value
                     val item = LinkedHashSet<SearchResultPresenterItem>().apply {
                         add(SearchResultPresenterItem(id,
                             if (!isJP) diseaseName else "",
@@ -449,8 +449,8 @@ class SearchFrequencyFragment : DialogFragment(), OnItemSelectChange,
                 viewModel.setSearchMode(SearchMode.TAB)
                 val letter = viewModel.getCharacterOfIndex(checkedId)
                 val range = viewModel.getSearchRange(letter)
-                if (range.getMinIndex() != -1 && range.getMaxIndex() != -1)
-                    sharedViewModel.searchFrequencyWithIndex(range.getMinIndex(), range.getMaxIndex())
+                if (range.minIndex != -1 && range.maxIndex != -1)
+                    sharedViewModel.searchFrequencyWithIndex(range.minIndex, range.maxIndex)
             }
         }
     }
@@ -468,7 +468,7 @@ class SearchFrequencyFragment : DialogFragment(), OnItemSelectChange,
             println("Reset search mode.")
             if (requireView().findViewById<EditText>(R.id.search_input) != null) {
                 println("And, start searching right away.")
-                sharedViewModel.searchFrequency(requireView().findViewById<EditText>(R.id.search_input).text?.toString()?.toLowerCase() ?: "")
+                sharedViewModel.searchFrequency(requireView().findViewById<EditText>(R.id.search_input).text?.toString()?.lowercase() ?: "")
             }
         }
     }
@@ -478,7 +478,7 @@ class SearchFrequencyFragment : DialogFragment(), OnItemSelectChange,
      * remains.
      */
     private fun initialObserver() {
-        sharedViewModel.getSearchFrequency().observe(viewLifecycleOwner, Observer {
+        sharedViewModel.searchFrequency.observe(viewLifecycleOwner, Observer {
             setSearchFrequencyResult(it)
         })
         viewModel.getSearchModeChange().observe(viewLifecycleOwner, ModeChangeObserver)
@@ -505,7 +505,7 @@ class SearchFrequencyFragment : DialogFragment(), OnItemSelectChange,
     }
 
     private fun getCurrentLetterList(): List<String> {
-        return if (viewModel.getLanguage() == RLLanguage.JAPANESE.getValue()) {
+        return if (viewModel.getLanguage() == RLLanguage.JAPANESE.value) {
             viewModel.getJapaneseTabLetters()
         } else {
             viewModel.getEnglishTabLetters()
@@ -538,7 +538,7 @@ class SearchFrequencyFragment : DialogFragment(), OnItemSelectChange,
             }
             // The guide switches only when at least one item has an id other than -1. A result
             // made only of -1 ids leaves the current message.
-            if (result.isNotEmpty() && !result.all { it.getId() == -1 }) {
+            if (result.isNotEmpty() && !result.all { it.id == -1 }) {
                 requireView().findViewById<GuideDialogMessageView>(R.id.guide_dialog_message).setMessage(getString(R.string.guide_search_frequency_message_2))
             }
         }
@@ -553,7 +553,7 @@ class SearchFrequencyFragment : DialogFragment(), OnItemSelectChange,
      * of getCurrentLetterList(). generateViewId avoids clashes with ids from the layout.
      */
     private fun setTabIndex() {
-        val letters = if (viewModel.getLanguage() == RLLanguage.JAPANESE.getValue()) {
+        val letters = if (viewModel.getLanguage() == RLLanguage.JAPANESE.value) {
             viewModel.getJapaneseTabLetters()
         } else {
             viewModel.getEnglishTabLetters()

@@ -6,19 +6,22 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.Button
+import android.widget.ImageView
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.DialogFragment
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import com.example.rifeprojectv2.R
 import com.example.rifeprojectv2.business.frequency.model.LocalFrequencyDomainModel
 import com.example.rifeprojectv2.constant.ReferenceType
+import com.example.rifeprojectv2.ui.custom.GuideDialogMessageView
 import com.example.rifeprojectv2.ui.frequency.model.LastPlayPresenterModel
 import com.example.rifeprojectv2.ui.frequency.model.SearchResultPresenterItem
 import com.example.rifeprojectv2.util.alphaClick
 import com.google.gson.Gson
 import com.valtarex.demo_8.view.constant.RLLanguage
-import kotlinx.android.synthetic.main.re_layout_search_frequency_top_30.*
 import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 import java.util.Date
 
@@ -85,7 +88,7 @@ class SearchFrequencyTopThirtyDialog : DialogFragment(), OnItemSelectChange {
 
     private fun initialView() {
         context?.let {
-            guide_dialog_message.setGuideButton(it, guide_icon, R.drawable.guide_icon_1, R.drawable.guide_icon_2)
+            requireView().findViewById<GuideDialogMessageView>(R.id.guide_dialog_message).setGuideButton(it, requireView().findViewById<ImageView>(R.id.guide_icon), R.drawable.guide_icon_1, R.drawable.guide_icon_2)
         }
 
         val guideMessage = getString(R.string.guide_top_thirty_frequency_message_1)
@@ -93,11 +96,11 @@ class SearchFrequencyTopThirtyDialog : DialogFragment(), OnItemSelectChange {
     }
 
     private fun initialAction() {
-        button_back.alphaClick().setOnClickListener {
+        requireView().findViewById<Button>(R.id.button_back).alphaClick().setOnClickListener {
             dismiss()
         }
 
-        button_check_frequency.alphaClick().setOnClickListener {  }
+        requireView().findViewById<Button>(R.id.button_check_frequency).alphaClick().setOnClickListener {  }
     }
 
     private fun initialValue() {
@@ -107,18 +110,18 @@ class SearchFrequencyTopThirtyDialog : DialogFragment(), OnItemSelectChange {
 
     private fun initialObserver() {
 
-        val frequencyListEN = viewModel.getFrequencySetUseCase().getFrequencyListFromAsset(RLLanguage.ENGLISH)
-        val frequencyListJP = viewModel.getFrequencySetUseCase().getFrequencyListFromAsset(RLLanguage.JAPANESE)
+        val frequencyListEN = viewModel.frequencySetUseCase.getFrequencyListFromAsset(RLLanguage.ENGLISH)
+        val frequencyListJP = viewModel.frequencySetUseCase.getFrequencyListFromAsset(RLLanguage.JAPANESE)
         val lastPlayList = arrayListOf<LastPlayPresenterModel>()
         // The history list is refilled before the selected-frequency reload is requested, because
         // local items are shown only if they appear in this list.
-        viewModel.getLastPlayItem().observe(viewLifecycleOwner, Observer {
+        viewModel.lastPlayItem.observe(viewLifecycleOwner, Observer {
             lastPlayList.clear()
             lastPlayList.addAll(it)
             viewModel.getLastSelectedFrequency_2()
         })
 
-        viewModel.getLastSelectedFrequency().observe(viewLifecycleOwner, Observer {
+        viewModel.lastSelectedFrequency.observe(viewLifecycleOwner, Observer {
             val searchFrequency: ArrayList<SearchResultPresenterItem> = arrayListOf()
             it.forEach { temp ->
                 when(temp.dataReferenceType) {
@@ -136,7 +139,7 @@ class SearchFrequencyTopThirtyDialog : DialogFragment(), OnItemSelectChange {
                                 if (lastPlay != null) {
                                     // Missing names become ""; only the first character of the
                                     // hiragana and JIS names is kept.
-                                    val item = SearchResultPresenterItem(frequencyDefaultIndex.id, frequencyDefaultIndex.name?: "",frequencyDefaultIndex.nameKanji ?: "", if (frequencyDefaultIndex.nameHiragana.isNullOrEmpty()) "" else frequencyDefaultIndex.nameHiragana?.first() ?: "", if (frequencyDefaultIndex.nameJIS.isNullOrEmpty()) "" else frequencyDefaultIndex.nameJIS?.first() ?: "", ReferenceType.LOCAL)
+                                    val item = SearchResultPresenterItem(frequencyDefaultIndex.id, frequencyDefaultIndex.Name?: "",frequencyDefaultIndex.NameKanji ?: "", if (frequencyDefaultIndex.NameHiragana.isNullOrEmpty()) "" else frequencyDefaultIndex.NameHiragana?.first() ?: "", if (frequencyDefaultIndex.NameJIS.isNullOrEmpty()) "" else frequencyDefaultIndex.NameJIS?.first() ?: "", ReferenceType.LOCAL)
                                     searchFrequency.add(item)
                                 }
                             }
@@ -146,7 +149,7 @@ class SearchFrequencyTopThirtyDialog : DialogFragment(), OnItemSelectChange {
                         // Developer items are matched by id alone, with no play-history filter.
                         val developerItem = viewModel.getDeveloperProgramList().find { it.id == temp.dataReferenceID}
                         if (developerItem != null) {
-                            val item =  SearchResultPresenterItem(developerItem.id, developerItem.name, referenceType = ReferenceType.DEVELOPER)
+                            val item =  SearchResultPresenterItem(developerItem.id, developerItem.name, dataReferenceType = ReferenceType.DEVELOPER)
                             searchFrequency.add(item)
                         }
                     }
@@ -167,16 +170,16 @@ class SearchFrequencyTopThirtyDialog : DialogFragment(), OnItemSelectChange {
      * The outer callback is optional; with none set, only the guide text changes.
      */
     override fun onClickedItem(position: Int, data: SearchResultPresenterItem) {
-        guide_dialog_message.setMessage(getString(R.string.guide_top_thirty_frequency_message_2))
+        requireView().findViewById<GuideDialogMessageView>(R.id.guide_dialog_message).setMessage(getString(R.string.guide_top_thirty_frequency_message_2))
         onItemCheckedChange?.onClickedItem(position, data)
     }
 
     override fun onCheckedItemsId(ids: LinkedHashSet<SearchResultPresenterItem>) {
-        guide_dialog_message.setMessage(getString(R.string.guide_top_thirty_frequency_message_2))
+        requireView().findViewById<GuideDialogMessageView>(R.id.guide_dialog_message).setMessage(getString(R.string.guide_top_thirty_frequency_message_2))
         tempSelectedId.clear()
         tempSelectedId.addAll(ids)
         if (tempSelectedId.size > 0) {
-            val checkButton = button_check_frequency
+            val checkButton = requireView().findViewById<Button>(R.id.button_check_frequency)
             checkButton.visibility = View.VISIBLE
             // Reassigning replaces the previous listener. The click reads tempSelectedId at click
             // time.
@@ -198,7 +201,7 @@ class SearchFrequencyTopThirtyDialog : DialogFragment(), OnItemSelectChange {
             val guideMessage = getString(R.string.guide_top_thirty_frequency_message_1)
             showGuideMessage(guideMessage)
 
-            button_check_frequency.visibility = View.GONE
+            requireView().findViewById<Button>(R.id.button_check_frequency).visibility = View.GONE
         }
     }
 
@@ -207,7 +210,7 @@ class SearchFrequencyTopThirtyDialog : DialogFragment(), OnItemSelectChange {
     }
 
     private fun setSearchFrequencyResult(searchResult: List<SearchResultPresenterItem>) {
-        val resultList = frequency_list
+        val resultList = requireView().findViewById<RecyclerView>(R.id.frequency_list)
         val linearLayoutManager = LinearLayoutManager(requireContext())
         linearLayoutManager.orientation = LinearLayoutManager.VERTICAL
         resultList.layoutManager = linearLayoutManager
@@ -225,7 +228,7 @@ class SearchFrequencyTopThirtyDialog : DialogFragment(), OnItemSelectChange {
     }
 
     private fun showGuideMessage(message: String) {
-        guide_dialog_message.show(message)
+        requireView().findViewById<GuideDialogMessageView>(R.id.guide_dialog_message).show(message)
     }
 
     /**

@@ -70,7 +70,7 @@ class ViewCheckFrequencyDialog : DialogFragment() {
         super.onDismiss(dialog)
         // The view model is shared with the host, so this flag outlives the dialog. It is cleared
         // on every dismissal, whichever button caused it.
-        viewModel.showGuideInViewFrequency = false
+        viewModel.setShowGuideInViewFrequency(false)
     }
 
 
@@ -413,9 +413,9 @@ class ViewCheckFrequencyDialog : DialogFragment() {
 
             requireView().findViewById<GuideDialogMessageView>(R.id.guide_dialog_message).setGuideButton(
                 context = context,
-                imageView = requireView().findViewById<ImageView>(R.id.guide_icon),
-                showIcon = R.drawable.g1,
-                hideIcon = R.drawable.g2
+                view = requireView().findViewById<ImageView>(R.id.guide_icon),
+                icActive = R.drawable.g1,
+                icDeActive = R.drawable.g2
             ){
                 // Called each time the guide button toggles. Nothing happens if no callback is
                 // set.
@@ -528,7 +528,7 @@ class ViewCheckFrequencyDialog : DialogFragment() {
 
             }
             ReferenceType.DEVELOPER -> {
-                (viewModel.developerProgramList.firstOrNull { it.id == item.id })?.let {
+                (viewModel.getDeveloperProgramList().firstOrNull { it.id == item.id })?.let {
                     setDeveloperProgramDataSource(it)
                 }
             }

@@ -15,6 +15,7 @@ import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import com.example.rifeprojectv2.base.LocalizeAppCompatActivity
 import com.example.rifeprojectv2.extension.getLocalizeString
+import com.example.rifeprojectv2.service.PlaySelectedFrequencyService
 import com.example.rifeprojectv2.ui.dialog.DisclaimerConfirmDialog
 import com.example.rifeprojectv2.ui.dialog.OnDialogButtonClickListener
 import com.example.rifeprojectv2.ui.disclaimer.VMDisclaimer
@@ -120,14 +121,14 @@ class DisclaimerActivity : LocalizeAppCompatActivity(), OnDialogButtonClickListe
             if (selectedLanguage == "en") {
                 selectedLanguage = "jp"
                 viewModel.setConfigLanguage(RLLanguage.JAPANESE)
-                findViewById<Button>(R.id.button).text = getLocalizeString(this, R.string.disclaimer_confirm_button_text, "ja")
+                findViewById<Button>(R.id.button).text = getLocalizeString(R.string.disclaimer_confirm_button_text, "ja")
                 findViewById<Button>(R.id.button3).setBackgroundResource(R.drawable.menutail2)
                 setMsg(jp)
             } else {
                 selectedLanguage = "en"
                 viewModel.setConfigLanguage(RLLanguage.ENGLISH)
                 findViewById<Button>(R.id.button3).setBackgroundResource(R.drawable.bgmain8)
-                findViewById<Button>(R.id.button).text = getLocalizeString(this, R.string.disclaimer_confirm_button_text, "en")
+                findViewById<Button>(R.id.button).text = getLocalizeString(R.string.disclaimer_confirm_button_text, "en")
                 setMsg(eng)
 
             }
@@ -151,25 +152,25 @@ class DisclaimerActivity : LocalizeAppCompatActivity(), OnDialogButtonClickListe
     private var mDeviceName: String? = null
     private var mDeviceAddress: String? = null
     private var mGattServicesList: ExpandableListView? = null
-    private var mBluetoothLeService: BluetoothLeService? = null
+    private var mBluetoothLeService: PlaySelectedFrequencyService? = null
 
 
     companion object {
-        private val TAG = DeviceControlActivity::class.java.simpleName
+        private val TAG = DisclaimerActivity::class.java.simpleName
         var EXTRAS_DEVICE_NAME = "DEVICE_NAME"
         var EXTRAS_DEVICE_ADDRESS = "DEVICE_ADDRESS"
         var EXTRAS_DEVICE_DEMO = "DEVICE_DEMO"
 
         /**
-         * Matches the four BluetoothLeService actions: connected, disconnected, services
+         * Matches the four PlaySelectedFrequencyService actions: connected, disconnected, services
          * discovered and data available.
          */
         private fun makeGattUpdateIntentFilter(): IntentFilter {
             val intentFilter = IntentFilter()
-            intentFilter.addAction(BluetoothLeService.ACTION_GATT_CONNECTED)
-            intentFilter.addAction(BluetoothLeService.ACTION_GATT_DISCONNECTED)
-            intentFilter.addAction(BluetoothLeService.ACTION_GATT_SERVICES_DISCOVERED)
-            intentFilter.addAction(BluetoothLeService.ACTION_DATA_AVAILABLE)
+            intentFilter.addAction(PlaySelectedFrequencyService.ACTION_GATT_CONNECTED)
+            intentFilter.addAction(PlaySelectedFrequencyService.ACTION_GATT_DISCONNECTED)
+            intentFilter.addAction(PlaySelectedFrequencyService.ACTION_GATT_SERVICES_DISCOVERED)
+            intentFilter.addAction(PlaySelectedFrequencyService.ACTION_DATA_AVAILABLE)
             return intentFilter
         }
     }

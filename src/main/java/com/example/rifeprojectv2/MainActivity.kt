@@ -22,9 +22,6 @@ import com.example.rifeprojectv2.util.debug
 import com.example.rifeprojectv2.util.getCache
 import com.example.rifeprojectv2.util.setCache
 
-import java.util.Timer
-import java.util.TimerTask
-
 /**
  * Disclaimer screen: loads the saved language, shows the disclaimer text, then fades out and hands
  * off to the Bluetooth scan screen.
@@ -100,20 +97,8 @@ class MainActivity : LocalizeAppCompatActivity(), OnDialogButtonClickListener {
             // Asks the system to turn Bluetooth on. The request code is shared with
             // DeviceScanActivity.
             startActivityForResult(enableBtIntent, DeviceScanActivity.REQUEST_ENABLE_BT)
-            while (true) {
-                if (mBluetoothAdapter != null && mBluetoothAdapter!!.isEnabled) {
-                    break
-                } else {
-                    val timer = Timer()
-                    val task: TimerTask = object : TimerTask() {
-                        override fun run() {
-                        }
-                    }
-                    timer.schedule(task, 1000)
-                }
-            }
         }
-        if (mBluetoothAdapter!!.isEnabled == false) {
+        if (mBluetoothAdapter?.isEnabled != true) {
             this@MainActivity.finish()
         } else {
             startActivity(newIntent)

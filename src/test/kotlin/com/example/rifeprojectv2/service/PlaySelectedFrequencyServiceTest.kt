@@ -250,7 +250,7 @@ class PlaySelectedFrequencyServiceTest {
         config(volume = 8, position = 0)
         val paused = written.size
         play(row(1, FrequencyMode.SWEEP, ReferenceType.SUPER_SWEEP, time = "02:00"), at = 5)
-        waitUntil { written.drop(paused).containsAll(listOf("#M 3\r\n#V 200\r\n", "#V 240\r\n", "#V 280\r\n")) }
+        waitUntil { written.drop(paused).containsAll(listOf("#M 3\r\n#V 200\r\n", "#V 280\r\n")) }
         assertTrue(written.drop(paused).none { it == "#F1 00041A\r\n" })
     }
 

@@ -95,10 +95,10 @@ class ConfigurationActivity : LocalizeAppCompatActivity(), OnDialogButtonClickLi
 	}
 
 	private fun initialView() {
-		val newAlarmConfig = if (viewModel.isAlarmActive) com.valtarex.rifeprojectv2.R.id.alarm_timer_on
-		else com.valtarex.rifeprojectv2.R.id.alarm_timer_off
-		val newDisplaySleepConfig = if (viewModel.isDisplaySleepActive) com.valtarex.rifeprojectv2.R.id.display_sleep_on
-		else com.valtarex.rifeprojectv2.R.id.display_sleep_off
+		val newAlarmConfig = if (viewModel.isAlarmActive()) R.id.alarm_timer_on
+		else R.id.alarm_timer_off
+		val newDisplaySleepConfig = if (viewModel.isDisplaySleepActive()) R.id.display_sleep_on
+		else R.id.display_sleep_off
 		findViewById<RadioGroup>(R.id.radio_timer_alarm).check(newAlarmConfig)
 		findViewById<RadioGroup>(R.id.radio_display_sleep).check(newDisplaySleepConfig)
 	}
@@ -125,14 +125,14 @@ class ConfigurationActivity : LocalizeAppCompatActivity(), OnDialogButtonClickLi
 
 		findViewById<RadioGroup>(R.id.radio_timer_alarm).apply {
 			setOnCheckedChangeListener { _, checkedId ->
-				val isActive = (checkedId == com.valtarex.rifeprojectv2.R.id.alarm_timer_on)
+				val isActive = (checkedId == R.id.alarm_timer_on)
 				viewModel.setConfigAlarm(isActive)
 			}
 		}
 
 		findViewById<RadioGroup>(R.id.radio_display_sleep).apply {
 			setOnCheckedChangeListener { _, checkedId ->
-				val isActive = (checkedId == com.valtarex.rifeprojectv2.R.id.display_sleep_on)
+				val isActive = (checkedId == R.id.display_sleep_on)
 				viewModel.setConfigDisplaySleep(isActive)
 			}
 		}
@@ -144,28 +144,28 @@ class ConfigurationActivity : LocalizeAppCompatActivity(), OnDialogButtonClickLi
 		}
 
 		findViewById<CardView>(R.id.button_reset).apply {
-			setButtonAction()
+			setButtonAction(this)
 			this.alphaClick().setOnClickListener {
 				showConfirmResetDialog()
 			}
 		}
 
 		findViewById<CardView>(R.id.button_backup).apply {
-			setButtonAction()
+			setButtonAction(this)
 			this.alphaClick().setOnClickListener {
 				startActivity(Intent(this@ConfigurationActivity, BackupActivity::class.java))
 			}
 		}
 
 		findViewById<CardView>(R.id.button_developer_program).apply {
-			setButtonAction()
+			setButtonAction(this)
 			this.alphaClick().setOnClickListener {
-				startActivity(Intent(this@ConfigurationActivity, DeveloperProgramActivity::class.java))
+				startActivityForResult(Intent(this@ConfigurationActivity, DeveloperProgramActivity::class.java), DEVELOPER_PROGRAM_REQUEST_CODE)
 			}
 		}
 
 		findViewById<CardView>(R.id.button_favorites_manager).apply {
-			setButtonAction()
+			setButtonAction(this)
 			this.alphaClick().setOnClickListener {
 				System.out.println("Click Favorites Manager button.")
 				startActivity(Intent(this@ConfigurationActivity, MyFavoritesContainer::class.java))
@@ -173,7 +173,7 @@ class ConfigurationActivity : LocalizeAppCompatActivity(), OnDialogButtonClickLi
 		}
 
 		findViewById<CardView>(R.id.button_ble).apply {
-			setButtonAction()
+			setButtonAction(this)
 			this.alphaClick().setOnClickListener {
 				startActivity(Intent(this@ConfigurationActivity, BLEConfigActivity::class.java))
 			}

@@ -23,7 +23,7 @@ class CWRFItemSelectedListener(
         // A mode matches when its value equals the upper-cased label, and no match falls back to
         // CW.
         val mode = CWRFMode.values().find { it.value == view.text.toString().uppercase(Locale.getDefault()) } ?: CWRFMode.CW
-        onFrequencyRowListener?.onFrequencyCWRFModeChanged(position, mode, item.copy(dataCWRFType = mode))
+        onFrequencyRowListener?.onFrequencyCWRFModeChanged(position, mode, item.copy(modeOfCWRF = mode))
     }
 
     /**

@@ -31,9 +31,9 @@ class CwRfSpinnerListener(
 
         // The item passed on is a copy with the resolved mode. The held item keeps its old mode.
         listener?.onFrequencyCWRFModeChanged(
-            position,
+            holder.adapterPosition,
             mode,
-            item.copy(mode = mode)
+            item.copy(modeOfCWRF = mode)
         )
     }
 

@@ -63,7 +63,6 @@ import com.example.rifeprojectv2.ui.frequency.model.bus.PlayFrequencyResultDetai
 import com.example.rifeprojectv2.util.alphaClick
 import com.example.rifeprojectv2.util.debug
 import com.google.gson.Gson
-import com.google.gson.reflect.TypeToken
 import com.valtarex.demo_8.view.constant.RLLanguage
 
 import java.math.BigDecimal
@@ -72,21 +71,20 @@ import java.util.ArrayList
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import org.koin.androidx.viewmodel.ext.android.viewModel
 
 class FrequencyActivity : LocalizeAppCompatActivity(), OnFrequencyRowListener,
                           OnDialogButtonClickListener, RecyclerView.OnItemTouchListener, ItemActionCallback {
 
-    val viewModel: VMFrequencySet by viewModel()
+    val viewModel: VMFrequencySet by lazy(LazyThreadSafetyMode.NONE, FrequencyActivityViewModelProvider(this, null, null))
     private val progressReceiver by lazy { PlayProgressReceiver() }
     private var messenger: Messenger? = null
     private var countdownTimer : CountDownTimer? = null
     var changeToPosition = 0
 
-    private var isPlaying = false
-    private var isPausing = false
-    private var isStopped = false
-    private var isFinished = false
+    internal var isPlaying = false
+    internal var isPausing = false
+    internal var isStopped = false
+    internal var isFinished = false
     var isDEMO = false
     var disConnectedDialog: ConfirmDisconnectedDialog? = null
     var isDisableBeforePlay = false
@@ -217,6 +215,13 @@ class FrequencyActivity : LocalizeAppCompatActivity(), OnFrequencyRowListener,
         findViewById<Button>(R.id.button_to_main_menu)?.alphaClick()
     }
 
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        // The mode keys initialValue reads back from the saved state.
+        outState.putBoolean("MY_FREQ-SWEEP", viewModel.isMyFrequencyMode)
+        outState.putBoolean("SUPER-SWEEP", viewModel.isSuperSweepMode)
+    }
+
     override fun onStart() {
 
         super.onStart()
@@ -264,11 +269,11 @@ class FrequencyActivity : LocalizeAppCompatActivity(), OnFrequencyRowListener,
 
         // A guide flag still at null means the guide has never been marked. The first stop records
         // it as shown.
-        if (viewModel.isSuperSweepMode && viewModel.isGuideInSuperSweepShouldShow == null) {
+        if (viewModel.isSuperSweepMode && viewModel.isGuideInSuperSweepShouldShow() == null) {
             viewModel.setGuideInSuperSweepIsShowed()
         }
         else {
-            if (viewModel.isGuideInFrequencyShouldShow == null) {
+            if (viewModel.isGuideInFrequencyShouldShow() == null) {
                 viewModel.setGuideInFrequencyIsShowed()
             }
         }
@@ -352,7 +357,7 @@ class FrequencyActivity : LocalizeAppCompatActivity(), OnFrequencyRowListener,
                 else {
 
                     increment += progressBar.max
-                    progressBar.progress = progressBar.max
+                    ProgressBarMaxAction(progressBar)
                 }
 
             }
@@ -360,7 +365,7 @@ class FrequencyActivity : LocalizeAppCompatActivity(), OnFrequencyRowListener,
             // This forces segment 1 to full once segment 2 has progress, whatever the loop above
             // wrote.
             if (findViewById<ProgressBar>(R.id.playing_progress_item_2).progress > 0) {
-                findViewById<ProgressBar>(R.id.playing_progress_item_1).progress = findViewById<ProgressBar>(R.id.playing_progress_item_1).max
+                ProgressBarMaxAction(findViewById(R.id.playing_progress_item_1))
             }
         }
         else {
@@ -531,10 +536,10 @@ class FrequencyActivity : LocalizeAppCompatActivity(), OnFrequencyRowListener,
                 // the other slot stays empty.
                 return SearchResultPresenterItem(
                     id = item.dataReferenceID,
-                    titleEN = if (viewModel.language == RLLanguage.JAPANESE.value) "" else item.title,
-                    titleJP = if (viewModel.language == RLLanguage.JAPANESE.value) item.title else "",
-                    tagEN = "",
-                    tagJP = "",
+                    titleEN = if (viewModel.getLanguage() == RLLanguage.JAPANESE.value) "" else item.title,
+                    titleJP = if (viewModel.getLanguage() == RLLanguage.JAPANESE.value) item.title else "",
+                    titleJP_HIRA = "",
+                    titleJP_JIS = "",
                     dataReferenceType = ReferenceType.LOCAL
                 )
             }
@@ -545,7 +550,7 @@ class FrequencyActivity : LocalizeAppCompatActivity(), OnFrequencyRowListener,
 
                 if (viewModel.playList.firstOrNull { it.isChecked }?.dataReferenceType == ReferenceType.DEVELOPER) {
                     showConfirmedDialog(resources.getString(R.string.favorites_set_from_developer),
-                        View.OnClickListener { }, false, "OK")
+                        AddToFavoritesClickListener, false, "OK")
                     return@setOnClickListener
                 }
 
@@ -559,10 +564,10 @@ class FrequencyActivity : LocalizeAppCompatActivity(), OnFrequencyRowListener,
 
                 // The duplicate check comes before the full check, so a duplicate is reported even
                 // when the list is full.
-                if (manager.containsDiseaseID(viewModel.language, favorite.id))
+                if (manager.containsDiseaseID(viewModel.getLanguage(), favorite.id))
                     return@setOnClickListener showMyFavoritesMessageBoxCategoryMessageBox(MyFavoritesMessageBoxCategory.DataExists)
 
-                if (manager.isFull(viewModel.language))
+                if (manager.isFull(viewModel.getLanguage()))
                     return@setOnClickListener showMyFavoritesMessageBoxCategoryMessageBox(MyFavoritesMessageBoxCategory.ListFull)
 
                 showMyFavorites(MyFavoritesPurpose.Add)
@@ -579,7 +584,7 @@ class FrequencyActivity : LocalizeAppCompatActivity(), OnFrequencyRowListener,
 
             myFavoritesMessageBox = MessageBoxFragment()
             supportFragmentManager.beginTransaction().apply {
-                replace(com.valtarex.rifeprojectv2.R.id.frequencyMessageBoxContainer, myFavoritesMessageBox!!)
+                replace(R.id.frequencyMessageBoxContainer, myFavoritesMessageBox!!)
                 commitNow()
             }
         }
@@ -660,7 +665,7 @@ class FrequencyActivity : LocalizeAppCompatActivity(), OnFrequencyRowListener,
 
             myFavoritesFragment = MyFavoritesFragment()
             supportFragmentManager.beginTransaction().apply {
-                replace(com.valtarex.rifeprojectv2.R.id.frequencyFavoritesFragmentContainer, myFavoritesFragment!!)
+                replace(R.id.frequencyFavoritesFragmentContainer, myFavoritesFragment!!)
                 commit()
             }
         }
@@ -673,13 +678,13 @@ class FrequencyActivity : LocalizeAppCompatActivity(), OnFrequencyRowListener,
 
             // The guide text is captured before it is replaced, so confirming or going back can
             // restore it.
-            val currentMessage = findViewById<GuideDialogMessageView>(R.id.guide_dialog_message)?.getCurrentMessage() ?: ""
+            val currentMessage = findViewById<GuideDialogMessageView>(R.id.guide_dialog_message)?.currentMessage ?: ""
 
             when(purpose) {
                 MyFavoritesPurpose.Add -> {
 
-                    findViewById<GuideDialogMessageView>(R.id.guide_dialog_message).show (message = this@FrequencyActivity.resources.getString(R.string.guide_search_frequency_message_7))
-                    handleAddingNewItemFromOtherView(viewModel.language,pendingFavoriteData)
+                    findViewById<GuideDialogMessageView>(R.id.guide_dialog_message).show (this@FrequencyActivity.resources.getString(R.string.guide_search_frequency_message_7))
+                    handleAddingNewItemFromOtherView(viewModel.getLanguage(),pendingFavoriteData)
                     setOnConfirmAdding {
                         findViewById<FrameLayout>(R.id.frequencyFavoritesFragmentContainer).visibility = View.GONE
                         findViewById<GuideDialogMessageView>(R.id.guide_dialog_message).show (currentMessage)
@@ -689,7 +694,7 @@ class FrequencyActivity : LocalizeAppCompatActivity(), OnFrequencyRowListener,
                 MyFavoritesPurpose.Replace -> {
 
                     findViewById<GuideDialogMessageView>(R.id.guide_dialog_message).hide()
-                    handleReplacingItemFromOtherView(viewModel.language, pendingFavoriteData)
+                    handleReplacingItemFromOtherView(viewModel.getLanguage(), pendingFavoriteData)
                     setOnClickBackButton {
                         findViewById<FrameLayout>(R.id.frequencyFavoritesFragmentContainer).visibility = View.GONE
                         findViewById<GuideDialogMessageView>(R.id.guide_dialog_message).show (currentMessage)
@@ -722,9 +727,7 @@ class FrequencyActivity : LocalizeAppCompatActivity(), OnFrequencyRowListener,
             }
         })
 
-        viewModel.selectedFrequency.observe(this, Observer { frequencies ->
-            findViewById<RecyclerView>(R.id.frequency_list).adapter = FrequencyItemAdapter(frequencies, viewModel.tableType, this)
-        })
+        viewModel.selectedFrequency.observe(this, FrequencyActivityInitialObserver(this))
 
         viewModel.localFrequency.observe(this, Observer { localFrequency ->
 
@@ -741,9 +744,7 @@ class FrequencyActivity : LocalizeAppCompatActivity(), OnFrequencyRowListener,
             viewModel.getSuperSweep()
         })
 
-        viewModel.totalPlayTime.observe(this, Observer { totalTime ->
-            findViewById<TextView>(R.id.total_time).text = getString(R.string.frequency_timer_total_time_text) + " " + totalTime
-        })
+        viewModel.totalPlayTime.observe(this, FrequencyActivityTotalTimeObserver(this))
         // Each new total re-enables play and resets playing_progress to that many seconds.
         viewModel.totalPlaySecond.observe(this, Observer { seconds ->
 
@@ -858,7 +859,7 @@ class FrequencyActivity : LocalizeAppCompatActivity(), OnFrequencyRowListener,
 
             if (isMoreThan3Hr) showConfirmedDialog(
                 resources.getString(R.string.confirm_3_hr),
-                View.OnClickListener { }, false
+                CheckPlayTimeClickListener, false
             )
             else setViewPlayState()
         }
@@ -882,12 +883,12 @@ class FrequencyActivity : LocalizeAppCompatActivity(), OnFrequencyRowListener,
         }
 
         findViewById<Button>(R.id.button_add_to_favorites).visibility = View.INVISIBLE
-        viewModel.setSuperSweepStartAtSelectAble(false)
+        viewModel.superSweepStartAtSelectAble = false
         findViewById<TextView>(R.id.page_sub_title).animation?.cancel()
 
         if (!viewModel.isPlaylistEmpty()) {
 
-            viewModel.setPlaylistState(PlayState.PLAY)
+            viewModel.playlistState = PlayState.PLAY
             saveLastPlaying()
 
             findViewById<ImageView>(R.id.button_play).visibility = View.GONE
@@ -902,11 +903,11 @@ class FrequencyActivity : LocalizeAppCompatActivity(), OnFrequencyRowListener,
 
                 if (viewModel.isSuperSweepMode) {
                     findViewById<GuideDialogMessageView>(R.id.guide_dialog_message).show (
-                        message = resources.getString(R.string.guide_super_sweep_message_2), highlightBackgroundColor = "#DEEBF7"
+                        resources.getString(R.string.guide_super_sweep_message_2), "#DEEBF7"
                     )
                 } else {
                     findViewById<GuideDialogMessageView>(R.id.guide_dialog_message).show (
-                        message = resources.getString(R.string.guide_super_sweep_message_2)
+                        resources.getString(R.string.guide_super_sweep_message_2)
                     )
                 }
                 isPlaying = true
@@ -918,11 +919,11 @@ class FrequencyActivity : LocalizeAppCompatActivity(), OnFrequencyRowListener,
 
                 if (viewModel.isSuperSweepMode) {
                     findViewById<GuideDialogMessageView>(R.id.guide_dialog_message).show (
-                        message = resources.getString(R.string.guide_super_sweep_message_2), highlightBackgroundColor = "#DEEBF7"
+                        resources.getString(R.string.guide_super_sweep_message_2), "#DEEBF7"
                     )
                 } else {
                     findViewById<GuideDialogMessageView>(R.id.guide_dialog_message).show (
-                        message = resources.getString(R.string.guide_super_sweep_message_2)
+                        resources.getString(R.string.guide_super_sweep_message_2)
                     )
                 }
                 isPausing = false
@@ -967,7 +968,7 @@ class FrequencyActivity : LocalizeAppCompatActivity(), OnFrequencyRowListener,
             return
         }
         
-        viewModel.setSuperSweepStartAtSelectAble(false)
+        viewModel.superSweepStartAtSelectAble = false
 
         findViewById<ImageView>(R.id.button_pause).visibility = View.GONE
         findViewById<ImageView>(R.id.button_play).visibility = View.VISIBLE
@@ -978,7 +979,7 @@ class FrequencyActivity : LocalizeAppCompatActivity(), OnFrequencyRowListener,
         if (viewModel.isSuperSweepMode) {
 
             findViewById<GuideDialogMessageView>(R.id.guide_dialog_message).show (
-                message = resources.getString(R.string.guide_super_sweep_message_3), highlightBackgroundColor = "#DEEBF7"
+                resources.getString(R.string.guide_super_sweep_message_3), "#DEEBF7"
             )
             viewModel.invalidateSuperSweepPausePlaylist()
         }
@@ -986,7 +987,7 @@ class FrequencyActivity : LocalizeAppCompatActivity(), OnFrequencyRowListener,
         else {
 
             findViewById<GuideDialogMessageView>(R.id.guide_dialog_message).show (
-                message = resources.getString(R.string.guide_super_sweep_message_3)
+                resources.getString(R.string.guide_super_sweep_message_3)
             )
             viewModel.invalidatePausePlaylist()
         }
@@ -1002,7 +1003,7 @@ class FrequencyActivity : LocalizeAppCompatActivity(), OnFrequencyRowListener,
     private fun setViewStopState() {
 
         findViewById<Button>(R.id.button_add_to_favorites).visibility = if(viewModel.isSuperSweepMode) View.INVISIBLE else View.VISIBLE
-        viewModel.setSuperSweepStartAtSelectAble(false)
+        viewModel.superSweepStartAtSelectAble = false
         findViewById<TextView>(R.id.start_freq_tv)?.isClickable = true
         findViewById<TextView>(R.id.page_sub_title).animation?.cancel()
 
@@ -1036,7 +1037,7 @@ class FrequencyActivity : LocalizeAppCompatActivity(), OnFrequencyRowListener,
 
             else {
 
-                viewModel.setPlaylistState(PlayState.STOP)
+                viewModel.playlistState = PlayState.STOP
                 viewModel.resetProgress()
                 viewModel.invalidateStopPlaylist()
             }
@@ -1192,7 +1193,7 @@ class FrequencyActivity : LocalizeAppCompatActivity(), OnFrequencyRowListener,
         if (isStopped && viewModel.isMyFrequencyMode) {
 
             findViewById<GuideDialogMessageView>(R.id.guide_dialog_message).show (
-                message = getString(R.string.guide_frequency_message_8_end))
+                getString(R.string.guide_frequency_message_8_end))
         }
     }
 
@@ -1219,7 +1220,7 @@ class FrequencyActivity : LocalizeAppCompatActivity(), OnFrequencyRowListener,
     }
 
     override fun onFrequencyTimeChanged(position: Int, time: String, data: FrequencyItemPresentModel) {
-        viewModel.setRecentSelection(position)
+        viewModel.recentSelection = position
         viewModel.setPlayTimeAtIndex(position, data.dataReferenceID, data.dataReferenceType, time)
     }
 
@@ -1227,14 +1228,14 @@ class FrequencyActivity : LocalizeAppCompatActivity(), OnFrequencyRowListener,
     override fun onVolClick() {
 
         // The current guide text is saved so that closing the volume picker can restore it.
-        VolMsgHolder = findViewById<GuideDialogMessageView>(R.id.guide_dialog_message).getCurrentMessage() ?: ""
+        VolMsgHolder = findViewById<GuideDialogMessageView>(R.id.guide_dialog_message).currentMessage ?: ""
         findViewById<GuideDialogMessageView>(R.id.guide_dialog_message).show (
-            message = getString(R.string.guide_frequency_message_4))
+            getString(R.string.guide_frequency_message_4))
     }
 
     override fun onFrequencyVolDismiss() {
         findViewById<GuideDialogMessageView>(R.id.guide_dialog_message).show (
-            message = VolMsgHolder)
+            VolMsgHolder)
 
     }
 
@@ -1245,7 +1246,7 @@ class FrequencyActivity : LocalizeAppCompatActivity(), OnFrequencyRowListener,
     var CWRFMsgHolder = ""
     override fun onFrequencyCWRFDismiss() {
         findViewById<GuideDialogMessageView>(R.id.guide_dialog_message).show (
-            message = CWRFMsgHolder)
+            CWRFMsgHolder)
     }
 
     override fun onFrequencyCWRFModeChanged(position: Int, mode: CWRFMode, data: FrequencyItemPresentModel) {
@@ -1262,7 +1263,7 @@ class FrequencyActivity : LocalizeAppCompatActivity(), OnFrequencyRowListener,
     }
 
     override fun onCWRFClick (position: Int) {
-        CWRFMsgHolder = findViewById<GuideDialogMessageView>(R.id.guide_dialog_message).getCurrentMessage() ?: ""
+        CWRFMsgHolder = findViewById<GuideDialogMessageView>(R.id.guide_dialog_message).currentMessage ?: ""
 
         val str = getString(R.string.guide_frequency_message_6)
         val highlightMsg = if (isPausing) getString(R.string.guide_frequency_message_7) else ""
@@ -1272,19 +1273,19 @@ class FrequencyActivity : LocalizeAppCompatActivity(), OnFrequencyRowListener,
         target.setSpan(ForegroundColorSpan(Color.RED), str.length, str.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
 
         findViewById<GuideDialogMessageView>(R.id.guide_dialog_message).show (
-            message = target.toString())
+            target.toString())
     }
 
     var MODEMsgHolder = ""
     override fun onFrequencyModeDismiss() {
         findViewById<GuideDialogMessageView>(R.id.guide_dialog_message).show (
-            message = MODEMsgHolder)
+            MODEMsgHolder)
     }
     override fun onFrequencyModeClick(position: Int) {
 
-        MODEMsgHolder = findViewById<GuideDialogMessageView>(R.id.guide_dialog_message).getCurrentMessage() ?: ""
+        MODEMsgHolder = findViewById<GuideDialogMessageView>(R.id.guide_dialog_message).currentMessage ?: ""
         findViewById<GuideDialogMessageView>(R.id.guide_dialog_message).show (
-            message = getString(R.string.guide_frequency_message_5))
+            getString(R.string.guide_frequency_message_5))
     }
 
     override fun onFrequencyModeChanged(position: Int, mode: FrequencyMode, data: FrequencyItemPresentModel) {
@@ -1313,7 +1314,7 @@ class FrequencyActivity : LocalizeAppCompatActivity(), OnFrequencyRowListener,
     }
 
     private fun stopPlaying() {
-        viewModel.setSuperSweepStartAtSelectAble(false)
+        viewModel.superSweepStartAtSelectAble = false
         isStopped = true
         countdownTimer?.cancel()
         stopPlayFrequency()
@@ -1340,7 +1341,7 @@ class FrequencyActivity : LocalizeAppCompatActivity(), OnFrequencyRowListener,
 
     private fun setStateFinish() {
         findViewById<Button>(R.id.button_add_to_favorites).visibility = if(viewModel.isSuperSweepMode) View.INVISIBLE else View.VISIBLE
-        viewModel.setSuperSweepStartAtSelectAble(false)
+        viewModel.superSweepStartAtSelectAble = false
         findViewById<TextView>(R.id.start_freq_tv)?.isClickable = true
         findViewById<TextView>(R.id.page_sub_title).animation?.cancel()
 
@@ -1373,7 +1374,7 @@ class FrequencyActivity : LocalizeAppCompatActivity(), OnFrequencyRowListener,
             findViewById<TextView>(R.id.sweep_name_title).setTextColor(ResourcesCompat.getColor(resources, R.color.colorSuperSweepDisabledRow, theme))
         }
         else {
-            viewModel.setPlaylistState(PlayState.STOP)
+            viewModel.playlistState = PlayState.STOP
             viewModel.resetProgress()
             viewModel.invalidateStopPlaylist()
         }
@@ -1406,8 +1407,8 @@ class FrequencyActivity : LocalizeAppCompatActivity(), OnFrequencyRowListener,
         "resetToDefaultState".debug("UDProgress")
 
         isStopped = false
-        viewModel.setSuperSweepStartAtSelectAble(true)
-        viewModel.setSuperSweepStartAt(0)
+        viewModel.superSweepStartAtSelectAble = true
+        viewModel.superSweepStartAt = 0
         // The ready state clears the stopped flag and lets the super sweep start row be chosen
         // again, starting from index 0.
         findViewById<TextView>(R.id.page_sub_title).setText(getString(if (viewModel.isSuperSweepMode) R.string.frequency_ready_sub_title else R.string.frequency_page_subtitle))
@@ -1429,7 +1430,7 @@ class FrequencyActivity : LocalizeAppCompatActivity(), OnFrequencyRowListener,
             findViewById<TextView>(R.id.progress_title).setText(getString(R.string.frequency_timer_ratio_title))
 
             findViewById<ImageView>(R.id.button_play).visibility = View.INVISIBLE
-            viewModel.setPlaylistState(PlayState.NONE)
+            viewModel.playlistState = PlayState.NONE
             viewModel.getSelectedFrequency()
             viewModel.clearPlaylist()
 
@@ -1464,7 +1465,7 @@ class FrequencyActivity : LocalizeAppCompatActivity(), OnFrequencyRowListener,
             viewModel.getSuperSweep()
 
             findViewById<GuideDialogMessageView>(R.id.guide_dialog_message).show (
-                message = resources.getString(R.string.guide_super_sweep_message_1)
+                resources.getString(R.string.guide_super_sweep_message_1)
             )
         }
     }
@@ -1500,7 +1501,7 @@ class FrequencyActivity : LocalizeAppCompatActivity(), OnFrequencyRowListener,
                 putInt("PLAY-STATE", 2) // Start Play
                 // -1 is sent outside super sweep mode. In super sweep mode the chosen start index
                 // is sent.
-                putInt("PLAY-ITEM-AT", if(viewModel.isSuperSweepMode) viewModel.getSuperSweepStartAt() else -1)
+                putInt("PLAY-ITEM-AT", if(viewModel.isSuperSweepMode) viewModel.superSweepStartAt else -1)
                 putParcelableArrayList("PLAY-ITEM", viewModel.playList)
             }
 
@@ -1707,7 +1708,7 @@ class FrequencyActivity : LocalizeAppCompatActivity(), OnFrequencyRowListener,
 
                 this.debug("getLastPlaying")
 
-                val list = Gson().fromJson<ArrayList<FrequencyItemPresentModel>>(this, object : TypeToken<ArrayList<FrequencyItemPresentModel>>() {}.type).apply {
+                val list = Gson().fromJson<ArrayList<FrequencyItemPresentModel>>(this, FrequencyItemListTypeToken().type).apply {
 
                     // Items built by Gson have not run generateTag, so it is called on each one
                     // here.
@@ -1758,7 +1759,7 @@ class FrequencyActivity : LocalizeAppCompatActivity(), OnFrequencyRowListener,
 
             findViewById<TextView>(R.id.start_freq_tv)?.run {
 
-                viewModel.setSuperSweepStartAt(data?.getIntExtra("position", 0) ?: 0)
+                viewModel.superSweepStartAt = data?.getIntExtra("position", 0) ?: 0
                 var str = data?.getStringExtra("data") ?: ""
                 text = str
             }

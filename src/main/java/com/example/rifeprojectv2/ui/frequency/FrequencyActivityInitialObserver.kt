@@ -48,10 +48,10 @@ internal class FrequencyActivityInitialObserver(
             setOnFrequencyRowListener(activity)
 
             // A null local frequency value becomes an empty list.
-            localFrequencyData =  activity.viewModel.localFrequency.value.orEmpty()
+            setLocalFrequencyData(activity.viewModel.localFrequency.value.orEmpty())
             // toList hands the adapter a separate list, so later changes to the view model's list
             // do not reach it.
-            developerProgramData = activity.viewModel.developerProgramList.toList()
+            setDeveloperProgramData(activity.viewModel.getDeveloperProgramList().toList())
 
         }
 
@@ -76,7 +76,7 @@ internal class FrequencyActivityInitialObserver(
             if (activity.viewModel.superSweepStartAtSelectAble) {
                 // Whenever the start point may be chosen, the start index is reset to the first
                 // frequency.
-                activity.viewModel.setSuperSweepStartAt(0)
+                activity.viewModel.superSweepStartAt = 0
             }
 
             activity.findViewById<LinearLayout?>(R.id.start_freq_ll)?.visibility = View.VISIBLE

@@ -16,6 +16,6 @@ internal class FrequencyActivityViewModelProvider(
 ): () -> VMFrequencySet {
 
     override fun invoke(): VMFrequencySet {
-        return owner.getViewModel(VMFrequencySet::class, qualifier, parameters)
+        return owner.getViewModel(clazz = VMFrequencySet::class, qualifier = qualifier, parameters = parameters)
     }
 }

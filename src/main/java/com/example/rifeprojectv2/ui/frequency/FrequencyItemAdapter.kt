@@ -43,9 +43,9 @@ import java.util.Locale
  */
 class FrequencyItemAdapter private constructor(
     val items: ArrayList<FrequencyItemPresentModel>,
-    private val fragmentManager: FragmentManager? = null,
-    private val itemActionCallback: ItemActionCallback? = null,
-    private val isBLEPause : Boolean = false
+    internal val fragmentManager: FragmentManager? = null,
+    internal val itemActionCallback: ItemActionCallback? = null,
+    internal val isBLEPause : Boolean = false
 ) : RecyclerView.Adapter<FrequencyItemAdapter.FrequencyItemViewHolder>() {
 
     companion object {
@@ -59,7 +59,7 @@ class FrequencyItemAdapter private constructor(
         }
     }
 
-    private var onFrequencyRowListener: OnFrequencyRowListener? = null
+    internal var onFrequencyRowListener: OnFrequencyRowListener? = null
     private val localFrequency: ArrayList<LocalFrequencyPresenterModel> = arrayListOf<LocalFrequencyPresenterModel>().toMutableList() as ArrayList<LocalFrequencyPresenterModel>
     private val developerProgram: ArrayList<DeveloperProgramPresenterModel> = arrayListOf<DeveloperProgramPresenterModel>().toMutableList() as ArrayList<DeveloperProgramPresenterModel>
     val arrayVolumeData = arrayOf<String>("16", "15", "14", "13", "12", "11", "10", "9", "8", "7", "6")
@@ -72,6 +72,8 @@ class FrequencyItemAdapter private constructor(
      * The holder is inner so it can read items, fragmentManager and arrayVolumeData directly.
      */
     inner class FrequencyItemViewHolder(val view: View) : RecyclerView.ViewHolder(view) {
+
+        val adapter get() = this@FrequencyItemAdapter
 
 
 
@@ -348,9 +350,9 @@ class FrequencyItemAdapter private constructor(
             val location = intArrayOf(0, 0)
             it?.getLocationOnScreen(location)
             this@FrequencyItemAdapter.fragmentManager?.also { fragmentManager ->
-                val dialog = CustomSpinner.create(location[0], location[1], CwRfDropdownSelectListener(this,location))
+                val dialog = CustomSpinner.create(location[0].toFloat(), location[1].toFloat(), CwRfSpinnerSelector(this,location))
                 dialog.setSpinnerData(CWRFMode.values().map { it.value })
-                dialog.setFrequencySpinnerDismissListener(CwRfDropdownDismissListener(this, location))
+                dialog.setFrequencySpinnerDismissListener(CwRfDismissListener(this, location))
                 dialog.show(fragmentManager, "FREQUENCY-MODE-DIALOG")
             }
         }
@@ -359,9 +361,9 @@ class FrequencyItemAdapter private constructor(
             val location = intArrayOf(0, 0)
             it?.getLocationOnScreen(location)
             this@FrequencyItemAdapter.fragmentManager?.also { fragmentManager ->
-                val dialog = CustomSpinner.create(location[0], location[1], VolDropdownSelectListener(this, location))
+                val dialog = CustomSpinner.create(location[0].toFloat(), location[1].toFloat(), VolumeSpinnerSelector(this, location))
                 dialog.setSpinnerData(arrayVolumeData.asList())
-                dialog.setFrequencySpinnerDismissListener(VolDropdownDismissListener(this, location))
+                dialog.setFrequencySpinnerDismissListener(VolumeDismissListener(this, location))
                 dialog.show(fragmentManager, "FREQUENCY-MODE-DIALOG")
             }
         }
@@ -376,9 +378,9 @@ class FrequencyItemAdapter private constructor(
             // yields null and indexOf(null) finds nothing. It is taken at bind time and is not
             // refreshed until the next bind.
             val playingIndex =  items.indexOf(items.find { it.isPlaying == true })
-            view.findViewById<BaseSpinner>(R.id.frequency_mode_spinner).setCallback(FrequencyModeCallback(onFrequencyRowListener))
-            view.findViewById<BaseSpinner>(R.id.cw_or_rf_spinner).setCallback(CwRfCallback(onFrequencyRowListener))
-            view.findViewById<BaseSpinner>(R.id.volume_spinner).setCallback(VolumeCallback(onFrequencyRowListener))
+            view.findViewById<BaseSpinner>(R.id.frequency_mode_spinner).callback = FrequencyItemViewHolderSetAction1(onFrequencyRowListener)
+            view.findViewById<BaseSpinner>(R.id.cw_or_rf_spinner).callback = FrequencyCWRFDismissListener(onFrequencyRowListener)
+            view.findViewById<BaseSpinner>(R.id.volume_spinner).callback = FrequencyVolDismissListener(onFrequencyRowListener)
 
             // In the editable path this listener is replaced at the CW/RF text click below. It
             // only stays in effect for disabled rows.
@@ -387,18 +389,18 @@ class FrequencyItemAdapter private constructor(
             if (item.dataReferenceType != ReferenceType.SUPER_SWEEP) {
                 // In the editable path the recheck listeners below replace these two. Paused
                 // disabled rows replace them again in setInputStatePause.
-                view.findViewById<BaseSpinner>(R.id.cw_or_rf_spinner).setOnSpinnerDismissListener(CwRfDismissListener(this))
+                view.findViewById<BaseSpinner>(R.id.cw_or_rf_spinner).setOnSpinnerDismissListener(CWRFSpinnerDismissListener(this))
 
                 view.findViewById<BaseSpinner>(R.id.cw_or_rf_spinner).setOnItemSelectedListener(
-                    CwRfItemSelectedListener(this,onFrequencyRowListener,position, item)
+                    CWRFItemSelectedListener(this,onFrequencyRowListener,position, item)
                 )
             }
 
             view.findViewById<TextView>(R.id.select_volume).setOnClickListener(VolumeClickListener(this,item,playingIndex))
-            view.findViewById<BaseSpinner>(R.id.volume_spinner).setOnSpinnerDismissListener(VolumeDismissListener(this))
+            view.findViewById<BaseSpinner>(R.id.volume_spinner).setOnSpinnerDismissListener(VolumeSpinnerDismissListener(this))
 
             view.findViewById<BaseSpinner>(R.id.volume_spinner).setOnItemSelectedListener(
-                VolumeItemSelectedListener(this,onFrequencyRowListener,position, item)
+                ActionVolumeSpinnerListener(this,onFrequencyRowListener,position, item)
             )
             // Disabled rows hide the checkbox and lock CW/RF, amplitude and mode. The volume
             // spinner stays usable only while the row is playing. The early return skips the time,
@@ -448,30 +450,30 @@ class FrequencyItemAdapter private constructor(
             }
 
 
-            val onCheckChange = CheckChangeListener(this, item, onFrequencyRowListener, position)
+            val onCheckChange = ItemCheckChangeListener(this, item, onFrequencyRowListener, position)
             view.findViewById<CheckBox>(R.id.check_item).setOnCheckedChangeListener(onCheckChange)
-            view.findViewById<AppCompatButton>(R.id.select_time).setOnClickListener(TimeClickListener(this, item, onFrequencyRowListener, position))
+            view.findViewById<AppCompatButton>(R.id.select_time).setOnClickListener(FrequencyItemViewHolderSetAction10(this, item, onFrequencyRowListener, position))
 
 
 
             if (item.dataReferenceType != ReferenceType.SUPER_SWEEP) {
-                view.findViewById<BaseSpinner>(R.id.cw_or_rf_spinner).setOnSpinnerDismissListener(CwRfDismissRecheckListener(this))
+                view.findViewById<BaseSpinner>(R.id.cw_or_rf_spinner).setOnSpinnerDismissListener(FrequencyItemViewHolderSetAction11(this))
 
                 view.findViewById<BaseSpinner>(R.id.cw_or_rf_spinner).setOnItemSelectedListener(
-                    CwRfItemSelectedRecheckListener(this, onFrequencyRowListener, position, item)
+                    FrequencyItemViewHolderSetAction12(this, onFrequencyRowListener, position, item)
                 )
             }
 
             view.findViewById<AppCompatSpinner>(R.id.amplitude_spinner).setOnItemSelectedListener(
-                AmplitudeItemSelectedListener(this,onFrequencyRowListener,position, item)
+                FrequencyItemViewHolderSetAction13(this,onFrequencyRowListener,position, item)
             )
 
 
-            view.findViewById<TextView>(R.id.select_cw_or_rf).setOnClickListener(CwRfTextClickListener(this,item))
+            view.findViewById<TextView>(R.id.select_cw_or_rf).setOnClickListener(FrequencyItemViewHolderSetAction14(this,item))
 
-            view.findViewById<TextView>(R.id.select_amplitude).setOnClickListener(AmplitudeTextClickListener(this,item))
+            view.findViewById<TextView>(R.id.select_amplitude).setOnClickListener(FrequencyItemViewHolderSetAction15(this,item))
 
-            view.findViewById<TextView>(R.id.select_mode).setOnClickListener(ModeTextClickListener(this,onFrequencyRowListener,position,item, arrayFrequency))
+            view.findViewById<TextView>(R.id.select_mode).setOnClickListener(FrequencyModeClickListener(this,onFrequencyRowListener,position,item, arrayFrequency))
 
             // An enabled row that is playing and checked is forced checked unless it has finished.
             // The listener is detached during the change, so this correction is not reported. All
@@ -482,7 +484,7 @@ class FrequencyItemAdapter private constructor(
                     item.playingState != PlayState.FINISH
                 view.findViewById<CheckBox>(R.id.check_item).setOnCheckedChangeListener(onCheckChange)
             } else {
-                 view.findViewById<FrameLayout>(R.id.super_sweep_title_bg).setOnClickListener(TitleBgClickListener(this, onFrequencyRowListener, position, item))
+                 view.findViewById<FrameLayout>(R.id.super_sweep_title_bg).setOnClickListener(FrequencyTitleClickListener(this, onFrequencyRowListener, position, item))
             }
         }
         // In a paused normal row, mode and time are disabled, and CW/RF and volume get
@@ -494,19 +496,19 @@ class FrequencyItemAdapter private constructor(
             view.findViewById<AppCompatButton>(R.id.select_time).setEnabled(false)
 
 
-            view.findViewById<BaseSpinner>(R.id.cw_or_rf_spinner).setOnSpinnerDismissListener(PauseCwRfDismissListener(this))
+            view.findViewById<BaseSpinner>(R.id.cw_or_rf_spinner).setOnSpinnerDismissListener(CwRfSelectorDismissHandler(this))
 
             view.findViewById<BaseSpinner>(R.id.cw_or_rf_spinner).setOnItemSelectedListener(
-                PauseCwRfItemSelectedListener(this, onFrequencyRowListener, item)
+                CwRfSpinnerListener(this, onFrequencyRowListener, item)
             )
-            view.findViewById<TextView>(R.id.select_cw_or_rf).setOnClickListener(PauseCwRfClickListener(this, playingIndex))
+            view.findViewById<TextView>(R.id.select_cw_or_rf).setOnClickListener(CwRfClickListener(this, playingIndex))
 
 
-            view.findViewById<TextView>(R.id.select_volume).setOnClickListener(PauseVolumeClickListener(this, playingIndex))
-            view.findViewById<BaseSpinner>(R.id.volume_spinner).setOnSpinnerDismissListener(PauseVolumeDismissListener(this))
+            view.findViewById<TextView>(R.id.select_volume).setOnClickListener(VolumeClickListener(this, playingIndex))
+            view.findViewById<BaseSpinner>(R.id.volume_spinner).setOnSpinnerDismissListener(VolumeSelectorDismissHandler(this))
 
             view.findViewById<BaseSpinner>(R.id.volume_spinner).setOnItemSelectedListener(
-                PauseVolumeItemSelectedListener(this,onFrequencyRowListener,item)
+                PauseVolumeSpinnerListener(this,onFrequencyRowListener,item)
             )
         }
 
@@ -525,10 +527,10 @@ class FrequencyItemAdapter private constructor(
             view.findViewById<AppCompatButton>(R.id.select_time).setEnabled(false)
             view.findViewById<TextView>(R.id.select_cw_or_rf).setEnabled(false)
 
-            view.findViewById<TextView>(R.id.select_volume).setOnClickListener(SuperSweepPauseVolumeClickListener(this, playingIndex))
-            view.findViewById<BaseSpinner>(R.id.volume_spinner).setOnSpinnerDismissListener(SuperSweepPauseVolumeDismissListener(this))
+            view.findViewById<TextView>(R.id.select_volume).setOnClickListener(SuperSweepVolumeClickListener(this, playingIndex))
+            view.findViewById<BaseSpinner>(R.id.volume_spinner).setOnSpinnerDismissListener(SuperSweepVolumeDismissHandler(this))
             view.findViewById<BaseSpinner>(R.id.volume_spinner).setOnItemSelectedListener(
-                SuperSweepPauseVolumeItemSelectedListener(this,onFrequencyRowListener,item)
+                SuperSweepVolumeSpinnerListener(this,onFrequencyRowListener,item)
             )
 
         }
@@ -557,8 +559,8 @@ class FrequencyItemAdapter private constructor(
             }
 
             view.findViewById<Button>(R.id.confirm_button).setOnClickListener(TimePickerConfirmListener(view, dialog, this, hourList, minuteList, action, 0, 7200))
-            view.findViewById<NumberPicker>(R.id.hour_picker).setOnValueChangedListener(TimePickerHourListener(view, dialog, this, hourList, minuteList, action, 0, 7200))
-            view.findViewById<NumberPicker>(R.id.minute_picker).setOnValueChangedListener(TimePickerMinuteListener(view, dialog, this, hourList, minuteList, action, 0, 7200))
+            view.findViewById<NumberPicker>(R.id.hour_picker).setOnValueChangedListener(HourPickerChangeListener(view, dialog, this, hourList, minuteList, action, 0, 7200))
+            view.findViewById<NumberPicker>(R.id.minute_picker).setOnValueChangedListener(MinutePickerChangeListener(view, dialog, this, hourList, minuteList, action, 0, 7200))
             dialog.setView(view)
             dialog.setOnDismissListener(TimePickerDismissListener(this, hourList, minuteList, action, 0, 7200))
             // The dialog cannot be closed by back or an outside tap, only through its own

@@ -34,8 +34,8 @@ internal class FrequencyItemViewHolderSetAction10(
 				onFrequencyRowListener?.onFrequencyTimeChanged(
 					position = position,
 					time = "$hour:$minute",
-					changedItem = item.copy(
-						timerTextStr = "$hour:$minute",
+					data = item.copy(
+						time = "$hour:$minute",
 					)
 				)
 			}

@@ -42,7 +42,7 @@ class FrequencyItemViewHolderSetAction12(
 		onFrequencyRowListener?.onFrequencyCWRFModeChanged(
 			position = position,
 			mode = cwRfMode,
-			changedItem = item.copy(cwRfMode = cwRfMode)
+			data = item.copy(modeOfCWRF = cwRfMode)
 		)
 	}
 

@@ -39,7 +39,7 @@ class FrequencyItemViewHolderSetAction13(
 		onFrequencyRowListener?.onFrequencyAmplitudeChanged(
 			position = position,
 			amplitude = amplitude,
-			changedItem = item.copy(amplitude = amplitude)
+			data = item.copy(amplitude = amplitude)
 		)
 	}
 

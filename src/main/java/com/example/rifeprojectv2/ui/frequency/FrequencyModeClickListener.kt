@@ -23,7 +23,7 @@ internal class FrequencyModeClickListener(
     private val onFrequencyRowListener: OnFrequencyRowListener?,
     private val position: Int,
     private val item: FrequencyItemPresentModel,
-    private val arrayFrequency: List<Any>
+    private val arrayFrequency: List<Float>
 ) : View.OnClickListener {
     override fun onClick(view: View) {
         // An empty title marks a row with no content, so the click is ignored.
@@ -41,8 +41,8 @@ internal class FrequencyModeClickListener(
 
         adapter.fragmentManager?.let {
             FrequencySpinner.create(
-                location[0],
-                location[1],
+                location[0].toFloat(),
+                location[1].toFloat(),
                 object : OnFrequencySelectListener {
                     override fun onFrequencyModeSelected(mode: FrequencyMode) {
                         holder.view.findViewById<TextView>(R.id.select_mode).text =
@@ -50,7 +50,7 @@ internal class FrequencyModeClickListener(
 
                         onFrequencyRowListener?.onFrequencyModeChanged(
                             position, mode, item.copy(
-                                dataFrequencyType = mode
+                                frequencyMode = mode
                             )
                         )
                         // Dismiss is reported after the change, so the listener already holds the
@@ -98,7 +98,7 @@ internal class FrequencyModeClickListener(
 
                         onFrequencyRowListener?.onFrequencyHertzChanged(
                             position, value, item.copy(
-                                dataFrequencySet = value
+                                frequencySet = value
                             )
                         )
                         // Dismiss is reported after the change, so the listener already holds the
@@ -107,7 +107,7 @@ internal class FrequencyModeClickListener(
                     }
                 }
             ).also { frequencySpinner ->
-                frequencySpinner.setFrequencySpinnerData(arrayFrequency)
+                frequencySpinner.setFrequencySpinnerData(arrayFrequency.toMutableList())
                 // However the spinner closes, this undoes the selected background set before it
                 // opened.
                 frequencySpinner.setFrequencySpinnerDismissListener {

@@ -14,7 +14,7 @@ class HourPickerChangeListener(
     private val holder: FrequencyItemAdapter.FrequencyItemViewHolder,
     private val hourArray: Array<String>,
     private val minuteArray: Array<String>,
-    private val action: (Int?, Boolean?) -> Unit,
+    private val action: (String, String) -> Unit,
     private val minSelectSecond: Int,
     private val maxSelectSecond: Int
 ) : NumberPicker.OnValueChangeListener {

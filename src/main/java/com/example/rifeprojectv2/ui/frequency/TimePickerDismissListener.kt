@@ -6,7 +6,7 @@ class TimePickerDismissListener(
     private val holder: FrequencyItemAdapter.FrequencyItemViewHolder,
     private val hourArray: Array<String>,
     private val minuteArray: Array<String>,
-    private val action: (Int?, Boolean?) -> Unit,
+    private val action: (String, String) -> Unit,
     private val minSelectSecond: Int,
     private val maxSelectSecond: Int
 ): DialogInterface.OnDismissListener {

@@ -12,9 +12,9 @@ suspend fun VMFrequencySet.setPlayTimeAtIndexLambda(
     model: FrequencyItemPresentModel
 ) {
     frequencySetUseCase.saveSelectedFrequencySet(
-        frequencyItemsList = listOf(model),
-        language = selectedLanguage.value ?: RLLanguage.ENGLISH,
-        listToPlay = listToPlay,
-        autoPlay = playingState == PlayState.PLAY
+        items = listOf(model),
+        lng = selectedLanguage.value ?: RLLanguage.ENGLISH,
+        playList = listToPlay,
+        isPlay = playingState == PlayState.PLAY
     )
 }

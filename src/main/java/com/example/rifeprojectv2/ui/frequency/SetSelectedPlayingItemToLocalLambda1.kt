@@ -5,27 +5,26 @@ import com.example.rifeprojectv2.constant.ReferenceType
 import com.example.rifeprojectv2.ui.frequency.model.LastSelectedFrequencyPresenterModel
 import com.google.gson.Gson
 import java.util.Calendar
-import kotlin.jvm.internal.Ref
 
 suspend fun <T1, T2> VMFrequencySet.setSelectedPlayingItemToLocalLambda1(
     currentItemId: Int,
     title: String,
-    tmpItem: Ref.ObjectRef<LocalFrequencyDomainModel>,
+    tmpItem: LocalFrequencyDomainModel?,
     dataJP: List<T1>,
     dataEN: List<T2>
 ) {
     // -1 means there is no current item, so nothing is saved.
     if (currentItemId != -1) {
-        // Stored as LOCAL with the call time; a null tmpItem element is stored as an empty string
+        // Stored as LOCAL with the call time; a null tmpItem is stored as an empty string
         // instead of JSON.
         frequencySetUseCase.saveLastSelectedFrequencyItem(
-            model = LastSelectedFrequencyPresenterModel(
-                id = currentItemId,
-                referenceType = ReferenceType.LOCAL,
-                lastPlayingTime = Calendar.getInstance(),
+            items = LastSelectedFrequencyPresenterModel(
+                dataReferenceID = currentItemId,
+                dataReferenceType = ReferenceType.LOCAL,
+                selectedDateTime = Calendar.getInstance(),
                 title = title,
-                localDomainModel = if (tmpItem.element != null) Gson().toJson(
-                    tmpItem.element
+                obj = if (tmpItem != null) Gson().toJson(
+                    tmpItem
                 ) else ""
             )
         )

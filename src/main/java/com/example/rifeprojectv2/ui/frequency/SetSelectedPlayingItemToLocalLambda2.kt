@@ -5,28 +5,27 @@ import com.example.rifeprojectv2.constant.ReferenceType
 import com.example.rifeprojectv2.ui.frequency.model.LastSelectedFrequencyPresenterModel
 import com.google.gson.Gson
 import java.util.Calendar
-import kotlin.jvm.internal.Ref
 
 suspend fun <T1, T2> VMFrequencySet.setSelectedPlayingItemToLocalLambda2(
     currentItemId: Int,
     currentItemTitle: String,
     title: String,
-    tmpItem: Ref.ObjectRef<LocalFrequencyDomainModel>,
+    tmpItem: LocalFrequencyDomainModel?,
     dataJP: List<T1>,
     dataEN: List<T2>
 ) {
     // Needs an id other than -1 and a non-empty currentItemTitle, which only gates the save.
     if (currentItemId != -1 && currentItemTitle.isNotEmpty()) {
-        // Stored as DEVELOPER under `title` with the call time; a null tmpItem element becomes an
+        // Stored as DEVELOPER under `title` with the call time; a null tmpItem becomes an
         // empty string.
         frequencySetUseCase.saveLastSelectedFrequencyItem(
-            model = LastSelectedFrequencyPresenterModel(
-                id = currentItemId,
-                referenceType = ReferenceType.DEVELOPER,
-                lastPlayingTime = Calendar.getInstance(),
+            items = LastSelectedFrequencyPresenterModel(
+                dataReferenceID = currentItemId,
+                dataReferenceType = ReferenceType.DEVELOPER,
+                selectedDateTime = Calendar.getInstance(),
                 title = title,
-                localDomainModel = if (tmpItem.element != null) Gson().toJson(
-                    tmpItem.element
+                obj = if (tmpItem != null) Gson().toJson(
+                    tmpItem
                 ) else ""
             )
         )

@@ -10,9 +10,9 @@ suspend fun <T1, T2> VMFrequencySet.setSelectedPlayingItemToLocalLambda3(
     // Saves the whole frequencies list, not one item; English fallback and PLAY-only autoplay as
     // elsewhere.
     frequencySetUseCase.saveSelectedFrequencySet(
-        frequencyItemsList = frequencies,
-        language = selectedLanguage.value ?: RLLanguage.ENGLISH,
-        listToPlay = listToPlay,
-        autoPlay = playingState == PlayState.PLAY
+        items = frequencies,
+        lng = selectedLanguage.value ?: RLLanguage.ENGLISH,
+        playList = listToPlay,
+        isPlay = playingState == PlayState.PLAY
     )
 }

@@ -26,11 +26,9 @@ import com.example.rifeprojectv2.ui.frequency.model.LocalFrequencyPresenterModel
 import com.example.rifeprojectv2.ui.frequency.model.LocalSuperSweepPresenterModel
 import com.example.rifeprojectv2.ui.frequency.model.ProgressPercentPresenterModel
 import com.example.rifeprojectv2.ui.frequency.model.SearchResultPresenterItem
-import com.google.gson.Gson
 import com.valtarex.demo_8.view.constant.RLLanguage
 import java.text.Normalizer
 import java.util.ArrayList
-import java.util.Calendar
 import java.util.Date
 import java.util.HashMap
 import java.util.Locale
@@ -302,10 +300,7 @@ class VMFrequencySet(
                 // This save runs in its own coroutine, so the list is shown without waiting for it to
                 // finish.
                 viewModelScope.launch {
-                    frequencySetUseCase.saveSelectedFrequencySet(
-                        showingList,
-                        selectedLanguage.value ?: RLLanguage.ENGLISH, listToPlay,playingState == PlayState.PLAY
-                    )
+                    saveSelectedFrequencySetOf(showingList)
 
                 }
                 frequencies.clear()
@@ -658,7 +653,7 @@ class VMFrequencySet(
                 // Named items need at least two characters before they can match.
                 if (text.length >= 2){
                     val name = it.Name
-                    val hiragana = it.SubName?.joinToString(" " , transform = { subName -> subName }) ?: ""
+                    val hiragana = it.SubName?.joinToString(" " , transform = searchResultTransform) ?: ""
                     var search = "$name $hiragana"
 
                     // Pattern.quote treats the query literally, so characters like "." or "("
@@ -851,12 +846,7 @@ class VMFrequencySet(
                 addAll(frequencies.filter { it.isChecked })
             }
             viewModelScope.launch {
-                frequencySetUseCase.saveSelectedFrequencySet(
-                    listOf(frequencies[position]),
-                    selectedLanguage.value ?: RLLanguage.ENGLISH,
-                    listToPlay,
-                    isPlay = playingState == PlayState.PLAY
-                )
+                setVolumeAtIndexLambda(frequencies[position])
             }
         } else {
             // While playing, position indexes listToPlay, not frequencies. The matching frequency
@@ -918,12 +908,7 @@ class VMFrequencySet(
             calculateProgressView()
             frequencies.firstOrNull { frequency -> frequency.id == itemId }?.let { itx ->
                 viewModelScope.launch {
-                    frequencySetUseCase.saveSelectedFrequencySet(
-                        items = listOf(itx),
-                        lng = selectedLanguage.value ?: RLLanguage.ENGLISH ,
-                        playList = listToPlay,
-                        isPlay = playingState == PlayState.PLAY
-                    )
+                    setPlayTimeAtIndexLambda(itx)
                 }
             }
         }else{
@@ -951,12 +936,7 @@ class VMFrequencySet(
             // Saves only the changed row as a one-element list, together with the whole current
             // selection.
             viewModelScope.launch {
-                frequencySetUseCase.saveSelectedFrequencySet(
-                    items = listOf(frequencies[position]),
-                    lng = selectedLanguage.value ?: RLLanguage.ENGLISH,
-                    playList = listToPlay,
-                    isPlay = playingState == PlayState.PLAY
-                )
+                setPlayTimeAtIndexLambda(frequencies[position])
             }
         }
     }
@@ -981,12 +961,7 @@ class VMFrequencySet(
 
             frequencies.firstOrNull { frequency -> frequency.id == itemId }?.let { itx ->
                 viewModelScope.launch {
-                    frequencySetUseCase.saveSelectedFrequencySet(
-                        items = listOf(itx),
-                        lng = selectedLanguage.value ?: RLLanguage.ENGLISH ,
-                        playList = listToPlay,
-                        isPlay = playingState == PlayState.PLAY
-                    )
+                    setFrequencyModeByIdLambda(itx)
                 }
             }
         }else{
@@ -1000,12 +975,7 @@ class VMFrequencySet(
             }
 
             viewModelScope.launch {
-                frequencySetUseCase.saveSelectedFrequencySet(
-                    items = listOf(frequencies[position]),
-                    lng = selectedLanguage.value ?: RLLanguage.ENGLISH,
-                    playList = listToPlay,
-                    isPlay = playingState == PlayState.PLAY
-                )
+                setFrequencyModeByIdLambda(frequencies[position])
             }
         }
 
@@ -1032,12 +1002,7 @@ class VMFrequencySet(
 
             frequencies.firstOrNull { frequency -> frequency.id == itemId }?.let { itx ->
                 viewModelScope.launch {
-                    frequencySetUseCase.saveSelectedFrequencySet(
-                        items = listOf(itx),
-                        lng = selectedLanguage.value ?: RLLanguage.ENGLISH ,
-                        playList = listToPlay,
-                        isPlay = playingState == PlayState.PLAY
-                    )
+                    saveHertzSelection(itx)
                 }
             }
         }else{
@@ -1049,12 +1014,7 @@ class VMFrequencySet(
             }
 
             viewModelScope.launch {
-                frequencySetUseCase.saveSelectedFrequencySet(
-                    items = listOf(frequencies[position]),
-                    lng = selectedLanguage.value ?: RLLanguage.ENGLISH,
-                    playList = listToPlay,
-                    isPlay =  playingState == PlayState.PLAY
-                )
+                saveHertzSelection(frequencies[position])
             }
         }
 
@@ -1075,12 +1035,7 @@ class VMFrequencySet(
 
             frequencies.firstOrNull { frequency -> frequency.id == itemId }?.let { itx ->
                 viewModelScope.launch {
-                    frequencySetUseCase.saveSelectedFrequencySet(
-                        items = listOf(itx),
-                        lng = selectedLanguage.value ?: RLLanguage.ENGLISH ,
-                        playList = listToPlay,
-                        isPlay = playingState == PlayState.PLAY
-                    )
+                    saveCwrfSelection(itx)
                 }
             }
         }else{
@@ -1092,12 +1047,7 @@ class VMFrequencySet(
             }
 
             viewModelScope.launch {
-                frequencySetUseCase.saveSelectedFrequencySet(
-                    items = listOf(frequencies[position]),
-                    lng = selectedLanguage.value ?: RLLanguage.ENGLISH,
-                    playList = listToPlay,
-                    isPlay =  playingState == PlayState.PLAY
-                )
+                saveCwrfSelection(frequencies[position])
             }
         }
     }
@@ -1117,12 +1067,7 @@ class VMFrequencySet(
             listToPlay.addAll(frequencies.filter { it.isChecked })
 
             viewModelScope.launch {
-                frequencySetUseCase.saveSelectedFrequencySet(
-                    listOf(frequencies[position]),
-                    selectedLanguage.value ?: RLLanguage.ENGLISH,
-                    listToPlay,
-                    playingState == PlayState.PLAY
-                )
+                saveAmplitudeSelection(frequencies[position])
             }
 
         } else {
@@ -1136,12 +1081,7 @@ class VMFrequencySet(
             frequencies.find { frequency -> frequency.id == playingItemId }?.amplitude = amplitude
             frequencies.find { frequency -> frequency.id == playingItemId }?.let { frequency ->
                 viewModelScope.launch {
-                    frequencySetUseCase.saveSelectedFrequencySet(
-                        listOf(frequency),
-                        selectedLanguage.value ?: RLLanguage.ENGLISH,
-                        listToPlay,
-                        playingState == PlayState.PLAY
-                    )
+                    saveAmplitudeSelection(frequency)
                 }
             }
         }
@@ -1196,7 +1136,7 @@ class VMFrequencySet(
                         }
             // Sorting by id makes the play order independent of the order items were ticked.
             // Refilling keeps the same list instance.
-            val sortedList = listToPlay.sortedBy { it.id }
+            val sortedList = listToPlay.sortedWith(SetPlayItemFromIndexComparator())
             listToPlay.clear()
             listToPlay.addAll(sortedList)
 
@@ -1302,7 +1242,7 @@ class VMFrequencySet(
                 )
             }
         }
-        val sortedList = listToPlay.sortedBy { it.id }
+        val sortedList = listToPlay.sortedWith(SetPlayItemFromPlaylistIndexComparator())
         listToPlay.clear()
         listToPlay.addAll(sortedList)
 
@@ -1516,9 +1456,9 @@ class VMFrequencySet(
             )
         }
 
-        // sortedBy builds a new list before the clear, so no item is lost. The sort is stable, so
+        // sortedWith builds a new list before the clear, so no item is lost. The sort is stable, so
         // items with equal id keep their insertion order.
-        listToPlay.sortedBy { item -> item.id }.let {
+        listToPlay.sortedWith(SetSelectedFrequencyPresentDataComparator()).let {
             listToPlay.clear()
             listToPlay.addAll(it)
         }
@@ -1558,21 +1498,14 @@ class VMFrequencySet(
                     viewModelScope.launch {
                         // Stored as a last-selected LOCAL item with the call time, for the Top-30
                         // list; a missing local entry is stored as an empty string instead of JSON.
-                        frequencySetUseCase.saveLastSelectedFrequencyItem(
-                            LastSelectedFrequencyPresenterModel(id, ReferenceType.LOCAL, Calendar.getInstance(), notes,
-                                if (freq != null) Gson().toJson(freq) else "")
-                        )
+                        setSelectedPlayingItemToLocalLambda1(id, notes, freq, localEnData, localData)
                     }
                 }
 
                 ReferenceType.DEVELOPER -> {
                     viewModelScope.launch {
                         // Only a titled DEVELOPER item is passed on; the use case does not store it.
-                        if (notesEn.isNotEmpty())
-                            frequencySetUseCase.saveLastSelectedFrequencyItem(
-                                LastSelectedFrequencyPresenterModel(id, ReferenceType.DEVELOPER, Calendar.getInstance(), notes,
-                                    if (freq != null) Gson().toJson(freq) else "")
-                            )
+                        setSelectedPlayingItemToLocalLambda2(id, notesEn, notes, freq, localEnData, localData)
                     }
                 }
 
@@ -1582,12 +1515,7 @@ class VMFrequencySet(
         // Saves the whole frequencies list; English fallback and PLAY-only playing flag as
         // elsewhere.
         viewModelScope.launch {
-            frequencySetUseCase.saveSelectedFrequencySet(
-                frequencies,
-                selectedLanguage.value ?: RLLanguage.ENGLISH,
-                listToPlay,
-                playingState == PlayState.PLAY
-            )
+            setSelectedPlayingItemToLocalLambda3(localEnData, localData)
         }
     }
 

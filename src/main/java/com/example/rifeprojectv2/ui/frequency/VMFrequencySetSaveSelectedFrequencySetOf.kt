@@ -7,7 +7,7 @@ import com.valtarex.demo_8.view.constant.RLLanguage
 /**
  * Language falls back to English when none is selected.
  */
-suspend fun VMFrequencySet.saveSelectedFrequencySetOf(transformItem: List<FrequencyItemPresentModel?>){
+suspend fun VMFrequencySet.saveSelectedFrequencySetOf(transformItem: List<FrequencyItemPresentModel>){
 
     frequencySetUseCase.saveSelectedFrequencySet(
         transformItem,

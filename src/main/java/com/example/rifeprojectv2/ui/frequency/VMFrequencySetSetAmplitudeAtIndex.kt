@@ -9,9 +9,9 @@ import com.valtarex.demo_8.view.constant.RLLanguage
  */
 suspend fun VMFrequencySet.saveAmplitudeSelection(item: FrequencyItemPresentModel) {
     frequencySetUseCase.saveSelectedFrequencySet(
-        list = listOf(item),
-        language = selectedLanguage.value ?: RLLanguage.ENGLISH,
-        listToPlay = listToPlay,
-        playing = playingState == PlayState.PLAY
+        items = listOf(item),
+        lng = selectedLanguage.value ?: RLLanguage.ENGLISH,
+        playList = listToPlay,
+        isPlay = playingState == PlayState.PLAY
     )
 }

@@ -147,8 +147,9 @@ class StartChainTest {
         assertEquals(101, myFreq.requestCode)
         assertTrue(myFreq.intent.getBooleanExtra("MY_FREQ-SWEEP", false))
         home.click<LinearLayout>(R.id.super_sweep_button)
-        assertTrue(shadowOf(home).nextStartedActivityForResult.intent.getBooleanExtra("SUPER-SWEEP", false))
-        shadowOf(home).callOnActivityResult(101, Activity.RESULT_OK, Intent().putExtra("action", "SUPER"))
+        val sweep = shadowOf(home).nextStartedActivityForResult.intent
+        assertTrue(sweep.getBooleanExtra("SUPER-SWEEP", false))
+        shadowOf(home).receiveResult(sweep, Activity.RESULT_OK, Intent().putExtra("action", "SUPER"))
         assertTrue(shadowOf(home).nextStartedActivityForResult.intent.getBooleanExtra("SUPER-SWEEP", false))
 
         home.click<LinearLayout>(R.id.calendar_button)

@@ -160,7 +160,7 @@ class ConfigurationActivity : LocalizeAppCompatActivity(), OnDialogButtonClickLi
 		findViewById<CardView>(R.id.button_developer_program).apply {
 			setButtonAction(this)
 			this.alphaClick().setOnClickListener {
-				startActivityForResult(Intent(this@ConfigurationActivity, DeveloperProgramActivity::class.java), DEVELOPER_PROGRAM_REQUEST_CODE)
+				this@ConfigurationActivity.startActivityForResult(Intent(this@ConfigurationActivity, DeveloperProgramActivity::class.java), DEVELOPER_PROGRAM_REQUEST_CODE)
 			}
 		}
 

@@ -1024,6 +1024,7 @@ class FrequencyActivity : LocalizeAppCompatActivity(), OnFrequencyRowListener,
 
             isPlaying = false
             stopPlaying()
+            viewModel.playlistState = PlayState.STOP
 
             if (viewModel.isSuperSweepMode) {
 
@@ -1037,7 +1038,6 @@ class FrequencyActivity : LocalizeAppCompatActivity(), OnFrequencyRowListener,
 
             else {
 
-                viewModel.playlistState = PlayState.STOP
                 viewModel.resetProgress()
                 viewModel.invalidateStopPlaylist()
             }
@@ -1425,12 +1425,12 @@ class FrequencyActivity : LocalizeAppCompatActivity(), OnFrequencyRowListener,
 
         // Outside super sweep mode all six segments are zeroed and hidden. onProgressBarChange
         // shows them again by their max values.
+        viewModel.playlistState = PlayState.NONE
         if(!viewModel.isSuperSweepMode) {
 
             findViewById<TextView>(R.id.progress_title).setText(getString(R.string.frequency_timer_ratio_title))
 
             findViewById<ImageView>(R.id.button_play).visibility = View.INVISIBLE
-            viewModel.playlistState = PlayState.NONE
             viewModel.getSelectedFrequency()
             viewModel.clearPlaylist()
 

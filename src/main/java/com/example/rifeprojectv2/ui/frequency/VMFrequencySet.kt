@@ -838,12 +838,12 @@ class VMFrequencySet(
 
     fun setVolumeAtIndex(position: Int, id: Int, type: ReferenceType, volume: Int) {
         // When nothing plays, position indexes frequencies, and listToPlay is rebuilt from the
-        // checked items before saving.
+        // checked items (in super sweep, the selected sweep) before saving.
         if (playingState == PlayState.NONE) {
             frequencies[position].volume = volume
             listToPlay.apply {
                 clear()
-                addAll(frequencies.filter { it.isChecked })
+                addAll(frequencies.filter { if (isSuperSweepMode) it.isPlaying == true else it.isChecked })
             }
             viewModelScope.launch {
                 setVolumeAtIndexLambda(frequencies[position])

@@ -63,7 +63,7 @@ class HomeActivity : LocalizeAppCompatActivity() {
                 // extra picks the mode, and onActivityResult tells them apart by the "action"
                 // extra, not by the code.
                 intent.putExtra("MY_FREQ-SWEEP", true)
-                startActivityForResult(intent, 101)
+                this@HomeActivity.startActivityForResult(intent, 101)
             }
         }
 
@@ -72,7 +72,7 @@ class HomeActivity : LocalizeAppCompatActivity() {
             setOnClickListener {
                 val intent = Intent(this@HomeActivity, FrequencyActivity::class.java)
                 intent.putExtra("SUPER-SWEEP", true)
-                startActivityForResult(intent, 101)
+                this@HomeActivity.startActivityForResult(intent, 101)
             }
         }
 

@@ -103,7 +103,7 @@ class ConfigurationActivityTest {
         assertEquals(DeveloperProgramActivity::class.java.name, dev.intent.component!!.className)
         assertEquals(3232, dev.requestCode)
         assertFalse(config.isFinishing)
-        shadowOf(config).callOnActivityResult(3232, Activity.RESULT_OK, null)
+        shadowOf(config).receiveResult(dev.intent, Activity.RESULT_OK, null)
         assertTrue(config.isFinishing)
     }
 

@@ -85,9 +85,16 @@ class MyFavoritesManagerTest {
         assertEquals("2/20セット", subHeader(view))
 
         rows(view).getChildAt(0).performClick()
-        assertEquals(View.VISIBLE, view.findViewById<View>(R.id.favoritesConfirmFrame).visibility)
-        activity.findViewById<Button>(R.id.confirmDialogRightButton).performClick()
+        val frame = view.findViewById<View>(R.id.favoritesConfirmFrame)
+        assertEquals(View.VISIBLE, frame.visibility)
+        activity.findViewById<Button>(R.id.confirmDialogRightButton).apply { assertTrue(isShown) }.performClick()
         idle()
+        val ok = activity.findViewById<Button>(R.id.confirmDialogLeftButton)
+        assertTrue(ok.isShown)
+        ok.performClick()
+        assertEquals(View.GONE, frame.visibility)
+        rows(view).getChildAt(0).performClick() // the list takes taps again
+        assertEquals(View.VISIBLE, frame.visibility)
 
         assertEquals("発熱", rowText(view, 0))
         assertEquals("", rowText(view, 1))

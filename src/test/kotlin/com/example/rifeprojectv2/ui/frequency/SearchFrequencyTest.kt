@@ -122,6 +122,14 @@ class SearchFrequencyTest {
 
     private fun storedFavourites() = MyFavoritesDataManager().apply { initialize(app) }.getDataList("ja").map { it.id }
 
+    /** The "OK" of the added overlay shows and closes it, back to the play table. */
+    private fun closeTheAddedOverlay() {
+        val ok = a.findViewById<Button>(R.id.confirmDialogLeftButton)
+        assertTrue(ok.isShown)
+        ok.performClick()
+        assertEquals(View.GONE, a.findViewById<View>(R.id.frequencyFavoritesFragmentContainer).visibility)
+    }
+
     @Test
     fun textSearchListsTheMatchingNames() {
         open(allergy)
@@ -245,8 +253,7 @@ class SearchFrequencyTest {
         a.findViewById<Button>(R.id.button_add_to_favorites).performClick()
         idle()
         assertEquals(1 to "アレルギー", MyFavoritesDataManager().apply { initialize(app) }.getDataList("ja")[0].let { it.id to it.name })
-        a.findViewById<Button>(R.id.confirmDialogLeftButton).performClick()
-        assertEquals(View.GONE, a.findViewById<View>(R.id.frequencyFavoritesFragmentContainer).visibility)
+        closeTheAddedOverlay()
 
         a.findViewById<Button>(R.id.button_add_to_favorites).performClick()
         idle()
@@ -274,9 +281,10 @@ class SearchFrequencyTest {
         idle()
         val slots = a.findViewById<LinearLayout>(R.id.favoritesScrollViewLinearLayout)
         slots.getChildAt(5).performClick()
-        a.findViewById<Button>(R.id.confirmDialogRightButton).performClick()
+        a.findViewById<Button>(R.id.confirmDialogRightButton).apply { assertTrue(isShown) }.performClick()
         idle()
         assertEquals(full.filter { it != 7 } + 1, storedFavourites())
         assertEquals("アレルギー", slots.getChildAt(19).text(R.id.disease_box_text))
+        closeTheAddedOverlay()
     }
 }

@@ -77,4 +77,27 @@ class SuperSweepScreenTest : FrequencyScreenTestBase() {
         assertEquals(a.getString(R.string.frequency_search_back_to_super_sweep_button), a.text(R.id.button_to_main_menu))
         assertEquals(a.getString(R.string.app_stop), a.text(R.id.text_progress))
     }
+
+    @Test
+    fun aVolumePickedOnTheChosenSweepIsPlayedAndAgainAfterStopAndBack() {
+        val a = open()
+        fun pickVolume(row: Int, index: Int, shown: String) {
+            a.row(row).findViewById<View>(R.id.select_volume).performClick()
+            a.dialog("FREQUENCY-MODE-DIALOG").pick(R.id.frequency_spinner, index) // 16, 15, …
+            waitUntil { a.row(row).text(R.id.select_volume) == shown }
+        }
+        pickVolume(0, 6, "10")
+        a.click(R.id.button_play)
+        sent("#F1 0003E8") // 1 000 Hz
+        sent("#V 280")
+        a.click(R.id.button_stop)
+        a.click(R.id.button_to_main_menu) // back to the super sweep
+        waitUntil { a.text(R.id.start_freq_tv) == "1,000 Hz" }
+        val before = BleDeviceStandIn.written.size
+        a.row(1).findViewById<View>(R.id.super_sweep_title_bg).performClick() // the RF sweep
+        waitUntil { a.text(R.id.start_freq_tv) == "300,000 Hz" }
+        pickVolume(1, 8, "8")
+        a.click(R.id.button_play)
+        waitUntil { BleDeviceStandIn.written.drop(before).run { any { it.contains("#F1 130C35") } && any { it.contains("#V 200") } } }
+    }
 }

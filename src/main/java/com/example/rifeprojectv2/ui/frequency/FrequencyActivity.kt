@@ -1423,9 +1423,9 @@ class FrequencyActivity : LocalizeAppCompatActivity(), OnFrequencyRowListener,
             }
         }
 
+        viewModel.playlistState = PlayState.NONE
         // Outside super sweep mode all six segments are zeroed and hidden. onProgressBarChange
         // shows them again by their max values.
-        viewModel.playlistState = PlayState.NONE
         if(!viewModel.isSuperSweepMode) {
 
             findViewById<TextView>(R.id.progress_title).setText(getString(R.string.frequency_timer_ratio_title))

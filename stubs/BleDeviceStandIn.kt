@@ -10,6 +10,8 @@
  *                                  (the LeScanCallbacks registered with the adapter)
  *   BleDeviceStandIn.written       every command string the app wrote to the device, in order
  *   BleDeviceStandIn.dropLink()    the device goes out of reach (GATT reports disconnected)
+ *   BleDeviceStandIn.renewServices() the next service discovery offers newly built service and
+ *                                  characteristic objects, as a real stack does on each discovery
  *
  * When the app connects (BluetoothDevice.connectGatt) the device reports "connected" through the
  * app's BluetoothGattCallback, posted on the main looper as the real stack calls back later, and
@@ -74,6 +76,12 @@ object BleDeviceStandIn {
 
     fun dropLink() {
         shadowOf(device).bluetoothGatts.lastOrNull()?.let { shadowOf(it).notifyDisconnection(ADDRESS) }
+    }
+
+    fun renewServices() {
+        val gatt = shadowOf(device).bluetoothGatts.last()
+        gatt.services.toList().forEach(shadowOf(gatt)::removeDiscoverableService)
+        services().forEach(shadowOf(gatt)::addDiscoverableService)
     }
 
     /** Records what reaches the command characteristic, then hands every event to the app's callback. */

@@ -140,7 +140,7 @@ object FrequencyHelper {
 
                     currentCountFrequency= currentCountFrequency + 1
                     // The next frequency wraps to the start of the list
-                    var nextCountFrequency = currentCountFrequency + 1
+                    var nextCountFrequency = currentCountFrequency
                     if(nextCountFrequency > frequency.size - 1)
                     {
                         nextCountFrequency = 0
@@ -197,6 +197,8 @@ object FrequencyHelper {
         println("Play position: ${currentCountFrequency}")
         play("", "", "", text)
         currentCountFrequency += 1
+        if(currentCountFrequency > frequency.size - 1)
+            currentCountFrequency = 0
 
         withContext(Dispatchers.IO) {
             beforePlay?.invoke()

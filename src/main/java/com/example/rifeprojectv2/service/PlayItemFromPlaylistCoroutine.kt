@@ -12,6 +12,7 @@ import com.example.rifeprojectv2.util.debug
 import com.example.rifeprojectv2.util.setToLogCache
 import java.util.Date
 import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -48,10 +49,9 @@ class PlayItemFromPlaylistCoroutine(
             val currentSetByIndex = service.getFrequencyPositionFromRawValue(item.frequencySet)
 
             var previousItemDuration = 0
-            // This sums the durations of the items before startIndex, not before playIndex, so the
-            // total is the same on every pass. Items of 60 and 120 seconds give 180. Only
-            // PULSE_SWEEP uses it.
-            items.subList(0, startIndex).forEach {
+            // This sums the durations of the items before playIndex. Items of 60 and 120 seconds
+            // give 180. Only PULSE_SWEEP uses it.
+            items.subList(0, playIndex).forEach {
                 previousItemDuration += service.calculateSecondFromDurationString(it.time)
             }
 
@@ -87,7 +87,7 @@ class PlayItemFromPlaylistCoroutine(
 
             // The id is kept in the shared Ref so the FINISH and stop-time updates can find this
             // row; a negative id is logged as a failed insert. Callbacks launched below read the
-            // Ref when they run, not when they are launched.
+            // Ref when they run; the loop waits for them, so no later insert has replaced it.
             lastPlayIdRef.element = service.insertLatestPlayingItem(currentFrequency, item)
             service.lastPlayItemId = lastPlayIdRef.element
             if (lastPlayIdRef.element >= 0) {
@@ -99,10 +99,11 @@ class PlayItemFromPlaylistCoroutine(
             }
             service.updatePlayingProgress(service.currentTotalPlaySecond, service.totalPlaySecond)
 
-            // Super-sweep items are launched on Main and not awaited, so the loop moves on at once
-            // and the FINISH update happens only in the completion callback. Every other type is
-            // played inline and is marked finished at the end of the loop body.
+            // Super-sweep items are launched on Main, and the loop waits until their completion
+            // callback has made the FINISH update. Every other type is played inline and is
+            // marked finished at the end of the loop body.
             if (item.dataReferenceType == ReferenceType.SUPER_SWEEP) {
+                val sweepEnded = CompletableDeferred<Unit>()
                 if (item.dataReferenceID != 1) {
                     scope.launch(Dispatchers.Main) {
                         val totalTimePortion = FrequencyHelper.calculateTimeRatioForSuperSweep(
@@ -122,6 +123,7 @@ class PlayItemFromPlaylistCoroutine(
                                 lastPlayIdRef.element,
                                 Date().time
                             )
+                            sweepEnded.complete(Unit)
                         }
                     }
                 } else {
@@ -132,9 +134,11 @@ class PlayItemFromPlaylistCoroutine(
                                     lastPlayIdRef.element,
                                     Date().time
                                 )
+                            sweepEnded.complete(Unit)
                         }
                     }
                 }
+                sweepEnded.await()
             } else {
                 // Modes not listed send nothing, but the row is still marked FINISH below.
                 when (item.frequencyMode) {
@@ -232,10 +236,10 @@ class PlayItemFromPlaylistCoroutine(
                     FrequencyMode.PULSE_SWEEP -> {
                         val pulseSweepFrequencyList = frequencyList
                         // Only pulse-sweep resumes from the total play position. The duration of
-                        // the items before startIndex, in seconds, is turned into milliseconds and
-                        // subtracted. For example, 200000 minus 180 × 1000 gives 20000; a negative
+                        // the items before this one is subtracted, in seconds, and the rest turned
+                        // into milliseconds. For example, 200 minus 180 gives 20000; a negative
                         // result is clamped to 0.
-                        var timeToStart = service.currentTotalPlaySecond - (previousItemDuration * 1000)
+                        var timeToStart = (service.currentTotalPlaySecond - previousItemDuration) * 1000
                         timeToStart = if (timeToStart < 0) 0 else timeToStart
 
                         val totalTime: Long = duration * 1000L

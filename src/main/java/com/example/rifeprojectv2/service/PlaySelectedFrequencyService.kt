@@ -161,6 +161,8 @@ class PlaySelectedFrequencyService : Service() {
     super.onDestroy()
 
     currentJob?.cancel()
+    countdownTimer?.cancel()
+    superSweepTimerThread?.cancel()
   }
 
   private var incomingMessage: Messenger? = null
@@ -257,7 +259,7 @@ class PlaySelectedFrequencyService : Service() {
               // updates that playlist entry.
               if (changePosition == -1) {
                 sendDataToConnectedDevice(sModeBluetooth)
-              } else {
+              } else if (changePosition in playlist.indices) {
                 playlist[changePosition] =
                     playlist[changePosition].copy(modeOfCWRF = cwrf)
               }
@@ -353,6 +355,7 @@ class PlaySelectedFrequencyService : Service() {
     currentPlayIndex = 0
 
     currentJob?.cancel()
+    superSweepTimerThread?.cancel()
 
     if (configNotifyWhenPlaySuccess) {
       "showPlayingSuccessful 1".debug("TNOTI")
@@ -547,11 +550,13 @@ class PlaySelectedFrequencyService : Service() {
         Ref.ObjectRef<String>().apply { element = currentHex }
     )
     // The first tick runs immediately, and the task then repeats once per second.
-    Timer("SS-DR-RIFE").scheduleAtFixedRate(
+    val timer = Timer("SS-DR-RIFE")
+    timer.scheduleAtFixedRate(
         task,
         0, 1000
     )
     superSweepTimer = task
+    superSweepTimerThread = timer
   }
 
   var sweepModeRunningTimeInMillisecond = 0L
@@ -615,6 +620,7 @@ class PlaySelectedFrequencyService : Service() {
         0, interval
     )
     superSweepTimer = task
+    superSweepTimerThread = timer
   }
 
   /**
@@ -1018,6 +1024,8 @@ class PlaySelectedFrequencyService : Service() {
 
   private fun getGATTCharacteristics(gattServices: List<BluetoothGattService>?) {
     if (gattServices == null) return
+    // A new discovery replaces the previous one, so index 4 below is always this connection's.
+    bluetoothGATTCharacteristics.clear()
     var uuid: String?
     val unknownServiceString = resources.getString(R.string.unknown_service)
     val unknownCharaString = resources.getString(R.string.unknown_characteristic)
@@ -1118,6 +1126,7 @@ class PlaySelectedFrequencyService : Service() {
         currentJob?.cancel()
         countdownTimer?.cancel()
         superSweepTimer?.cancel()
+        superSweepTimerThread?.cancel()
 
         countdownTimer = null
         superSweepTimer = null
@@ -1139,6 +1148,7 @@ class PlaySelectedFrequencyService : Service() {
         currentJob?.cancel()
         countdownTimer?.cancel()
         superSweepTimer?.cancel()
+        superSweepTimerThread?.cancel()
 
         countdownTimer = null
         superSweepTimer = null
@@ -1380,6 +1390,9 @@ class PlaySelectedFrequencyService : Service() {
 
 
   private var superSweepTimer: TimerTask? = null
+
+  /** The Timer running superSweepTimer: cancelling it ends its thread, cancelling the task does not. */
+  private var superSweepTimerThread: Timer? = null
 
   fun getFrequencyPositionFromRawValue(raw: FrequencySet): Int = when (raw) {
     // W1 to W19 map to positions 0 to 18. Every other value maps to 19.

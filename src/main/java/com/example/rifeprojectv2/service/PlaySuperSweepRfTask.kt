@@ -1,5 +1,6 @@
 package com.example.rifeprojectv2.service
 
+import android.util.Log
 import com.example.rifeprojectv2.helper.FrequencyHelper
 import com.example.rifeprojectv2.ui.frequency.model.bus.PlayFrequencyProgress
 import com.example.rifeprojectv2.ui.frequency.model.bus.PlayFrequencyResultDetail
@@ -42,8 +43,7 @@ class PlaySuperSweepRfTask(
 {
     override fun run()
     {
-        // Catching here keeps an exception from ending the Timer thread. It is dropped without
-        // logging.
+        // Catching here keeps an exception from ending the Timer thread. It is only logged.
         try
         {
             // Once the accumulated sweep time reaches the limit, the callback runs and the task
@@ -79,7 +79,7 @@ class PlaySuperSweepRfTask(
                         service.sendDataToConnectedDevice(frequencyCommand)
                     }
 
-                    if (service.currentFrequencyIndex <= times.size)
+                    if (service.currentFrequencyIndex < times.size)
                     {
                         // The new frequency's hold time comes from times at the same index.
                         currentFreqTime.element = times[service.currentFrequencyIndex].toLong()
@@ -130,7 +130,7 @@ class PlaySuperSweepRfTask(
         }
         catch (e: Exception)
         {
-
+            Log.i("SS-RF", e.toString())
         }
 
     }

@@ -117,6 +117,9 @@ class PlaySelectedFrequencyServiceTest {
 
     private fun broadcasts(action: String) = shadowOf(app).broadcastIntents.filter { it.action == action }
 
+    /** Live threads of the super-sweep Timers ("SS-DR-RIFE", "SS-RF"). */
+    private fun sweepThreads() = Thread.getAllStackTraces().keys.filter { it.name.startsWith("SS-") && it.isAlive }.toSet()
+
     private fun developerProgram(id: Int, vararg kHz: Float) = runBlocking {
         val f = List(20) { kHz.getOrElse(it) { -1f } }
         GlobalContext.get().get<DeveloperProgramDAO>().insertOrUpdateDeveloperProgram(listOf(DeveloperProgramDataModel(id, "P",
@@ -127,11 +130,17 @@ class PlaySelectedFrequencyServiceTest {
     fun connectsToTheStoredDeviceAndBroadcastsTheLinkState() {
         assertEquals(1, broadcasts(PlaySelectedFrequencyService.ACTION_GATT_CONNECTED).size)
         assertEquals(1, broadcasts(PlaySelectedFrequencyService.ACTION_GATT_SERVICES_DISCOVERED).size)
+        BleDeviceStandIn.renewServices()
         BleDeviceStandIn.dropLink()
         main.idle()
         assertEquals(1, broadcasts(PlaySelectedFrequencyService.ACTION_GATT_DISCONNECTED).size)
         // The service retries the stored device once a second until the link is back
-        waitUntil { broadcasts(PlaySelectedFrequencyService.ACTION_GATT_CONNECTED).size == 2 }
+        waitUntil { broadcasts(PlaySelectedFrequencyService.ACTION_GATT_SERVICES_DISCOVERED).size == 2 }
+        assertEquals(2, broadcasts(PlaySelectedFrequencyService.ACTION_GATT_CONNECTED).size)
+        // Writes go to the command characteristic this discovery found, not the first one's
+        config(cwrf = "RF", position = -1)
+        val gatt = shadowOf(BleDeviceStandIn.device).bluetoothGatts.last()
+        assertEquals("#M 1\r\n", gatt.services[4].characteristics[1].getStringValue(0))
     }
 
     @Test
@@ -146,6 +155,11 @@ class PlaySelectedFrequencyServiceTest {
         assertTrue(events.contains(PlayFrequencyProgress(2, 60)))
         assertEquals(2, broadcasts("PLAY-FREQUENCY-PROGRESS").last().getIntExtra("PLAY-STATE", 0))
         assertEquals("Playing...", shadowOf(controller.get()).lastForegroundNotification.extras.getString(Notification.EXTRA_TITLE))
+        // Once the service is gone its countdown posts no more progress
+        controller.destroy()
+        events.clear()
+        main.idleFor(Duration.ofSeconds(2))
+        assertTrue(events.none { it is PlayFrequencyProgress })
     }
 
     @Test
@@ -174,6 +188,7 @@ class PlaySelectedFrequencyServiceTest {
 
     @Test
     fun volumeAndCwRfChangesReachTheDeviceForTheRowPlaying() {
+        config(cwrf = "RF", position = 0) // before play: no row 0 yet, nothing to change
         play(row(1, FrequencyMode.RUN), row(2, FrequencyMode.RUN))
         waitForInOrder("#M 3\r\n#V 280\r\n#F1 000425\r\n")
         config(volume = 12, position = 1)
@@ -241,24 +256,64 @@ class PlaySelectedFrequencyServiceTest {
 
     @Test
     fun superSweepOneStepsOnceASecondFromTheChosenFrequency() {
+        val others = sweepThreads()
         // super_sweep_jp.json id 1: 1000, 1010, ... Hz; from position 5: 1050 Hz = 0x041A, then 1060 Hz = 0x0424
         play(row(1, FrequencyMode.SWEEP, ReferenceType.SUPER_SWEEP, time = "02:00"), at = 5)
         waitForInOrder("#F1 00041A\r\n#M 3\r\n#V 280\r\n", "#F1 000424\r\n")
         assertTrue(events.contains(PlayFrequencyProgress(1, 7200)))
         assertTrue(events.contains(PlayFrequencyResultDetail(1.05f, 1.06f, -1f)))
         state(3)
+        waitUntil { (sweepThreads() - others).isEmpty() } // the pause ends the sweep's timer thread
         config(volume = 8, position = 0)
         val paused = written.size
         play(row(1, FrequencyMode.SWEEP, ReferenceType.SUPER_SWEEP, time = "02:00"), at = 5)
         waitUntil { written.drop(paused).containsAll(listOf("#M 3\r\n#V 200\r\n", "#V 280\r\n")) }
         assertTrue(written.drop(paused).none { it == "#F1 00041A\r\n" })
+        // Once the service is gone the sweep stops too
+        controller.destroy()
+        waitUntil { (sweepThreads() - others).isEmpty() }
+        val sent = written.size
+        Thread.sleep(1500)
+        assertEquals(sent, written.size)
+    }
+
+    @Test
+    fun rowsAfterASuperSweepWaitForItsEnd() {
+        // id 1 from its start: 1000 Hz = 0x03E8, then 1010 Hz = 0x03F2; the RUN row would send #F1 0011BE
+        play(row(1, FrequencyMode.SWEEP, ReferenceType.SUPER_SWEEP, time = "02:00"), row(4, FrequencyMode.RUN, set = FrequencySet.W2))
+        waitForInOrder("#F1 0003E8\r\n#M 3\r\n#V 280\r\n", "#F1 0003F2\r\n")
+        assertTrue(written.none { it.contains("0011BE") })
+        assertEquals(1, history().size)
     }
 
     @Test
     fun superSweepTwoStartsWithFrequencyModeAndVolume() {
+        val others = sweepThreads()
         // id 2: 300000, 450000, 600000 Hz ...; from position 2: 600000 Hz = 38 * 15625 + 6250 -> 26186A
         play(row(2, FrequencyMode.SWEEP, ReferenceType.SUPER_SWEEP, CWRFMode.RF, time = "02:00"), at = 2)
         waitForInOrder("#F1 26186A\r\n#M 1\r\n#V 280\r\n")
         waitUntil { history().singleOrNull()?.frequencySelected == 600000f }
+        state(3)
+        waitUntil { (sweepThreads() - others).isEmpty() } // the pause ends the sweep's timer thread
+    }
+
+    @Test
+    fun pulseSweepResumedAfterAnotherRowStartsFromItsOwnBeginning() {
+        val rows = arrayOf(row(1, FrequencyMode.RUN), row(1, FrequencyMode.PULSE_SWEEP))
+        play(*rows)
+        waitForInOrder("#M 3\r\n#V 280\r\n#F1 000425\r\n")
+        main.idleFor(Duration.ofSeconds(60)) // the countdown: the first row's minute is used up
+        state(3)
+        var mark = written.size
+        play(*rows)
+        // The pulse sweep gets its whole minute: after its header, output off, then the next step
+        waitUntil { written.drop(mark).any { it.startsWith("#F1") } }
+        main.idleFor(Duration.ofSeconds(59))
+        state(3)
+        mark = written.size
+        play(*rows)
+        // Resumed with one second left: one step's time, then it ends and is marked finished
+        waitUntil { history().count { it.playStatus == "-" } == 2 }
+        assertTrue(written.drop(mark).none { it.startsWith("#F1") })
     }
 }

@@ -1,5 +1,6 @@
 package com.example.rifeprojectv2.extension
 
+import android.content.res.Configuration
 import androidx.fragment.app.FragmentActivity
 import java.util.Locale
 
@@ -8,7 +9,8 @@ import java.util.Locale
  */
 fun FragmentActivity.getLocalizeString(resId: Int, language: String):String {
     val resources = this.resources
-    val configuration = resources.configuration
+    // A copy, so the activity's own configuration keeps its language
+    val configuration = Configuration(resources.configuration)
     // 設置目標語言
     configuration.setLocale(Locale(language))
     // 創建目標語言的 Context

@@ -22,8 +22,8 @@ object JsonWavesData {
     }
 
     fun loadByLng(isEnglish: Boolean, assets: AssetManager?): List<LocalFrequencyDomainModel> {
-        // Both languages are read from the English asset here
-        val json = assets?.open("disease_en.json")?.bufferedReader().use { it?.readText() }
+        // Each language is read from its own asset, as loadJSON does
+        val json = assets?.open(if (isEnglish) "disease_en.json" else "disease_jp.json")?.bufferedReader().use { it?.readText() }
         val type = object : TypeToken<List<LocalFrequencyDomainModel>>() {}.type
         val data: List<LocalFrequencyDomainModel>? = Gson().fromJson(json, type)
         // A null parse, for example with null assets, returns an empty list without caching it, so

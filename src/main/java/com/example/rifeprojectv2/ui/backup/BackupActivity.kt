@@ -203,7 +203,8 @@ class BackupActivity : LocalizeAppCompatActivity(), OnDialogButtonClickListener 
                     val file = File(path, "temp.dtt")
                     val tempFileUri = Uri.fromFile(file)
                     val inputStream = contentResolver.openInputStream(tempFileUri)
-                    val outputStream = contentResolver.openOutputStream(backupFileUri)
+                    // The input stream is closed here if the target cannot be opened.
+                    val outputStream = try { contentResolver.openOutputStream(backupFileUri) } catch (e: Exception) { inputStream?.close(); throw e }
                     val restored = copyFileUsingStreams(inputStream, outputStream)
                     // The temporary archive is removed only after a complete copy; after a failed
                     // copy it stays in the backup directory.
@@ -235,22 +236,29 @@ class BackupActivity : LocalizeAppCompatActivity(), OnDialogButtonClickListener 
             )
             val data =
                 ByteArray(buffer)
-            for (i in filesBeingZipped.indices) {
-                val fi = FileInputStream(filesBeingZipped[i])
-                val origin = BufferedInputStream(fi, buffer)
-                // entries are stored by file name only, without the directory part
-                val entry = ZipEntry(
-                    filesBeingZipped[i].path.substring(
-                        filesBeingZipped[i].path.lastIndexOf("/") + 1
-                    )
-                )
-                out.putNextEntry(entry)
-                var count: Int
-                // Copies in chunks of up to 80000 bytes until read returns -1.
-                while (origin.read(data, 0, buffer).also { count = it } != -1) { out.write(data, 0, count) }
-                origin.close()
+            // The streams are closed in the finally blocks, also when a file cannot be opened or read.
+            try {
+                for (i in filesBeingZipped.indices) {
+                    val fi = FileInputStream(filesBeingZipped[i])
+                    val origin = BufferedInputStream(fi, buffer)
+                    try {
+                        // entries are stored by file name only, without the directory part
+                        val entry = ZipEntry(
+                            filesBeingZipped[i].path.substring(
+                                filesBeingZipped[i].path.lastIndexOf("/") + 1
+                            )
+                        )
+                        out.putNextEntry(entry)
+                        var count: Int
+                        // Copies in chunks of up to 80000 bytes until read returns -1.
+                        while (origin.read(data, 0, buffer).also { count = it } != -1) { out.write(data, 0, count) }
+                    } finally {
+                        origin.close()
+                    }
+                }
+            } finally {
+                out.close()
             }
-            out.close()
 
         } catch (e: Exception) { return false }
         return true

@@ -20,9 +20,9 @@ class BackupResultActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.re_activity_backup_result)
         initialAction()
-        // A restored state bundle takes priority over the launching intent's extras holding
-        // FILE-DATE and FILE-SIZE.
-        initialView(savedInstanceState ?: intent.extras)
+        // The launching intent's extras hold FILE-DATE and FILE-SIZE; the intent is kept when the
+        // screen is recreated, while a restored state bundle lacks those keys.
+        initialView(intent.extras)
     }
     private fun initialAction(){
         findViewById<Button>(R.id.button_cancel)

@@ -54,19 +54,27 @@ class VMBackup(private val usecase: BackupUseCase) : BaseViewModel() {
             }
             val fileName = "rifelife_backup.txt"
             val file = File(externalFileDirectory, fileName)
-            // Only one backup file is kept, so a new backup replaces the previous one.
+            // The new backup is written to a temporary file first, so a failed write leaves the
+            // previous backup in place.
+            val tempFile = File(externalFileDirectory, "$fileName.tmp")
+
+            val fos = FileOutputStream(tempFile)
+            try {
+                val out = OutputStreamWriter(fos)
+                out.write(Gson().toJson(backupData))
+                out.flush()
+                // The writer is flushed first so its buffered characters reach the stream. The sync
+                // then forces them to the device before the file is posted.
+                fos.fd.sync()
+                out.close()
+            } finally {
+                fos.close()
+            }
+            // Only one backup file is kept, so the written backup replaces the previous one.
             if (file.exists()) {
                 file.delete()
             }
-
-            val fos = FileOutputStream(file)
-            val out = OutputStreamWriter(fos)
-            out.write(Gson().toJson(backupData))
-            out.flush()
-            // The writer is flushed first so its buffered characters reach the stream. The sync
-            // then forces them to the device before the file is posted.
-            fos.fd.sync()
-            out.close()
+            if (!tempFile.renameTo(file)) throw IOException("Cannot rename $tempFile")
             _backupResult.postValue(file)
         } catch (e: IOException) {
             Log.e("Exception", "File write failed: $e")
@@ -78,11 +86,14 @@ class VMBackup(private val usecase: BackupUseCase) : BaseViewModel() {
         val defaultFormat = SimpleDateFormat("yyyy/MM/dd HH:mm", Locale.getDefault())
         // When a backup exists, the message shows both the current time and the backup's
         // createdDate, read as epoch milliseconds.
-        return if (backupFileExist(context)) {
+        // An empty or cut backup file, which Gson reads as null or rejects, counts as no backup.
+        val backupData = if (backupFileExist(context)) runCatching {
             val dataFromBackupFile =
                 getDataFromBackupFile(context)
-            val backupData = Gson()
+            Gson()
                 .fromJson(dataFromBackupFile, BackupDataModel::class.java)
+        }.getOrNull() else null
+        return if (backupData != null) {
             val firstPart = context.resources.getString(
                 R.string.record_and_backup_exist_dialog_message,
                 defaultFormat.format(Date()),
@@ -133,7 +144,7 @@ class VMBackup(private val usecase: BackupUseCase) : BaseViewModel() {
         val file = File(externalFileDirectory, fileName)
         // Returns an empty string when no backup file exists.
         return if (file.exists()) {
-            FileInputStream(file).readBytes().toString(Charsets.UTF_8)
+            FileInputStream(file).use { it.readBytes() }.toString(Charsets.UTF_8)
         } else {
             ""
         }

@@ -152,6 +152,8 @@ class BLEConfigActivity : LocalizeAppCompatActivity() {
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         when(requestCode) {
             permissionRequestCoarseLocation -> {
+                // An interrupted request, e.g. one asked again while the first is open, has no result.
+                if (grantResults.isEmpty()) return
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     Log.d(TAG, "coarse location permission granted")
                 } else {
@@ -254,8 +256,8 @@ class BLEConfigActivity : LocalizeAppCompatActivity() {
             } catch (_: Exception) {}
         }
         // With nothing saved, or unparseable JSON, the last connected device is stored and
-        // returned. On first run that is the "RL-NONE" placeholder for both name and address.
-        if (devices.isEmpty()) {
+        // returned. On first run there is none ("RL-NONE"), so the list stays empty.
+        if (devices.isEmpty() && lastConnectDeviceAddress != "RL-NONE") {
             addToMyDevicesList(MyBluetoothDevice(lastConnectDeviceName, lastConnectDeviceAddress))
             devices.add(MyBluetoothDevice(lastConnectDeviceName, lastConnectDeviceAddress))
         }
@@ -343,7 +345,7 @@ class BLEConfigActivity : LocalizeAppCompatActivity() {
 
             mHandler = Handler()
             /// Check location privilege
-            ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.ACCESS_FINE_LOCATION), 0)
+            ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.ACCESS_FINE_LOCATION), permissionRequestCoarseLocation)
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // Only shows an explanation dialog. The actual permission request is the call
                 // above.

@@ -658,15 +658,15 @@ class DeveloperProgramActivity : LocalizeAppCompatActivity(), OnDialogButtonClic
                 findViewById<GuideDialogMessageView>(R.id.guide_dialog_message).setMessage(getString(R.string.guide_developer_message_6))
               }
 
-              // Any set with a non-zero frequency switches the guide to the other message
+              // Any set with a frequency set (not -1F) switches the guide to the other message
               list.forEach {
-                if ((it.frequencyAtPosition_1 != 0F) || (it.frequencyAtPosition_2 != 0F) || (it.frequencyAtPosition_3 != 0F)
-                    || (it.frequencyAtPosition_4 != 0F) || (it.frequencyAtPosition_5 != 0F) || (it.frequencyAtPosition_6 != 0F)
-                    || (it.frequencyAtPosition_7 != 0F) || (it.frequencyAtPosition_8 != 0F) || (it.frequencyAtPosition_9 != 0F)
-                    || (it.frequencyAtPosition_10 != 0F) || (it.frequencyAtPosition_11 != 0F) || (it.frequencyAtPosition_12 != 0F)
-                    || (it.frequencyAtPosition_13 != 0F) || (it.frequencyAtPosition_14 != 0F) || (it.frequencyAtPosition_15 != 0F)
-                    || (it.frequencyAtPosition_16 != 0F) || (it.frequencyAtPosition_17 != 0F) || (it.frequencyAtPosition_18 != 0F)
-                    || (it.frequencyAtPosition_19 != 0F) || (it.frequencyAtPosition_20 != 0F)) {
+                if ((it.frequencyAtPosition_1 != -1F) || (it.frequencyAtPosition_2 != -1F) || (it.frequencyAtPosition_3 != -1F)
+                    || (it.frequencyAtPosition_4 != -1F) || (it.frequencyAtPosition_5 != -1F) || (it.frequencyAtPosition_6 != -1F)
+                    || (it.frequencyAtPosition_7 != -1F) || (it.frequencyAtPosition_8 != -1F) || (it.frequencyAtPosition_9 != -1F)
+                    || (it.frequencyAtPosition_10 != -1F) || (it.frequencyAtPosition_11 != -1F) || (it.frequencyAtPosition_12 != -1F)
+                    || (it.frequencyAtPosition_13 != -1F) || (it.frequencyAtPosition_14 != -1F) || (it.frequencyAtPosition_15 != -1F)
+                    || (it.frequencyAtPosition_16 != -1F) || (it.frequencyAtPosition_17 != -1F) || (it.frequencyAtPosition_18 != -1F)
+                    || (it.frequencyAtPosition_19 != -1F) || (it.frequencyAtPosition_20 != -1F)) {
                   if (!isEditting) {
                     findViewById<GuideDialogMessageView>(R.id.guide_dialog_message).setMessage(getString(R.string.guide_developer_message_5))
                   }

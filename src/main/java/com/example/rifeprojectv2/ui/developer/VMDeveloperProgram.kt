@@ -169,13 +169,12 @@ class VMDeveloperProgram(
         get() = developerPrograms[currentSelectDeveloperProgramId]
 
     /**
-     * Unlike the register check, this treats 0f as unset, so any nonzero frequency, -1f included,
-     * counts as a value.
+     * Like the register check, this treats -1f as unset, so any other frequency counts as a value.
      */
     fun isCurrentSelectedDeveloperItemHasValue() : Boolean {
         val item = developerPrograms[currentSelectDeveloperProgramId] ?: return false
         item.apply {
-            val hasFrequencyValue = frequencyAtPosition_1 != .0f || frequencyAtPosition_2 != .0f || frequencyAtPosition_3 != .0f || frequencyAtPosition_4 != .0f || frequencyAtPosition_5 != .0f || frequencyAtPosition_6 != .0f || frequencyAtPosition_7 != .0f || frequencyAtPosition_8 != .0f || frequencyAtPosition_9 != .0f || frequencyAtPosition_10 != .0f || frequencyAtPosition_11 != .0f || frequencyAtPosition_12 != .0f || frequencyAtPosition_13 != .0f || frequencyAtPosition_14 != .0f || frequencyAtPosition_15 != .0f || frequencyAtPosition_16 != .0f || frequencyAtPosition_17 != .0f || frequencyAtPosition_18 != .0f || frequencyAtPosition_19 != .0f || frequencyAtPosition_20 != .0f
+            val hasFrequencyValue = frequencyAtPosition_1 != -1f || frequencyAtPosition_2 != -1f || frequencyAtPosition_3 != -1f || frequencyAtPosition_4 != -1f || frequencyAtPosition_5 != -1f || frequencyAtPosition_6 != -1f || frequencyAtPosition_7 != -1f || frequencyAtPosition_8 != -1f || frequencyAtPosition_9 != -1f || frequencyAtPosition_10 != -1f || frequencyAtPosition_11 != -1f || frequencyAtPosition_12 != -1f || frequencyAtPosition_13 != -1f || frequencyAtPosition_14 != -1f || frequencyAtPosition_15 != -1f || frequencyAtPosition_16 != -1f || frequencyAtPosition_17 != -1f || frequencyAtPosition_18 != -1f || frequencyAtPosition_19 != -1f || frequencyAtPosition_20 != -1f
 
             if (hasFrequencyValue) {
                 return true
@@ -203,31 +202,31 @@ class VMDeveloperProgram(
     /**
      * Position indexes the posted list, not the id-keyed map, and that list follows HashMap
      * iteration order. A null list returns false; a position past its end throws. Only an item
-     * with all twenty frequencies at 0f counts as empty.
+     * with all twenty frequencies at -1f, the unset marker, counts as empty.
      */
     fun isDataSetIsEmpty(position: Int) : Boolean {
 
         developerProgram.value?.get(position)?.apply {
-            if (frequencyAtPosition_1 == 0f
-                && frequencyAtPosition_2 == 0f
-                && frequencyAtPosition_3 == 0f
-                && frequencyAtPosition_4 == 0f
-                && frequencyAtPosition_5 == 0f
-                && frequencyAtPosition_6 == 0f
-                && frequencyAtPosition_7 == 0f
-                && frequencyAtPosition_8 == 0f
-                && frequencyAtPosition_9 == 0f
-                && frequencyAtPosition_10 == 0f
-                && frequencyAtPosition_11 == 0f
-                && frequencyAtPosition_12 == 0f
-                && frequencyAtPosition_13 == 0f
-                && frequencyAtPosition_14 == 0f
-                && frequencyAtPosition_15 == 0f
-                && frequencyAtPosition_16 == 0f
-                && frequencyAtPosition_17 == 0f
-                && frequencyAtPosition_18 == 0f
-                && frequencyAtPosition_19 == 0f
-                && frequencyAtPosition_20 == 0f
+            if (frequencyAtPosition_1 == -1f
+                && frequencyAtPosition_2 == -1f
+                && frequencyAtPosition_3 == -1f
+                && frequencyAtPosition_4 == -1f
+                && frequencyAtPosition_5 == -1f
+                && frequencyAtPosition_6 == -1f
+                && frequencyAtPosition_7 == -1f
+                && frequencyAtPosition_8 == -1f
+                && frequencyAtPosition_9 == -1f
+                && frequencyAtPosition_10 == -1f
+                && frequencyAtPosition_11 == -1f
+                && frequencyAtPosition_12 == -1f
+                && frequencyAtPosition_13 == -1f
+                && frequencyAtPosition_14 == -1f
+                && frequencyAtPosition_15 == -1f
+                && frequencyAtPosition_16 == -1f
+                && frequencyAtPosition_17 == -1f
+                && frequencyAtPosition_18 == -1f
+                && frequencyAtPosition_19 == -1f
+                && frequencyAtPosition_20 == -1f
             ) {
                 return true
             } else {

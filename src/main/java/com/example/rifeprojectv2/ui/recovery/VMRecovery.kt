@@ -119,12 +119,13 @@ class VMRecovery(private val usecase: RecoveryUseCase) : BaseViewModel() {
         val settingFile = File(externalFilesDir, "rifelife_backup.txt")
         // A missing file parses "{}" into an empty model rather than null.
         val string = if (settingFile.exists()){
-            settingFile.inputStream().readBytes().toString(Charsets.UTF_8)
+            settingFile.inputStream().use { it.readBytes() }.toString(Charsets.UTF_8)
         }
         else{
             "{}"
         }
-        val json = Gson().fromJson(string, BackupDataModel::class.java)
+        // A cut file, which Gson rejects, gives null as an empty file does.
+        val json = runCatching { Gson().fromJson(string, BackupDataModel::class.java) }.getOrNull()
         _backupRaw.postValue(json)
         _backupFile.postValue(settingFile)
     }

@@ -128,9 +128,11 @@ class BackupRecoveryTest {
         assertEquals(BackupResultActivity::class.java.name, result.component!!.className)
         assertEquals(saved.createdDate, result.getLongExtra("FILE-DATE", 0))
         assertEquals(file.length(), result.getLongExtra("FILE-SIZE", 0))
-        val shown = open(BackupResultActivity::class.java, result)
-        assertEquals(shown.getString(R.string.record_and_backup_current_backup_data_file_message,
-            fmt.format(Date(saved.createdDate)), file.length() / 1024f / 1024f), shown.text(R.id.backup_title))
+        val shown = Robolectric.buildActivity(BackupResultActivity::class.java, result).setup()
+        val message = shown.get().getString(R.string.record_and_backup_current_backup_data_file_message,
+            fmt.format(Date(saved.createdDate)), file.length() / 1024f / 1024f)
+        assertEquals(message, shown.get().text(R.id.backup_title))
+        assertEquals(message, shown.recreate().get().text(R.id.backup_title)) // e.g. after a rotation
     }
 
     @Test
@@ -149,6 +151,26 @@ class BackupRecoveryTest {
         assertEquals("New", saved.developerPrograms.single().name)
         assertShownNow({ a.getString(R.string.record_and_backup_exist_dialog_message, it, fmt.format(Date(saved.createdDate))) +
             "\n\n" + a.getString(R.string.record_and_backup_not_exist_dialog_message) }) { confirmDialog(a).message() }
+    }
+
+    @Test
+    fun anEmptyOrCutBackupFileCountsAsNoBackup() {
+        file.parentFile!!.mkdirs()
+        file.writeText("")
+        val a = open(BackupActivity::class.java)
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val noBackup = { now: String -> a.getString(R.string.record_and_backup_exist_dialog_no_backup_message, now) + "\n\n" +
+            a.getString(R.string.record_and_backup_not_exist_dialog_message) }
+        lateinit var dialog: ConfirmBackupDialog
+        assertShownNow(noBackup) { confirmDialog(a).also { dialog = it }.message() }
+        dialog.requireView().findViewById<View>(R.id.positive_button).performClick()
+        shadowOf(getMainLooper()).idle()
+
+        file.writeText(Gson().toJson(BackupDataModel(createdDate = 1577934000000L)).dropLast(5))
+        assertShownNow(noBackup) { confirmDialog(a).message() }
+        val recovery = open(RecoveryActivity::class.java)
+        shadowOf(getMainLooper()).idle()
+        assertTrue(recovery.text(R.id.backup_title).isNotEmpty())
     }
 
     @Test

@@ -13,6 +13,7 @@ import com.example.rifeprojectv2.DisclaimerActivity
 import com.example.rifeprojectv2.R
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -66,13 +67,10 @@ class BLEConfigActivityTest {
     }
 
     @Test
-    fun firstRunSeedsPlaceholderAndScannedDeviceAlreadySavedIsNotListedAgain() {
+    fun firstRunListsNoSavedDeviceAndScannedDeviceAlreadySavedIsNotListedAgain() {
         val ble = open()
-        val saved = ble.findViewById<LinearLayout>(R.id.ble_config_activity_my_list)
-        assertEquals("RL-NONE", saved.getChildAt(0).findViewById<TextView>(R.id.device_name).text)
-        saved.getChildAt(0).performClick()
-        assertEquals("RL-NONE", prefs.getString("DEVICE_ADDRESS", null))
-        assertTrue(ble.isFinishing)
+        assertEquals(0, ble.findViewById<LinearLayout>(R.id.ble_config_activity_my_list).childCount)
+        assertFalse(prefs.contains("MY_DEVICE_LIST"))
 
         prefs.edit().putString("MY_DEVICE_LIST", """[{"name":"X","address":"${BleDeviceStandIn.ADDRESS}"}]""").commit()
         val again = open()

@@ -78,6 +78,7 @@ class DeveloperProgramActivityTest {
     private fun Activity.name(set: Int) = findViewById<EditText>(resources.getIdentifier("set_${set}_name", "id", packageName))
     private fun Activity.view(set: Int, part: String) = findViewById<View>(resources.getIdentifier("set_${set}_$part", "id", packageName))
     private fun Activity.button(id: Int) = findViewById<Button>(id)
+    private fun Activity.guide() = findViewById<TextView>(R.id.message).text.toString()
 
     @Test
     fun editorShowsTheTenSetsFromTheDatabase() {
@@ -86,6 +87,7 @@ class DeveloperProgramActivityTest {
         assertEquals(10, act.findViewById<LinearLayout>(R.id.dev_set_ll).childCount)
         assertEquals("${act.getString(R.string.developer_program_set_title)} 10", (act.view(10, "title") as TextView).text.toString())
         assertEquals("Morning", act.name(3).text.toString())
+        assertEquals(act.getString(R.string.guide_developer_message_5), act.guide())
         assertEquals("100.000", act.freq(3, 1).text.toString())
         assertEquals("101.500", act.freq(3, 2).text.toString())
         assertEquals("", act.freq(3, 3).text.toString())
@@ -97,8 +99,10 @@ class DeveloperProgramActivityTest {
     fun registeringANewProgramStoresItAndShowsItAfterReopening() {
         val act = open()
         assertTrue((1..10).all { act.name(it).text.isEmpty() })
+        assertEquals(act.getString(R.string.guide_developer_message_6), act.guide())   // no set holds a frequency
         act.view(2, "name_holder").performClick()
         assertTrue(act.name(2).hasFocus())
+        assertEquals(act.getString(R.string.guide_developer_message_8), act.guide())   // an empty set asks for a name
         act.name(2).setText("Evening program 12345")           // 21 characters; Japanese allows 16
         act.freq(2, 1).setText("528")
         act.freq(2, 2).setText("741.25")

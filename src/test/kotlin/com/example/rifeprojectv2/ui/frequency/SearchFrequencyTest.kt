@@ -287,4 +287,13 @@ class SearchFrequencyTest {
         assertEquals("アレルギー", slots.getChildAt(19).text(R.id.disease_box_text))
         closeTheAddedOverlay()
     }
+
+    @Test
+    fun japaneseWavesReadBeforeTheirCacheIsFilledAreJapanese() {
+        com.example.rifeprojectv2.util.JsonWavesData.jp = null // as before loadJSON filled it
+        open(allergy)
+        val s = search()
+        s.type("はな")
+        assertEquals(listOf("鼻づまり", "鼻水"), s.titles())
+    }
 }

@@ -70,8 +70,14 @@ class FRCalendar(val fmm: FragmentManager) : BaseMultiViewData {
             pagerr.adapter = MonthAdapter()
             // Index 120 is delta 0 in mountList.
             pagerr.currentItem = 120// now
-            // The hosting context must be a LifecycleOwner. Each bindType call registers another
-            // set of observers.
+            // The hosting context must be a LifecycleOwner. A rebind first drops what the last bind
+            // registered, so each event is handled once.
+            (this.itemView.context as LifecycleOwner).let {
+                FRCalendarOBSSwipe.removeObservers(it)
+                FRCalendarChangeMonth.removeObservers(it)
+                FRCalendarGotoToday.removeObservers(it)
+            }
+            pagerr.clearOnPageChangeListeners()
             FRCalendarOBSSwipe.observe(
                 this.itemView.context as LifecycleOwner,
                 Observer { it ->

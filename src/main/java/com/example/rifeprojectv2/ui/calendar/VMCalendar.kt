@@ -39,17 +39,17 @@ class VMCalendar(private val calendarUseCase: CalendarUseCase) : BaseViewModel()
     }
 
     fun getLatestPlayingItem(startDate: Date, endDate: Date){
-        try {
-            viewModelScope.launch {
+        viewModelScope.launch {
+            try {
                 val items =
                     calendarUseCase.getLatestPlayingItemBetweenDate(startDate.time, endDate.time)
                 _lastPlayItem.postValue(items.map {
                     it.toPresenterModel()
                 })
             }
-        }
-        catch (e :Exception){
-            _lastPlayItem.postValue(arrayListOf())
+            catch (e :Exception){
+                _lastPlayItem.postValue(arrayListOf())
+            }
         }
     }
 

@@ -42,7 +42,10 @@ class ClearFocusAppCompatEditText : AppCompatEditText {
      * callback and is consumed; other actions get default handling.
      */
     fun setMultiThreeLine(callback: () -> Unit) {
-        inputType = InputType.TYPE_TEXT_FLAG_MULTI_LINE
+        inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_MULTI_LINE
+        // The keyboard is told a single-line text field, so it offers Done in place of a new line.
+        setRawInputType(InputType.TYPE_CLASS_TEXT)
+        imeOptions = EditorInfo.IME_ACTION_DONE
         setHorizontallyScrolling(false)
         maxLines = 3
         setOnEditorActionListener { _, actionId, _ ->

@@ -19,11 +19,12 @@ import com.example.rifeprojectv2.R
  * Full-screen, invisible dialog that shows listValue as radio buttons at the given coordinates.
  * Picking one reports its index and dismisses.
  */
-class CustomSpinner private constructor(
-    private val xCoordinate: Float = 0F,
-    private val yCoordinate: Float = 0F,
-    private val selected: (position: Int) -> Unit
-) : DialogFragment() {
+class CustomSpinner : DialogFragment() {
+
+    // The coordinates and the data live in the arguments, so a recreated dialog has them again.
+    private val xCoordinate get() = requireArguments().getFloat("x")
+    private val yCoordinate get() = requireArguments().getFloat("y")
+    private var selected: (position: Int) -> Unit = {}
 
     companion object {
 
@@ -34,15 +35,18 @@ class CustomSpinner private constructor(
          * onViewCreated.
          */
         fun create(xCoordinate: Float, yCoordinate: Float, selected: (position: Int) -> Unit) =
-            CustomSpinner(xCoordinate, yCoordinate, selected)
+            CustomSpinner().apply {
+                arguments = Bundle().apply { putFloat("x", xCoordinate); putFloat("y", yCoordinate) }
+                this.selected = selected
+            }
     }
 
     /**
-     * Runs from onDismiss and also just before dismiss() after a pick, so one pick calls it twice.
+     * Runs from onDismiss, so a pick calls it once, when dismiss() closes the dialog.
      */
     private var onDialogDismiss: ((f: DialogFragment) -> Unit)? = null
 
-    private val listValue = arrayListOf<String>()
+    private val listValue get() = requireArguments().getStringArrayList("data").orEmpty()
 
     override fun onStart() {
         super.onStart()
@@ -128,15 +132,13 @@ class CustomSpinner private constructor(
             // Child order matches listValue order, so the index is the data position.
             val index = requireView().findViewById<RadioGroup>(R.id.frequency_spinner).indexOfChild(requireView().findViewById<RadioGroup>(R.id.frequency_spinner).findViewById(checkedId))
             selected.invoke(index)
-            onDialogDismiss?.invoke(this@CustomSpinner)
             dismiss()
         } }
 
     }
 
     fun setSpinnerData(data: List<String>) {
-        listValue.clear()
-        listValue.addAll(data)
+        requireArguments().putStringArrayList("data", ArrayList(data))
     }
 
     fun setFrequencySpinnerDismissListener(action: ((f: DialogFragment) -> Unit)? = null) {

@@ -19,15 +19,15 @@ import com.example.rifeprojectv2.R
 import com.example.rifeprojectv2.constant.FrequencyMode
 import com.example.rifeprojectv2.constant.FrequencySet
 
-class FrequencySpinner private constructor(
-    private val xCoordinate: Float = 0f,
-    private val yCoordinate: Float = 0f,
-    private val listener: OnFrequencySelectListener? = null
-) :
-    DialogFragment() {
+class FrequencySpinner : DialogFragment() {
+
+    // The coordinates and the data live in the arguments, so a recreated dialog has them again.
+    private val xCoordinate get() = requireArguments().getFloat("x")
+    private val yCoordinate get() = requireArguments().getFloat("y")
+    private var listener: OnFrequencySelectListener? = null
 
     private var onDialogDismiss: ((DialogFragment) -> Unit)? = null
-    private val frequencies = arrayListOf<Float>()
+    private val frequencies get() = requireArguments().getFloatArray("data")?.toList().orEmpty()
     private val frequenciesIDs = arrayListOf<Int>()
 
     companion object {
@@ -38,7 +38,10 @@ class FrequencySpinner private constructor(
             yCoordinate: Float,
             listener: OnFrequencySelectListener? = null
         ): FrequencySpinner {
-            return FrequencySpinner(xCoordinate, yCoordinate, listener)
+            return FrequencySpinner().apply {
+                arguments = Bundle().apply { putFloat("x", xCoordinate); putFloat("y", yCoordinate) }
+                this.listener = listener
+            }
         }
     }
 
@@ -172,11 +175,10 @@ class FrequencySpinner private constructor(
     /**
      * Call this before the view is created. initialView and initialAction read the list size only
      * when the view is built, so the list should be filled before showing the dialog. The data is
-     * copied into the internal list, so later edits to the caller's list have no effect.
+     * copied into the arguments, so later edits to the caller's list have no effect.
      */
     fun setFrequencySpinnerData(data: MutableList<Float>) {
-        frequencies.clear()
-        frequencies.addAll(data)
+        requireArguments().putFloatArray("data", data.toFloatArray())
     }
 
     fun setFrequencySpinnerDismissListener(onDismiss: ((DialogFragment) -> Unit)? = null) {

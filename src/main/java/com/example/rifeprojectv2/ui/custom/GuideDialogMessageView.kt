@@ -37,6 +37,8 @@ class GuideDialogMessageView : FrameLayout {
     val GUIDE_SP = "guide_sp"
     var cx: Context? = null
     private var onViewHide: ((View) -> Unit)? = null
+    // The message as last set, markers included; the text view holds it without them.
+    private var fullMessage = ""
 
     constructor(context: Context) : super(context) {
         setupView()
@@ -134,6 +136,7 @@ class GuideDialogMessageView : FrameLayout {
 
     fun setMessage(msg: String?): GuideDialogMessageView {
         msg?.let { _msg ->
+            fullMessage = _msg
             if (_msg.split("[RED]").size > 1) {
                 val highlightedString = SpannableStringBuilder()
                 val string1 = SpannableString(_msg.split("[RED]")[0])
@@ -176,10 +179,10 @@ class GuideDialogMessageView : FrameLayout {
         // Unforced calls hide first, so an empty message or an inactive guide leaves the view
         // gone.
         if (!forceShow) visibility = View.GONE
-        if (currentMessage.isNotEmpty() && (isActive || forceShow)) {
-            if (currentMessage.contains("[TITLE]")) {
+        if (fullMessage.isNotEmpty() && (isActive || forceShow)) {
+            if (fullMessage.contains("[TITLE]")) {
                 // "Intro[TITLE]Body" puts "Intro" in the title and "Body" in the message.
-                currentMessage.split("[TITLE]").also {
+                fullMessage.split("[TITLE]").also {
                     if (it.size > 1) {
                         findViewById<AppCompatTextView?>(R.id.message_title)?.text = it[0]
                         findViewById<AppCompatTextView?>(R.id.message)?.text = it[1]
@@ -198,6 +201,7 @@ class GuideDialogMessageView : FrameLayout {
 
     fun hide() {
         visibility = View.GONE
+        onViewHide?.invoke(this)
     }
 
     /**

@@ -20,13 +20,15 @@ class ConfirmResetDialog : DialogFragment() {
      * closes itself: the listener must dismiss it.
      */
     private var dialogButtonClickListener: OnDialogButtonClickListener? = null
-    private var dialogMessage = ""
-    private var positiveButtonText = "OK"
+    // The setters write to the arguments, so a recreated dialog shows the same texts.
+    private val dialogMessage get() = arguments?.getString("message") ?: ""
+    private val positiveButtonText get() = arguments?.getString("positive") ?: "OK"
     /**
      * An empty negative text hides the negative button, leaving a single-button dialog.
      */
-    private var negativeButtonText = ""
-    private var messageGravity: Int = Gravity.CENTER
+    private val negativeButtonText get() = arguments?.getString("negative") ?: ""
+    private val messageGravity: Int get() = arguments?.getInt("gravity", Gravity.CENTER) ?: Gravity.CENTER
+    private fun args() = arguments ?: Bundle().also { arguments = it }
 
     override fun onStart() {
         super.onStart()
@@ -134,21 +136,21 @@ class ConfirmResetDialog : DialogFragment() {
     }
 
     fun setMessage(message: String) {
-        dialogMessage = message
+        args().putString("message", message)
     }
 
     fun setPositiveButtonText(text: String) {
-        positiveButtonText = text
+        args().putString("positive", text)
     }
 
     fun setNegativeButtonText(text: String) {
-        negativeButtonText = text
+        args().putString("negative", text)
     }
 
     /**
      * Expects a Gravity constant such as Gravity.START; the default is CENTER.
      */
     fun setMessageGGravity(gravity: Int) {
-        messageGravity = gravity
+        args().putInt("gravity", gravity)
     }
 }

@@ -73,7 +73,7 @@ class MessageBoxFragment : Fragment() {
         // `!!` makes these four views mandatory in the layout, because a missing one throws here.
         // Later lookups use `?.` and quietly skip missing views.
         requireView().findViewById<CardView>(R.id.messageBoxBackground)!!.also {
-            defaultDialogHeight = it.height
+            defaultDialogHeight = it.layoutParams.height
         }
         requireView().findViewById<Button>(R.id.messageBoxLeftButton)!!.also {
             defaultLeftButtonColor = it.solidColor

@@ -56,6 +56,12 @@ class TimePickerDialog : DialogFragment() {
       maxValue = hourArray.size - 1
       displayedValues = hourArray
     }
+    requireView().findViewById<NumberPicker>(R.id.minute_picker).apply {
+      minValue = 0
+      maxValue = minuteArray.size - 1
+      displayedValues = minuteArray
+      value = minuteArray.indexOf(currentMinute)
+    }
   }
 
   private fun initialAction() {

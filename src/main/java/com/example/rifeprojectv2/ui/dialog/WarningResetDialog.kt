@@ -18,16 +18,17 @@ class WarningResetDialog : DialogFragment() {
 
   private var dialogButtonClickListener: OnDialogButtonClickListener? = null
   /**
-   * Read only once in initialView, so setters must run before the view is created; none of this
-   * survives recreation.
+   * Read only once in initialView, so setters must run before the view is created; they write to
+   * the arguments, so a recreated dialog shows the same texts.
    */
-  private var dialogTitle = ""
-  private var dialogMessage = ""
-  private var positiveButtonText = "OK"
+  private val dialogTitle get() = arguments?.getString("title") ?: ""
+  private val dialogMessage get() = arguments?.getString("message") ?: ""
+  private val positiveButtonText get() = arguments?.getString("positive") ?: "OK"
   /**
    * Empty text means the negative button is hidden.
    */
-  private var negativeButtonText = ""
+  private val negativeButtonText get() = arguments?.getString("negative") ?: ""
+  private fun args() = arguments ?: Bundle().also { arguments = it }
 
   override fun onStart() {
     super.onStart()
@@ -87,19 +88,19 @@ class WarningResetDialog : DialogFragment() {
   }
 
   fun setTitle(title: String) {
-    this.dialogTitle = title
+    args().putString("title", title)
   }
 
   fun setMessage(message: String) {
-    this.dialogMessage = message
+    args().putString("message", message)
   }
 
   fun setPositiveButtonText(text: String) {
-    this.positiveButtonText = text
+    args().putString("positive", text)
   }
 
   fun setNegativeButtonText(text: String) {
-    this.negativeButtonText = text
+    args().putString("negative", text)
   }
 
 }

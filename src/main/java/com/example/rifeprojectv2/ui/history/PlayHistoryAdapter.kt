@@ -108,11 +108,12 @@ class PlayHistoryAdapter private constructor(
 
             // Tính toán thời gian
             val timeDiffMs = data.stopTime - data.startTime
-            // hours is fractional and only truncated when shown. For a 90-minute run, totalMinutes
-            // is 90, hours is 1.5 and minutes is 30, which shows as "01:30".
+            // Hours and minutes come from the total rounded to whole minutes, so 119.6 minutes
+            // shows as "02:00", not "01:60". For a 90-minute run, hours is 1 and minutes is 30,
+            // which shows as "01:30".
             val totalMinutes = timeDiffMs / 1000f / 60f
-            var hours = totalMinutes / 60      // Phần nguyên là giờ
-            var minutes = totalMinutes % 60    // Phần dư là phút
+            var hours = (totalMinutes.roundToInt() / 60).toFloat()      // Phần nguyên là giờ
+            var minutes = (totalMinutes.roundToInt() % 60).toFloat()    // Phần dư là phút
             // A stopTime of zero or less clears only hours and minutes. totalMinutes keeps the raw
             // difference.
             if (data.stopTime <= 0) {

@@ -150,6 +150,10 @@ class CalendarActivityTest {
         assertEquals(View.GONE, guide.visibility)
         click(a, R.id.guide_icon)
         assertEquals(View.VISIBLE, guide.visibility)
+        guide.show("Plays[TITLE]Tap a marked day") // a message with a title keeps it through a toggle
+        click(a, R.id.guide_icon)
+        click(a, R.id.guide_icon)
+        assertEquals(View.VISIBLE, a.findViewById<View>(R.id.message_title).visibility)
         opened.single().pause().stop().destroy()
         assertEquals(false, a.getSharedPreferences("RL-CONFIGURATION", 0).getBoolean("GUIDE-CALENDAR", true))
     }

@@ -113,4 +113,22 @@ class ConfigurationActivityTest {
         config.click(R.id.button_to_main_menu)
         assertTrue(config.isFinishing)
     }
+
+    @Test
+    fun theResetQuestionsKeepTheirTextsThroughARotation() {
+        val controller = buildActivity(ConfigurationActivity::class.java).setup()
+        controller.get().click(R.id.button_reset)
+        controller.recreate() // e.g. a rotation while the question is shown
+        idle()
+        val question = controller.get().supportFragmentManager.findFragmentByTag("CONFIRM-RESET")!!.requireView()
+        assertTrue(question.findViewById<TextView>(R.id.message).text.startsWith("全ての個人データをリセットします"))
+        assertEquals("キャンセル", question.findViewById<TextView>(R.id.positive_button).text)
+        assertEquals("リセットする", question.findViewById<TextView>(R.id.negative_button).text)
+        controller.get().dialogButton("CONFIRM-RESET", R.id.negative_button)
+        controller.recreate()
+        idle()
+        val warning = controller.get().supportFragmentManager.findFragmentByTag("WARNING-RESET")!!.requireView()
+        assertEquals(View.VISIBLE, warning.findViewById<View>(R.id.negative_button).visibility)
+        assertEquals("リセットする", warning.findViewById<TextView>(R.id.negative_button).text)
+    }
 }

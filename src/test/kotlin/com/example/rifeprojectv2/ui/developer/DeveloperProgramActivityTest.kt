@@ -204,4 +204,12 @@ class DeveloperProgramActivityTest {
         assertTrue(act.isFinishing)
         assertEquals(Activity.RESULT_OK, shadowOf(act).resultCode)
     }
+
+    @Test
+    fun aSetNameIsTextForTheKeyboardWhichOffersDone() {
+        val ime = android.view.inputmethod.EditorInfo().also { open().name(1).onCreateInputConnection(it) }
+        assertEquals(android.text.InputType.TYPE_CLASS_TEXT, ime.inputType and android.text.InputType.TYPE_MASK_CLASS)
+        assertEquals(0, ime.imeOptions and android.view.inputmethod.EditorInfo.IME_FLAG_NO_ENTER_ACTION)
+        assertEquals(android.view.inputmethod.EditorInfo.IME_ACTION_DONE, ime.imeOptions and android.view.inputmethod.EditorInfo.IME_MASK_ACTION)
+    }
 }

@@ -183,4 +183,28 @@ class MyFrequencyScreenTest : FrequencyScreenTestBase() {
         assertEquals(listOf(1, 2), a.viewModel.frequencies.take(2).map { it.id })
         assertEquals(Color.parseColor("#6699ff"), (a.row(0).findViewById<View>(R.id.super_sweep_title_bg).background as ColorDrawable).color)
     }
+
+    @Test
+    fun theDropdownsKeepTheirListsThroughARotation() {
+        open(allergy).row(0).findViewById<View>(R.id.select_volume).performClick()
+        controller.get().dialog("FREQUENCY-MODE-DIALOG")
+        controller.recreate() // e.g. a rotation while the list is open
+        waitUntil { controller.get().list.adapter?.itemCount == 6 }
+        val volumes = controller.get().dialog("FREQUENCY-MODE-DIALOG").findViewById<RadioGroup>(R.id.frequency_spinner)
+        assertEquals(11, volumes.childCount)
+        volumes.getChildAt(0).performClick()
+
+        controller.get().row(0).findViewById<View>(R.id.select_mode).performClick()
+        controller.get().dialog("FREQUENCY-MODE-DIALOG")
+        controller.recreate()
+        waitUntil { controller.get().list.adapter?.itemCount == 6 }
+        val modes = controller.get().dialog("FREQUENCY-MODE-DIALOG")
+        assertEquals(View.VISIBLE, modes.findViewById<View>(R.id.frequency_mode_sweep).visibility) // the set has several frequencies
+    }
+
+    @Test
+    fun turningTheGuideOffMarksItSeen() {
+        open().findViewById<View>(R.id.guide_icon).performClick()
+        assertFalse(GlobalContext.get().get<android.content.SharedPreferences>().getBoolean("GUIDE-FREQUENCY", true))
+    }
 }

@@ -16,13 +16,14 @@ import com.example.rifeprojectv2.util.alphaClick
 
 class ConfirmBackupDialog : DialogFragment() {
     /**
-     * These fields are read once, in initialView, so the setters must run before the view is
-     * created. A recreated dialog starts again from these defaults.
+     * These are read once, in initialView, so the setters must run before the view is created.
+     * The setters write to the arguments, so a recreated dialog shows the same texts.
      */
-    private var dialogMessage = ""
-    private var positiveButtonText = "OK"
-    private var negativeButtonText = ""
-    private var messageGravity : Int = Gravity.CENTER
+    private val dialogMessage get() = arguments?.getString("message") ?: ""
+    private val positiveButtonText get() = arguments?.getString("positive") ?: "OK"
+    private val negativeButtonText get() = arguments?.getString("negative") ?: ""
+    private val messageGravity : Int get() = arguments?.getInt("gravity", Gravity.CENTER) ?: Gravity.CENTER
+    private fun args() = arguments ?: Bundle().also { arguments = it }
     private var dialogButtonClickListener: OnDialogButtonClickListener? = null
 
     companion object {
@@ -107,21 +108,21 @@ class ConfirmBackupDialog : DialogFragment() {
     }
 
     fun setMessage(message: String) {
-        dialogMessage = message
+        args().putString("message", message)
     }
 
     fun setPositiveButtonText(text: String) {
-        positiveButtonText = text
+        args().putString("positive", text)
     }
 
     fun setNegativeButtonText(text: String) {
-        negativeButtonText = text
+        args().putString("negative", text)
     }
 
     /**
      * Takes an android.view.Gravity value for the message text. The default is CENTER.
      */
     fun setMessageGGravity(gravity : Int){
-        messageGravity = gravity
+        args().putInt("gravity", gravity)
     }
 }

@@ -16,11 +16,12 @@ import com.example.rifeprojectv2.util.alphaClick
 class ConfirmDeleteDeveloperSetDialog : DialogFragment() {
     /**
      * Read only once, in initialView, so the setters must be called before the view is created.
-     * Recreation brings these defaults back.
+     * The setters write to the arguments, so a recreated dialog shows the same texts.
      */
-    private var dialogMessage = ""
-    private var positiveButtonText = "OK"
-    private var negativeButtonText = ""
+    private val dialogMessage get() = arguments?.getString("message") ?: ""
+    private val positiveButtonText get() = arguments?.getString("positive") ?: "OK"
+    private val negativeButtonText get() = arguments?.getString("negative") ?: ""
+    private fun args() = arguments ?: Bundle().also { arguments = it }
     private var dialogButtonClickListener: OnDialogButtonClickListener? = null
 
     /**
@@ -105,14 +106,14 @@ class ConfirmDeleteDeveloperSetDialog : DialogFragment() {
     }
 
     fun setMessage(message: String) {
-        dialogMessage = message
+        args().putString("message", message)
     }
 
     fun setPositiveButtonText(text: String) {
-        positiveButtonText = text
+        args().putString("positive", text)
     }
 
     fun setNegativeButtonText(text: String) {
-        negativeButtonText = text
+        args().putString("negative", text)
     }
 }

@@ -21,9 +21,10 @@ import com.example.rifeprojectv2.util.alphaClick
 class DisclaimerConfirmDialog : DialogFragment() {
 
     private var dialogButtonClickListener: OnDialogButtonClickListener? = null
-    private var dialogMessage = ""
-    private var positiveButtonText = "OK"
-    private var negativeButtonText = ""
+    private val dialogMessage get() = arguments?.getString("message") ?: ""
+    private val positiveButtonText get() = arguments?.getString("positive") ?: "OK"
+    private val negativeButtonText get() = arguments?.getString("negative") ?: ""
+    private fun args() = arguments ?: Bundle().also { arguments = it }
 
     override fun onStart() {
         super.onStart()
@@ -102,9 +103,8 @@ class DisclaimerConfirmDialog : DialogFragment() {
      */
     fun setMessage(message: String) {
         // These are read once in initialView, so call the setters before the view is created. They
-        // are plain fields, not arguments, so a fragment recreated from saved state falls back to
-        // the defaults.
-        this.dialogMessage = message
+        // are kept in the arguments, so a fragment recreated from saved state shows them again.
+        args().putString("message", message)
     }
 
     /**
@@ -112,7 +112,7 @@ class DisclaimerConfirmDialog : DialogFragment() {
      * @param text Positive button text
      */
     fun setPositiveButtonText(text: String) {
-        this.positiveButtonText = text
+        args().putString("positive", text)
     }
 
     /**
@@ -120,6 +120,6 @@ class DisclaimerConfirmDialog : DialogFragment() {
      * @param text Negative button text
      */
     fun setNegativeButtonText(text: String) {
-        this.negativeButtonText = text
+        args().putString("negative", text)
     }
 }

@@ -140,7 +140,8 @@ class FrequencyActivity : LocalizeAppCompatActivity(), OnFrequencyRowListener,
                         // Screen is off: resume playing right away
                         else {
                             // With the screen off no one can answer the reconnected dialog, so
-                            // playback is resumed by clicking play in code.
+                            // playback is resumed by clicking play in code, on the device now back.
+                            isBluetoothDeviceAvailable = true
                             findViewById<ImageView>(R.id.button_play)?.performClick()
                         }
                     }
@@ -272,7 +273,7 @@ class FrequencyActivity : LocalizeAppCompatActivity(), OnFrequencyRowListener,
         if (viewModel.isSuperSweepMode && viewModel.isGuideInSuperSweepShouldShow() == null) {
             viewModel.setGuideInSuperSweepIsShowed()
         }
-        else {
+        else if (!viewModel.isSuperSweepMode) {
             if (viewModel.isGuideInFrequencyShouldShow() == null) {
                 viewModel.setGuideInFrequencyIsShowed()
             }
@@ -1023,6 +1024,7 @@ class FrequencyActivity : LocalizeAppCompatActivity(), OnFrequencyRowListener,
             findViewById<TextView>(R.id.previous_frequency).text = ""
 
             isPlaying = false
+            isPausing = false
             stopPlaying()
             viewModel.playlistState = PlayState.STOP
 

@@ -89,8 +89,10 @@ class FrequencyItemAdapter private constructor(
             view.findViewById<FrameLayout>(R.id.super_sweep_title_bg).setBackgroundColor(item.color)
             setView(item, arrayFrequency, position)
             setAction(position, item, arrayFrequency, onFrequencyRowListener)
-            // This records the CheckBox last bound at this position. Holders are recycled, so one
-            // CheckBox can end up stored under several keys, and positions above 5 add new keys.
+            // This records the CheckBox last bound at this position. Holders are recycled, so the
+            // key of the row this CheckBox showed before is dropped first; positions above 5 add
+            // new keys.
+            thisCheckBox.values.removeAll { it === view.findViewById<CheckBox>(R.id.check_item) }
             thisCheckBox[position] = view.findViewById<CheckBox>(R.id.check_item)
         }
 
@@ -194,13 +196,14 @@ class FrequencyItemAdapter private constructor(
             view.findViewById<TextView>(R.id.super_sweep_title).text = item.title
             view.findViewById<AppCompatButton>(R.id.select_time).text = item.time
             view.findViewById<TextView>(R.id.select_mode).text  = if (item.frequencyMode != FrequencyMode.RUN
-                && item.frequencyMode != FrequencyMode.PULSE) {
+                && item.frequencyMode != FrequencyMode.PULSE || arrayFrequency.isEmpty()) {
                 itemView.context.getString(item.frequencyMode.resource)
             } else {
                 val modeStr = itemView.context.getString(item.frequencyMode.resource)
                 val styledModeStr = SpannableString(modeStr)
-                // The position is expected to be in range here because of the clamp above. The
-                // index points into the unfiltered list, so a zero entry still counts toward it.
+                // The position is in range here because of the clamp above; a row with no
+                // frequencies shows the mode name alone. The index points into the unfiltered
+                // list, so a zero entry still counts toward it.
                 val frequencyValue = arrayFrequency.get(item.frequencySet.position)
                 // The format uses the default locale, so 1.5 shows as "1.500", or "1,500" under a
                 // comma-decimal locale.
@@ -420,6 +423,12 @@ class FrequencyItemAdapter private constructor(
                 view.findViewById<BaseSpinner>(R.id.frequency_mode_spinner).isEnabled =
                     !(item.isDisableInput)
 
+                // A recycled view still holds the listeners of the row it showed before.
+                view.findViewById<AppCompatButton>(R.id.select_time).setOnClickListener(null)
+                view.findViewById<TextView>(R.id.select_amplitude).setOnClickListener(null)
+                view.findViewById<TextView>(R.id.select_mode).setOnClickListener(null)
+                view.findViewById<FrameLayout>(R.id.super_sweep_title_bg).setOnClickListener(null)
+
                 if (item.dataReferenceType == ReferenceType.SUPER_SWEEP) {
                     when(item.playingState){
                         PlayState.PAUSE -> {
@@ -445,9 +454,17 @@ class FrequencyItemAdapter private constructor(
             }
 
             // Super sweep rows, and rows that are paused or playing, never show the checkbox.
-            if (item.dataReferenceType == ReferenceType.SUPER_SWEEP || item.playingState == PlayState.PAUSE ||item.playingState == PlayState.PLAY) {
-                view.findViewById<CheckBox>(R.id.check_item).visibility = View.GONE
-            }
+            // Everything else a disabled or paused row turned off in this (recycled) view is
+            // turned on again.
+            view.findViewById<CheckBox>(R.id.check_item).visibility =
+                if (item.dataReferenceType == ReferenceType.SUPER_SWEEP || item.playingState == PlayState.PAUSE ||item.playingState == PlayState.PLAY) View.GONE else View.VISIBLE
+            view.findViewById<BaseSpinner>(R.id.cw_or_rf_spinner).isEnabled = true
+            view.findViewById<BaseSpinner>(R.id.volume_spinner).isEnabled = true
+            view.findViewById<AppCompatSpinner>(R.id.amplitude_spinner).isEnabled = true
+            view.findViewById<BaseSpinner>(R.id.frequency_mode_spinner).isEnabled = true
+            view.findViewById<TextView>(R.id.select_mode).isEnabled = true
+            view.findViewById<AppCompatButton>(R.id.select_time).isEnabled = true
+            view.findViewById<TextView>(R.id.select_cw_or_rf).isEnabled = true
 
 
             val onCheckChange = ItemCheckChangeListener(this, item, onFrequencyRowListener, position)
@@ -476,9 +493,10 @@ class FrequencyItemAdapter private constructor(
             view.findViewById<TextView>(R.id.select_mode).setOnClickListener(FrequencyModeClickListener(this,onFrequencyRowListener,position,item, arrayFrequency))
 
             // An enabled row that is playing and checked is forced checked unless it has finished.
-            // The listener is detached during the change, so this correction is not reported. All
-            // other rows get a click on the title background instead.
+            // The listener is detached during the change, so this correction is not reported. Its
+            // title takes no clicks; all other rows get a click on the title background instead.
             if (!item.isDisableInput && item.isPlaying == true && item.isChecked) {
+                view.findViewById<FrameLayout>(R.id.super_sweep_title_bg).setOnClickListener(null)
                 view.findViewById<CheckBox>(R.id.check_item).setOnCheckedChangeListener(null)
                 view.findViewById<CheckBox>(R.id.check_item).isChecked =
                     item.playingState != PlayState.FINISH

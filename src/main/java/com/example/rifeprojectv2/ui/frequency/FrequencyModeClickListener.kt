@@ -59,11 +59,12 @@ internal class FrequencyModeClickListener(
                     }
 
                     override fun onFrequencyValueSelected(value: FrequencySet) {
-                        // Run and pulse modes show the selected hertz below the mode name
-                        if (holder.view.findViewById<TextView>(R.id.select_mode).text
+                        // Run and pulse modes show the selected hertz below the mode name, when the
+                        // row has frequencies
+                        if (arrayFrequency.isNotEmpty() && (holder.view.findViewById<TextView>(R.id.select_mode).text
                             == context.getString(FrequencyMode.RUN.resource)
                             || holder.view.findViewById<TextView>(R.id.select_mode).text
-                            == context.getString(FrequencyMode.PULSE.resource)
+                            == context.getString(FrequencyMode.PULSE.resource))
                         ) {
                             // The label is captured before it is replaced. Once the hertz line is
                             // appended, the text no longer equals a bare mode name, so later hertz

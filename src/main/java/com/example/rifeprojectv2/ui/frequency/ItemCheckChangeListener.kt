@@ -27,7 +27,7 @@ class ItemCheckChangeListener(
             // The listener is notified before the adapter's list is updated, so it still sees the
             // old isChecked in adapter.items.
             listener?.onFrequencyChecked(
-                position, isChecked, item
+                holder.adapterPosition, isChecked, item
             )
             // Stores the state at the holder's current position so a rebind shows the same check
             // state.

@@ -141,6 +141,14 @@ class SearchFrequencyFragment : DialogFragment(), OnItemSelectChange,
         return inflater.inflate(R.layout.re_layout_search_frequency, container, false)
     }
 
+    /**
+     * The letter reset timer reads the view, so it stops with it.
+     */
+    override fun onDestroyView() {
+        resetLetterTimer.cancel()
+        super.onDestroyView()
+    }
+
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         initialValue()

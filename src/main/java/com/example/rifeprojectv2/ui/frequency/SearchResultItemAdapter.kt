@@ -65,6 +65,10 @@ class SearchResultItemAdapter :
             // adapterPosition is used instead of the position argument.
             view.findViewById<View>(R.id.footer_view).visibility = if(adapterPosition == itemList.size -1) View.VISIBLE else View.GONE
             view.findViewById<FrameLayout>(R.id.break_line).visibility = if(adapterPosition != itemList.size -1) View.VISIBLE else View.GONE
+            // The tick shows the selection, not what this (recycled) view showed before; the old
+            // listener is detached first so setting it reports nothing.
+            view.findViewById<CheckBox>(R.id.check_item).setOnCheckedChangeListener(null)
+            view.findViewById<CheckBox>(R.id.check_item).isChecked = selectedItemList.any { it.id == data.id && it.dataReferenceType == data.dataReferenceType }
             if(isListEnd){
                 view.findViewById<CheckBox>(R.id.check_item).isEnabled = false
                 view.findViewById<CheckBox>(R.id.check_item).isClickable = false

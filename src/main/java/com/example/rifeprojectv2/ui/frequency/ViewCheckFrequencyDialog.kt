@@ -88,6 +88,12 @@ class ViewCheckFrequencyDialog : DialogFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        // Rebuilt by the system (rotation, process restore) without the items it was given:
+        // there is nothing to compare, so it closes.
+        if (selectedItem.isEmpty()) {
+            dismiss()
+            return
+        }
 
         // initialView must run first because it fills the columns that initialAction attaches
         // listeners to. The guide message chosen in initialAction replaces the one shown at the

@@ -83,6 +83,31 @@ class FrequencyPlayScreenTest : FrequencyScreenTestBase() {
     }
 
     @Test
+    fun aStopFromPauseLetsTheRowsBeDraggedAgain() {
+        val a = openChecked(row("Allergy", "00:10"), row("Bruise", "00:10", 3))
+        a.click(R.id.button_play)
+        waitUntil { BleDeviceStandIn.written.isNotEmpty() }
+        a.click(R.id.button_pause)
+        a.click(R.id.button_stop)
+        a.click(R.id.button_to_main_menu) // back to the setting
+        assertTrue(a.FrequencyMoveItemHelper().isLongPressDragEnabled)
+    }
+
+    @Test
+    fun onAShortListEachWaitingRowKeepsItsTickWhileScrolling() {
+        val a = openChecked(*(1..6).map { row("Set $it", "00:10", it) }.toTypedArray())
+        a.click(R.id.button_play)
+        waitUntil { BleDeviceStandIn.written.isNotEmpty() }
+        // a list one row high: rows scrolled away lend their views to the rows scrolled in
+        val ticks = (0..5).map { i ->
+            a.list.scrollToPosition(i); a.list.measure(0, 0); a.list.layout(0, 0, 1080, 60)
+            shadowOf(getMainLooper()).idle()
+            a.list.findViewHolderForAdapterPosition(i)!!.itemView.findViewById<View>(R.id.check_item).visibility
+        }
+        assertEquals(listOf(View.GONE) + List(5) { View.VISIBLE }, ticks) // the playing row has none
+    }
+
+    @Test
     fun whenTheTimeRunsOutTheScreenFinishesAndItsButtonReturnsToHome() {
         val a = openChecked(row("Allergy", "00:10"))
         a.click(R.id.button_play)

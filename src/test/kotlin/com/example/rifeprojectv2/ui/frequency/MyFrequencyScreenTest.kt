@@ -14,6 +14,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.AppCompatSpinner
 import com.example.rifeprojectv2.R
 import com.example.rifeprojectv2.constant.CWRFMode
+import com.example.rifeprojectv2.constant.FrequencyMode
 import com.example.rifeprojectv2.constant.ReferenceType
 import com.example.rifeprojectv2.data.dao.DeveloperProgramDAO
 import com.example.rifeprojectv2.data.dao.FrequencySetDAO
@@ -119,6 +120,20 @@ class MyFrequencyScreenTest : FrequencyScreenTestBase() {
                 listOf<Any>(time, volume, modeOfCWRF, amplitude, frequencyMode, frequencySet)
             } == listOf<Any>("01:30", 10, "CW", "+", "RUN", "W2")
         }
+    }
+
+    @Test
+    fun aRowWhoseProgramHasNoFrequenciesShowsItsModeAlone() {
+        runBlocking {
+            GlobalContext.get().get<DeveloperProgramDAO>().insertOrUpdateDeveloperProgram(listOf(DeveloperProgramDataModel(3,
+                "Empty", -1f, -1f, -1f, -1f, -1f, -1f, -1f, -1f, -1f, -1f, -1f, -1f, -1f, -1f, -1f, -1f, -1f, -1f, -1f, -1f)))
+        }
+        val a = open(FrequencyItemPresentModel(color = 0, title = "Empty", dataReferenceID = 3,
+            dataReferenceType = ReferenceType.DEVELOPER, frequencyMode = FrequencyMode.RUN))
+        assertEquals(a.getString(R.string.frequency_mode_pulse), a.row(0).text(R.id.select_mode)) // fewer than two: pulse
+        a.row(0).findViewById<View>(R.id.select_mode).performClick()
+        a.dialog("FREQUENCY-MODE-DIALOG").findViewById<View>(R.id.frequency_mode_run).performClick()
+        assertEquals(a.getString(R.string.frequency_mode_run), a.row(0).text(R.id.select_mode))
     }
 
     @Test

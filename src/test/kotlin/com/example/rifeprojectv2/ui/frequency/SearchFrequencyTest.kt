@@ -41,6 +41,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import stubs.BleDeviceStandIn
 import java.time.Duration
@@ -51,6 +52,7 @@ class SearchFrequencyTest {
     private val app = RuntimeEnvironment.getApplication()
     private val service = Robolectric.buildService(PlaySelectedFrequencyService::class.java)
     private lateinit var a: FrequencyActivity
+    private lateinit var controller: ActivityController<FrequencyActivity>
 
     @Before
     fun setUp() {
@@ -81,7 +83,8 @@ class SearchFrequencyTest {
     private fun open(vararg saved: FrequencyItemPresentModel) {
         app.getSharedPreferences("FQ_PLAYING", Context.MODE_PRIVATE).edit().putString("data", Gson().toJson(saved)).commit()
         val intent = Intent(app, FrequencyActivity::class.java).putExtra("MY_FREQ-SWEEP", true)
-        a = Robolectric.buildActivity(FrequencyActivity::class.java, intent).setup().get()
+        controller = Robolectric.buildActivity(FrequencyActivity::class.java, intent).setup()
+        a = controller.get()
         waitUntil { holder(0) != null }
     }
 
@@ -162,6 +165,11 @@ class SearchFrequencyTest {
         assertEquals(listOf("鼻づまり", "鼻水"), s.titles())
         idle(2100) // typing paused: the letter is released
         assertEquals(View.NO_ID, tabs.checkedRadioButtonId)
+        tap("は")
+        s.type("はな")
+        s.findViewById<Button>(R.id.button_top_right_back).performClick() // closed before the letter is released
+        idle(2100)
+        assertNull(searchFragment())
     }
 
     @Test
@@ -194,6 +202,20 @@ class SearchFrequencyTest {
         check.findViewById<View>(R.id.second_name_background).performClick()
         waitUntil { title(1) == "鼻づまり" }
         assertNull(searchFragment())
+    }
+
+    @Test
+    fun theCompareDialogClosesWhenTheScreenIsRebuilt() {
+        open(allergy)
+        val s = search()
+        s.type("はな")
+        s.result(0).findViewById<CheckBox>(R.id.check_item).performClick()
+        s.findViewById<Button>(R.id.button_developer_program).performClick()
+        idle()
+        controller.recreate() // e.g. a rotation: the dialogs come back without what they were given
+        idle()
+        val again = controller.get().supportFragmentManager.findFragmentByTag(SearchFrequencyFragment.TAG)!!
+        assertTrue(again.childFragmentManager.fragments.none { it is ViewCheckFrequencyDialog })
     }
 
     @Test

@@ -81,8 +81,9 @@ class MainActivity : LocalizeAppCompatActivity(), OnDialogButtonClickListener {
     }
 
     /**
-     * Goes on to DeviceScanActivity only when the adapter is enabled. This activity finishes in
-     * both cases, so Back never returns here.
+     * Goes on to DeviceScanActivity only when the adapter is enabled. Otherwise it asks to turn
+     * Bluetooth on and waits for the answer in onActivityResult. This activity finishes in both
+     * cases, so Back never returns here.
      */
     fun openBluetoothPage() {
         val newIntent = Intent(
@@ -98,10 +99,17 @@ class MainActivity : LocalizeAppCompatActivity(), OnDialogButtonClickListener {
             // DeviceScanActivity.
             startActivityForResult(enableBtIntent, DeviceScanActivity.REQUEST_ENABLE_BT)
         }
-        if (mBluetoothAdapter?.isEnabled != true) {
-            this@MainActivity.finish()
-        } else {
+        if (mBluetoothAdapter?.isEnabled == true) {
             startActivity(newIntent)
+            this@MainActivity.finish()
+        }
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        // Bluetooth turned on goes on to the scan page; refused, the app closes
+        if (requestCode == DeviceScanActivity.REQUEST_ENABLE_BT) {
+            if (mBluetoothAdapter?.isEnabled == true) startActivity(Intent(this, DeviceScanActivity::class.java))
             this@MainActivity.finish()
         }
     }

@@ -64,7 +64,7 @@ class StartChainTest {
     }
 
     @Test
-    fun splashWithBluetoothOffAsksToEnableAndFinishes() {
+    fun splashWithBluetoothOffAsksToEnableAndGoesOnOnceItIsOn() {
         shadowOf(BleDeviceStandIn.adapter).setEnabled(false)
         val main = buildActivity(MainActivity::class.java).setup().get()
         assertTrue(main.findViewById<TextView>(R.id.msg).text.startsWith("RIFE LIFE"))
@@ -74,6 +74,10 @@ class StartChainTest {
         assertEquals(DeviceScanActivity.REQUEST_ENABLE_BT, request.requestCode)
         assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, started(main).action)
         assertNull(started(main))
+        assertFalse(main.isFinishing) // waits for the answer
+        shadowOf(BleDeviceStandIn.adapter).setEnabled(true)
+        shadowOf(main).receiveResult(request.intent, Activity.RESULT_OK, null)
+        assertEquals(DeviceScanActivity::class.java.name, started(main).component!!.className)
         assertTrue(main.isFinishing)
     }
 

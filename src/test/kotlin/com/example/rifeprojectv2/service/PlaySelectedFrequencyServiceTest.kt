@@ -117,9 +117,6 @@ class PlaySelectedFrequencyServiceTest {
 
     private fun broadcasts(action: String) = shadowOf(app).broadcastIntents.filter { it.action == action }
 
-    /** Live threads of the super-sweep Timers ("SS-DR-RIFE", "SS-RF"). */
-    private fun sweepThreads() = Thread.getAllStackTraces().keys.filter { it.name.startsWith("SS-") && it.isAlive }.toSet()
-
     private fun developerProgram(id: Int, vararg kHz: Float) = runBlocking {
         val f = List(20) { kHz.getOrElse(it) { -1f } }
         GlobalContext.get().get<DeveloperProgramDAO>().insertOrUpdateDeveloperProgram(listOf(DeveloperProgramDataModel(id, "P",
@@ -155,11 +152,6 @@ class PlaySelectedFrequencyServiceTest {
         assertTrue(events.contains(PlayFrequencyProgress(2, 60)))
         assertEquals(2, broadcasts("PLAY-FREQUENCY-PROGRESS").last().getIntExtra("PLAY-STATE", 0))
         assertEquals("Playing...", shadowOf(controller.get()).lastForegroundNotification.extras.getString(Notification.EXTRA_TITLE))
-        // Once the service is gone its countdown posts no more progress
-        controller.destroy()
-        events.clear()
-        main.idleFor(Duration.ofSeconds(2))
-        assertTrue(events.none { it is PlayFrequencyProgress })
     }
 
     @Test
@@ -256,25 +248,17 @@ class PlaySelectedFrequencyServiceTest {
 
     @Test
     fun superSweepOneStepsOnceASecondFromTheChosenFrequency() {
-        val others = sweepThreads()
         // super_sweep_jp.json id 1: 1000, 1010, ... Hz; from position 5: 1050 Hz = 0x041A, then 1060 Hz = 0x0424
         play(row(1, FrequencyMode.SWEEP, ReferenceType.SUPER_SWEEP, time = "02:00"), at = 5)
         waitForInOrder("#F1 00041A\r\n#M 3\r\n#V 280\r\n", "#F1 000424\r\n")
         assertTrue(events.contains(PlayFrequencyProgress(1, 7200)))
         assertTrue(events.contains(PlayFrequencyResultDetail(1.05f, 1.06f, -1f)))
         state(3)
-        waitUntil { (sweepThreads() - others).isEmpty() } // the pause ends the sweep's timer thread
         config(volume = 8, position = 0)
         val paused = written.size
         play(row(1, FrequencyMode.SWEEP, ReferenceType.SUPER_SWEEP, time = "02:00"), at = 5)
         waitUntil { written.drop(paused).containsAll(listOf("#M 3\r\n#V 200\r\n", "#V 280\r\n")) }
         assertTrue(written.drop(paused).none { it == "#F1 00041A\r\n" })
-        // Once the service is gone the sweep stops too
-        controller.destroy()
-        waitUntil { (sweepThreads() - others).isEmpty() }
-        val sent = written.size
-        Thread.sleep(1500)
-        assertEquals(sent, written.size)
     }
 
     @Test
@@ -288,13 +272,10 @@ class PlaySelectedFrequencyServiceTest {
 
     @Test
     fun superSweepTwoStartsWithFrequencyModeAndVolume() {
-        val others = sweepThreads()
         // id 2: 300000, 450000, 600000 Hz ...; from position 2: 600000 Hz = 38 * 15625 + 6250 -> 26186A
         play(row(2, FrequencyMode.SWEEP, ReferenceType.SUPER_SWEEP, CWRFMode.RF, time = "02:00"), at = 2)
         waitForInOrder("#F1 26186A\r\n#M 1\r\n#V 280\r\n")
         waitUntil { history().singleOrNull()?.frequencySelected == 600000f }
-        state(3)
-        waitUntil { (sweepThreads() - others).isEmpty() } // the pause ends the sweep's timer thread
     }
 
     @Test

@@ -130,7 +130,7 @@ class MyFrequencyScreenTest : FrequencyScreenTestBase() {
         }
         val a = open(FrequencyItemPresentModel(color = 0, title = "Empty", dataReferenceID = 3,
             dataReferenceType = ReferenceType.DEVELOPER, frequencyMode = FrequencyMode.RUN))
-        assertEquals(a.getString(R.string.frequency_mode_pulse), a.row(0).text(R.id.select_mode)) // fewer than two: pulse
+        waitUntil { a.row(0).text(R.id.select_mode) == a.getString(R.string.frequency_mode_pulse) } // fewer than two: pulse
         a.row(0).findViewById<View>(R.id.select_mode).performClick()
         a.dialog("FREQUENCY-MODE-DIALOG").findViewById<View>(R.id.frequency_mode_run).performClick()
         assertEquals(a.getString(R.string.frequency_mode_run), a.row(0).text(R.id.select_mode))

@@ -237,6 +237,11 @@ class VMFrequencySet(
             val selectedList: List<FrequencyItemDomainModel> =
                 frequencySetUseCase.getSelectedFrequencySet()
 
+            developerProgramUseCase.getDeveloperDataFromLocalDatabase()
+                .forEach {
+                    developerPrograms[it.id] = it.toPresenterModel()
+                }
+
             // Six default slots replace the saved set when none is stored or a reset is requested;
             // they start idle.
             if (selectedList.isEmpty() || isInitialFreq) {
@@ -286,11 +291,6 @@ class VMFrequencySet(
                 _selectedFrequency.postValue(frequencies)
 
             } else {
-                developerProgramUseCase.getDeveloperDataFromLocalDatabase()
-                    .forEach {
-                        developerPrograms[it.id] = it.toPresenterModel()
-                    }
-
                 val showingList = mappingPresentItem(
                     sources = selectedList,
                     dataEN = engList,

@@ -9,7 +9,9 @@
  *   BleDeviceStandIn.deliverScan() reports the device to every LE scan the app has running
  *                                  (the LeScanCallbacks registered with the adapter)
  *   BleDeviceStandIn.written       every command string the app wrote to the device, in order
- *   BleDeviceStandIn.dropLink()    the device goes out of reach (GATT reports disconnected)
+ *   BleDeviceStandIn.dropLink()    the device goes out of reach (GATT reports disconnected); a
+ *                                  reconnect the app tries meanwhile waits until comeBack()
+ *   BleDeviceStandIn.comeBack()    the device is in reach again and answers a waiting reconnect
  *   BleDeviceStandIn.renewServices() the next service discovery offers newly built service and
  *                                  characteristic objects, as a real stack does on each discovery
  *
@@ -30,6 +32,7 @@ import android.bluetooth.BluetoothGattCharacteristic
 import android.bluetooth.BluetoothGattDescriptor
 import android.bluetooth.BluetoothGattService
 import android.bluetooth.BluetoothManager
+import android.bluetooth.BluetoothProfile
 import android.content.Context
 import android.content.pm.PackageManager
 import android.os.Handler
@@ -43,6 +46,8 @@ object BleDeviceStandIn {
     const val ADDRESS = "00:11:22:33:44:55"
 
     private val commands = CopyOnWriteArrayList<String>()
+    @Volatile private var inReach = true
+    @Volatile private var waitingReconnect: (() -> Unit)? = null
     val written: List<String> get() = commands
 
     lateinit var adapter: BluetoothAdapter
@@ -52,6 +57,8 @@ object BleDeviceStandIn {
 
     fun install(app: Application) {
         commands.clear()
+        inReach = true
+        waitingReconnect = null
         adapter = (app.getSystemService(Context.BLUETOOTH_SERVICE) as BluetoothManager).adapter
         shadowOf(adapter).setEnabled(true)
         shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true)
@@ -75,7 +82,14 @@ object BleDeviceStandIn {
     }
 
     fun dropLink() {
+        inReach = false
         shadowOf(device).bluetoothGatts.lastOrNull()?.let { shadowOf(it).notifyDisconnection(ADDRESS) }
+    }
+
+    fun comeBack() {
+        inReach = true
+        waitingReconnect?.let { Handler(Looper.getMainLooper()).post(it) }
+        waitingReconnect = null
     }
 
     fun renewServices() {
@@ -86,8 +100,10 @@ object BleDeviceStandIn {
 
     /** Records what reaches the command characteristic, then hands every event to the app's callback. */
     private class Recorder(private val app: BluetoothGattCallback) : BluetoothGattCallback() {
-        override fun onConnectionStateChange(gatt: BluetoothGatt, status: Int, newState: Int) =
-            app.onConnectionStateChange(gatt, status, newState)
+        override fun onConnectionStateChange(gatt: BluetoothGatt, status: Int, newState: Int) {
+            val report = { app.onConnectionStateChange(gatt, status, newState) }
+            if (newState == BluetoothProfile.STATE_CONNECTED && !inReach) waitingReconnect = report else report()
+        }
 
         override fun onServicesDiscovered(gatt: BluetoothGatt, status: Int) = app.onServicesDiscovered(gatt, status)
 

@@ -132,6 +132,7 @@ class PlaySelectedFrequencyServiceTest {
         main.idle()
         assertEquals(1, broadcasts(PlaySelectedFrequencyService.ACTION_GATT_DISCONNECTED).size)
         // The service retries the stored device once a second until the link is back
+        BleDeviceStandIn.comeBack()
         waitUntil { broadcasts(PlaySelectedFrequencyService.ACTION_GATT_SERVICES_DISCOVERED).size == 2 }
         assertEquals(2, broadcasts(PlaySelectedFrequencyService.ACTION_GATT_CONNECTED).size)
         // Writes go to the command characteristic this discovery found, not the first one's

@@ -140,6 +140,7 @@ class FrequencyPlayScreenTest : FrequencyScreenTestBase() {
         assertTrue(a.supportFragmentManager.findFragmentByTag("DisConnectedDialog") != null)
         assertTrue(a.shown(R.id.button_play))
         // the service tries the device again every second; it is back in reach
+        BleDeviceStandIn.comeBack()
         waitUntil { a.supportFragmentManager.findFragmentByTag("DialogReconnected") != null }
         assertTrue(a.supportFragmentManager.findFragmentByTag("DisConnectedDialog") == null)
     }

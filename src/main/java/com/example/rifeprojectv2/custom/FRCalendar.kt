@@ -150,7 +150,7 @@ class FRCalendar(val fmm: FragmentManager) : BaseMultiViewData {
     inner class MonthAdapter :
         FragmentStatePagerAdapter(this@FRCalendar.fmm, FragmentStatePagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
         override fun getItem(position: Int): Fragment {
-            return MonthFragment.new_(this@FRCalendar.mountList[position].timeInMillis)
+            return MonthFragment.newInstance(this@FRCalendar.mountList[position].timeInMillis)
         }
 
         override fun getCount(): Int {

@@ -822,7 +822,7 @@ class MonthFragment : Fragment() {
          * Any instant in the wanted month works, because onViewCreated moves it to day 1. The key
          * "time" must match the one read there.
          */
-        fun new_(time: Long): MonthFragment {
+        fun newInstance(time: Long): MonthFragment {
             return MonthFragment().apply { arguments = Bundle().apply { putLong("time", time) } }
         }
     }

@@ -162,7 +162,7 @@ class CalendarActivityTest {
     fun monthStartingOnSundayPutsDayOneUnderSunday() {
         val a = open()
         val june2025 = Calendar.getInstance().apply { clear(); set(2025, Calendar.JUNE, 1) }
-        val fragment = MonthFragment.new_(june2025.timeInMillis)
+        val fragment = MonthFragment.newInstance(june2025.timeInMillis)
         a.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
         val firstRow = fragment.requireView().findViewById<LinearLayout>(R.id.custom_calendar_month_date_container).getChildAt(0) as LinearLayout
         val texts = (0..6).map { firstRow.getChildAt(it).findViewById<TextView>(R.id.custom_calendar_date_item_tv).text.toString() }

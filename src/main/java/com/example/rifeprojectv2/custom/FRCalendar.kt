@@ -23,12 +23,12 @@ import java.util.ArrayList
 import java.util.Calendar
 import java.util.Date
 
-class FRCalendar(val fmm: FragmentManager) : BaseMultiViewData {
+class FRCalendar(val fragmentManager: FragmentManager) : BaseMultiViewData {
     /**
      * Holds 241 months, from 120 months before to 120 months after the month of construction.
      * Index 120 is the current month. Each entry keeps the day and time of construction.
      */
-    val mountList: ArrayList<Calendar> =
+    val monthList: ArrayList<Calendar> =
         (-120..120).map { deltaMonth ->
             val cl: Calendar = Calendar.getInstance()
             cl.add(Calendar.MONTH, deltaMonth)
@@ -62,14 +62,14 @@ class FRCalendar(val fmm: FragmentManager) : BaseMultiViewData {
 
     inner class FRCalendarView(itemView: View) : BaseMultiViewHolder(itemView) {
         override fun bindType(item: BaseMultiViewData) {
-            val pagerr: WrapContentViewPagerr =
+            val pager: WrapContentViewPagerr =
                 this.itemView.findViewById(R.id.custom_calendar_pager)
                     ?: return
             // State is not restored, so the pager always starts on the page set below.
-            pagerr.setSaveEnabled(false)
-            pagerr.adapter = MonthAdapter()
-            // Index 120 is delta 0 in mountList.
-            pagerr.currentItem = 120// now
+            pager.setSaveEnabled(false)
+            pager.adapter = MonthAdapter()
+            // Index 120 is delta 0 in monthList.
+            pager.currentItem = 120// now
             // The hosting context must be a LifecycleOwner. A rebind first drops what the last bind
             // registered, so each event is handled once.
             (this.itemView.context as LifecycleOwner).let {
@@ -77,20 +77,20 @@ class FRCalendar(val fmm: FragmentManager) : BaseMultiViewData {
                 FRCalendarChangeMonth.removeObservers(it)
                 FRCalendarGotoToday.removeObservers(it)
             }
-            pagerr.clearOnPageChangeListeners()
+            pager.clearOnPageChangeListeners()
             FRCalendarOBSSwipe.observe(
                 this.itemView.context as LifecycleOwner,
                 Observer { it ->
                     when (it) {
                         SWIPE.LEFT -> {
-                            // The bounds keep the index within 0 until mountList.size.
-                            if (pagerr.currentItem > 0) {
-                                pagerr.setCurrentItem(pagerr.currentItem - 1, false)
+                            // The bounds keep the index within 0 until monthList.size.
+                            if (pager.currentItem > 0) {
+                                pager.setCurrentItem(pager.currentItem - 1, false)
                             }
                         }
                         SWIPE.RIGHT -> {
-                            if (pagerr.currentItem < this@FRCalendar.mountList.size - 1) {
-                                pagerr.setCurrentItem(pagerr.currentItem + 1, false)
+                            if (pager.currentItem < this@FRCalendar.monthList.size - 1) {
+                                pager.setCurrentItem(pager.currentItem + 1, false)
                             }
                         }
                         // A cleared stream holds null: nothing to do
@@ -103,9 +103,9 @@ class FRCalendar(val fmm: FragmentManager) : BaseMultiViewData {
                 this.itemView.context as LifecycleOwner,
                 Observer {
                     it?.let { month ->
-                        for ((index, cal) in this@FRCalendar.mountList.withIndex()) {
+                        for ((index, cal) in this@FRCalendar.monthList.withIndex()) {
                             if (cal.isSameMonth(month)) {
-                                pagerr.currentItem = index
+                                pager.currentItem = index
                             }
                         }
                     }
@@ -116,9 +116,9 @@ class FRCalendar(val fmm: FragmentManager) : BaseMultiViewData {
                 Observer {
                     it?.let { today ->
                         FRInitialDate = today
-                        for ((index, cal) in this@FRCalendar.mountList.withIndex()) {
+                        for ((index, cal) in this@FRCalendar.monthList.withIndex()) {
                             if (cal.isSameMonth(today)) {
-                                pagerr.currentItem = index
+                                pager.currentItem = index
                                 // The click runs only if a today view is set, after the page
                                 // switch.
                                 FRTodayView?.performClick()
@@ -129,7 +129,7 @@ class FRCalendar(val fmm: FragmentManager) : BaseMultiViewData {
             )
             // This listener is added after the initial page is set, so the starting month is not
             // posted. Later jumps, including those above, are posted.
-            pagerr.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
+            pager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
                 override fun onPageScrollStateChanged(state: Int) {
                 }
 
@@ -141,20 +141,20 @@ class FRCalendar(val fmm: FragmentManager) : BaseMultiViewData {
                 }
 
                 override fun onPageSelected(position: Int) {
-                    FRCalendarOBSMonthChanged.postValue(this@FRCalendar.mountList[position])
+                    FRCalendarOBSMonthChanged.postValue(this@FRCalendar.monthList[position])
                 }
             })
         }
     }
 
     inner class MonthAdapter :
-        FragmentStatePagerAdapter(this@FRCalendar.fmm, FragmentStatePagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
+        FragmentStatePagerAdapter(this@FRCalendar.fragmentManager, FragmentStatePagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
         override fun getItem(position: Int): Fragment {
-            return MonthFragment.newInstance(this@FRCalendar.mountList[position].timeInMillis)
+            return MonthFragment.newInstance(this@FRCalendar.monthList[position].timeInMillis)
         }
 
         override fun getCount(): Int {
-            return this@FRCalendar.mountList.size
+            return this@FRCalendar.monthList.size
         }
     }
 }

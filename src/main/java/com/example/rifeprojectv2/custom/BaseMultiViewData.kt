@@ -1,5 +1,7 @@
 package com.example.rifeprojectv2.custom
 
+import android.content.Context
+import android.view.LayoutInflater
 import android.view.View
 
 /**
@@ -17,4 +19,17 @@ interface BaseMultiViewData {
     }
 
     fun getView(rootView: View): BaseMultiViewHolder
+}
+
+/**
+ * The view is inflated without a parent, so layout params on the layout's root are not applied.
+ * Invalid items are still inflated and bound, but hidden.
+ */
+fun BaseMultiViewData.toView(context: Context): View {
+    val view: View = LayoutInflater.from(context).inflate(this.getLayout(), null, false)
+    this.getView(view).bindType(this)
+    view.visibility = if (isValid() == false) {
+        View.GONE
+    } else View.VISIBLE
+    return view
 }

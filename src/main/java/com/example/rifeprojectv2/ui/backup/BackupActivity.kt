@@ -45,7 +45,7 @@ class BackupActivity : LocalizeAppCompatActivity(), OnDialogButtonClickListener 
             setMessage(viewModel.getMessageForConfirmDialog(this@BackupActivity))
             setPositiveButtonText(this@BackupActivity.getString(R.string.record_and_backup_cancel_button))
             setNegativeButtonText(this@BackupActivity.getString(R.string.record_and_backup_backup_button))
-            setMessageGGravity(Gravity.LEFT)
+            setMessageGravity(Gravity.LEFT)
         }
     }
     private val guideMessageDialog by lazy {GuideMessageDialog()}

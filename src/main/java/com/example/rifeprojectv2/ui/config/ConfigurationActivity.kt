@@ -193,7 +193,7 @@ class ConfigurationActivity : LocalizeAppCompatActivity(), OnDialogButtonClickLi
 			this.setMessage(message)
 			this.setPositiveButtonText(cancel)
 			this.setNegativeButtonText(reset)
-			this.setMessageGGravity(Gravity.LEFT)
+			this.setMessageGravity(Gravity.LEFT)
 			this.show(supportFragmentManager, "CONFIRM-RESET")
 		}
 	}

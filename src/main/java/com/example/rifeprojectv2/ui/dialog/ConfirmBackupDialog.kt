@@ -122,7 +122,7 @@ class ConfirmBackupDialog : DialogFragment() {
     /**
      * Takes an android.view.Gravity value for the message text. The default is CENTER.
      */
-    fun setMessageGGravity(gravity : Int){
+    fun setMessageGravity(gravity : Int){
         args().putInt("gravity", gravity)
     }
 }

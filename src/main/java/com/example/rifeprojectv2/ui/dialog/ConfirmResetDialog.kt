@@ -150,7 +150,7 @@ class ConfirmResetDialog : DialogFragment() {
     /**
      * Expects a Gravity constant such as Gravity.START; the default is CENTER.
      */
-    fun setMessageGGravity(gravity: Int) {
+    fun setMessageGravity(gravity: Int) {
         args().putInt("gravity", gravity)
     }
 }

@@ -40,9 +40,7 @@ class MonthFragment : Fragment() {
         savedInstanceState: Bundle?
     ): View {
         // attachToRoot is false because the fragment manager adds the returned view itself.
-        val view = inflater.inflate(R.layout.custom_calendar_month, container, false)
-
-        return view
+        return inflater.inflate(R.layout.custom_calendar_month, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

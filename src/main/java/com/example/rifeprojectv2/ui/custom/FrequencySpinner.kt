@@ -71,10 +71,9 @@ class FrequencySpinner : DialogFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        val rootView = inflater.inflate(
+        return inflater.inflate(
             R.layout.re_custom_frequency_mode_spinner, container, false
         )
-        return rootView
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -93,17 +92,13 @@ class FrequencySpinner : DialogFragment() {
         val pickerLayoutParam = pickerContainer.layoutParams as
                 LinearLayout.LayoutParams
 
-        val callerLayoutParam = (requireView().findViewById<RelativeLayout>(
-            R.id.picker_container
-        )).layoutParams as LinearLayout.LayoutParams
-
         // The left and top margins come from the coordinates. The right and bottom margins keep
         // their layout values.
         pickerLayoutParam.setMargins(
             xCoordinate.toInt(),
             yCoordinate.toInt(),
-            callerLayoutParam.rightMargin,
-            callerLayoutParam.bottomMargin
+            pickerLayoutParam.rightMargin,
+            pickerLayoutParam.bottomMargin
         )
 
         (requireView().findViewById<RelativeLayout>(R.id.picker_container)).layoutParams =

@@ -148,8 +148,7 @@ class SelectFrequencyColumnView : FrameLayout {
                     for (i in 0 until this@SelectFrequencyColumnView.frequencyTexts.size) {
                         // Missing or zero frequencies leave the slot blank
                         val frequencyInAutoLoad = if (i < frequencies.size && this.frequencies[i] != 0f) {
-                            val value = this@SelectFrequencyColumnView.setValue(this.frequencies[i])
-                            value
+                            this@SelectFrequencyColumnView.setValue(this.frequencies[i])
                         } else {
                             ""
                         }
@@ -235,8 +234,7 @@ class SelectFrequencyColumnView : FrameLayout {
         // Example: 1234.5f gives "1,234.500" and 0.5f gives "0.500". The pattern always shows
         // three decimals and a leading zero, with thousands grouping. Grouping and decimal marks
         // follow the default locale, so a German locale shows "1.234,500".
-        val text = DecimalFormat("#,##0.000").format(value)
-        return text
+        return DecimalFormat("#,##0.000").format(value)
     }
 
     /**

@@ -88,11 +88,11 @@ class ConfirmBackupDialog : DialogFragment() {
         requireView().findViewById<AppCompatButton>(R.id.negative_button).alphaClick().setOnClickListener {
             // A click never dismisses the dialog here. The listener gets this instance and must
             // close it.
-            dialogButtonClickListener?.let { it1 -> it1.onNegativeButtonClick(this) }
+            dialogButtonClickListener?.onNegativeButtonClick(this)
         }
 
         requireView().findViewById<AppCompatButton>(R.id.positive_button).alphaClick().setOnClickListener {
-            dialogButtonClickListener?.let { it1 -> it1.onPositiveButtonClick(this) }
+            dialogButtonClickListener?.onPositiveButtonClick(this)
         }
     }
 

@@ -85,12 +85,12 @@ class ConfirmDeleteDeveloperSetDialog : DialogFragment() {
             .setOnClickListener {
                 // The dialog does not close itself on a click. The listener gets this instance to
                 // dismiss it.
-                dialogButtonClickListener?.let { it1 -> it1.onNegativeButtonClick(this) }
+                dialogButtonClickListener?.onNegativeButtonClick(this)
             }
 
         requireView().findViewById<AppCompatButton>(R.id.positive_button).alphaClick()
             .setOnClickListener {
-                dialogButtonClickListener?.let { it1 -> it1.onPositiveButtonClick(this) }
+                dialogButtonClickListener?.onPositiveButtonClick(this)
             }
     }
 

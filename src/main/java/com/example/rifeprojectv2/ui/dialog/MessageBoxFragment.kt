@@ -116,21 +116,21 @@ class MessageBoxFragment : Fragment() {
                 view.setOnClickListener {
                     // The callback is read at click time, so setOnClickLeftButton works before or
                     // after the view exists.
-                    this.onClickLeftButton?.let { f -> f() }
+                    this.onClickLeftButton?.invoke()
                 }
             }
         }
         requireView().findViewById<Button>(R.id.messageBoxMiddleButton)?.also {
             it.alphaClick().also { view ->
                 view.setOnClickListener {
-                    this.onClickMiddleButton?.let { f -> f() }
+                    this.onClickMiddleButton?.invoke()
                 }
             }
         }
         requireView().findViewById<Button>(R.id.messageBoxRightButton)?.also {
             it.alphaClick().also { view ->
                 view.setOnClickListener {
-                    this.onClickRightButton?.let { f -> f() }
+                    this.onClickRightButton?.invoke()
                 }
             }
         }

@@ -48,8 +48,7 @@ class PlayHistoryAdapter private constructor(
         fun bind(data: LastPlayPresenterModel) {
             // Any language other than ENGLISH formats the start time with the Japanese locale.
             val locale = if (language == RLLanguage.ENGLISH) Locale.ENGLISH else Locale.JAPANESE
-            val sdf: SimpleDateFormat
-            sdf = SimpleDateFormat("HH:mm", locale)
+            val sdf = SimpleDateFormat("HH:mm", locale)
             val frequencyValue = if (data.frequencyMode == FrequencyMode.RUN || data.frequencyMode == FrequencyMode.PULSE) {
                 // Only RUN and PULSE show a number, at three decimals (728.0 becomes "728.000").
                 // Other modes give an empty string, which the select_mode branch below relies on.

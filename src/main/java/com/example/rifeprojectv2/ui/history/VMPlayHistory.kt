@@ -55,8 +55,7 @@ class VMPlayHistory(
         // A null or non-English language uses the Japanese pattern and locale.
         val language = super.selectedLanguage.value
         val locale = if (language == RLLanguage.ENGLISH) Locale.ENGLISH else Locale.JAPANESE
-        val sdf: SimpleDateFormat
-        sdf = SimpleDateFormat(
+        val sdf = SimpleDateFormat(
             when (language) {
                 RLLanguage.ENGLISH -> "dd MMM. yyyy"
                 else -> "yyyy年 MMM dd日"

@@ -134,24 +134,19 @@ class PlayHistoryAdapter private constructor(
                 // shown.
                 if (totalMinutes.roundToInt() < (hoursSetUp * 60 + minutesSetUp).roundToInt()) {
                     if (data.realTime > 0) {
-                        data.realTimeString
                         view.findViewById<TextView>(R.id.select_play_time).text = data.realTimeString
                     } else {
-                        String.format("%02d:%02d", hours.toInt(), minutes.roundToInt())
                         view.findViewById<TextView>(R.id.select_play_time).text =
                             String.format("%02d:%02d", hours.toInt(), minutes.roundToInt())
                     }
                 } else {
-                    String.format("%02d:%02d", hoursSetUp.toInt(), minutesSetUp.roundToInt())
                     view.findViewById<TextView>(R.id.select_play_time).text =
                         String.format("%02d:%02d", hoursSetUp.toInt(), minutesSetUp.roundToInt())
                 }
             } else {
                 if (data.realTime > 0) {
-                    data.realTimeString
                     view.findViewById<TextView>(R.id.select_play_time).text = data.realTimeString
                 } else {
-                    String.format("%02d:%02d", hours.toInt(), minutes.roundToInt())
                     view.findViewById<TextView>(R.id.select_play_time).text =
                         String.format("%02d:%02d", hours.toInt(), minutes.roundToInt())
                 }

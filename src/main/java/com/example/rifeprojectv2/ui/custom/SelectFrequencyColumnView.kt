@@ -66,7 +66,7 @@ class SelectFrequencyColumnView : FrameLayout {
      * set__frequency_(i + 1).
      */
     fun retrieveFrequencyTextReferences() {
-        this.frequencyTexts?.apply {
+        this.frequencyTexts.apply {
             add(this@SelectFrequencyColumnView.findViewById(R.id.set__frequency_1))
             add(this@SelectFrequencyColumnView.findViewById(R.id.set__frequency_2))
             add(this@SelectFrequencyColumnView.findViewById(R.id.set__frequency_3))
@@ -89,7 +89,7 @@ class SelectFrequencyColumnView : FrameLayout {
      */
     fun setFrequencyItemData(data: SearchResultPresenterItem) {
         this.data = data
-        setDeveloperItemValue(data = data!!)
+        setDeveloperItemValue(data = data)
     }
 
     /**

@@ -327,10 +327,10 @@ class DeveloperProgramColumn: FrameLayout {
      * The value goes straight to setBackgroundColor, so it must be a color int. It is kept in
      * itemColor so focus and select handling can put it back.
      */
-    fun setColor(colorResId: Int){
-        itemColor = colorResId
-        findViewById<TextView>(R.id.set_title).setBackgroundColor(colorResId)
-        findViewById<EditText>(R.id.set_name).setBackgroundColor(colorResId)
+    fun setColor(color: Int){
+        itemColor = color
+        findViewById<TextView>(R.id.set_title).setBackgroundColor(color)
+        findViewById<EditText>(R.id.set_name).setBackgroundColor(color)
     }
 
     /**

@@ -4,7 +4,7 @@ import android.view.KeyEvent
 import android.view.View
 import android.widget.EditText
 
-internal class FreqKeyListener(private val freq: DeveloperProgramColumn, private val et: EditText, private val position: Int) : View.OnKeyListener {
+internal class FreqKeyListener(private val column: DeveloperProgramColumn, private val et: EditText, private val position: Int) : View.OnKeyListener {
     /**
      * Always returns false, so Enter still reaches the EditText's own handling.
      */
@@ -17,13 +17,13 @@ internal class FreqKeyListener(private val freq: DeveloperProgramColumn, private
                     // send DONE and existing ones DONE_EDIT. clearFocus makes the next focus gain
                     // be dropped.
                     if (et.text.isEmpty()) {
-                        if (freq.data?.shouldDone(position) == true) {
-                            if (freq.isNew) {
-                                freq.clearFocus = true
-                                freq.onEditing?.invoke(DeveloperProgramColumn.EditingOf.DONE, freq.isNew, true)
+                        if (column.data?.shouldDone(position) == true) {
+                            if (column.isNew) {
+                                column.clearFocus = true
+                                column.onEditing?.invoke(DeveloperProgramColumn.EditingOf.DONE, column.isNew, true)
                             }else {
-                                freq.clearFocus = true
-                                freq.onEditing?.invoke(DeveloperProgramColumn.EditingOf.DONE_EDIT, freq.isNew, true)
+                                column.clearFocus = true
+                                column.onEditing?.invoke(DeveloperProgramColumn.EditingOf.DONE_EDIT, column.isNew, true)
                             }
                         }
                     }

@@ -139,13 +139,13 @@ class GuideDialogMessageView : FrameLayout {
             fullMessage = _msg
             if (_msg.split("[RED]").size > 1) {
                 val highlightedString = SpannableStringBuilder()
-                val string1 = SpannableString(_msg.split("[RED]")[0])
-                string1.setSpan(ForegroundColorSpan(Color.BLACK), 0, string1.length, 0)
-                highlightedString.append(string1)
-                val string3 = SpannableString(_msg.split("[RED]")[1])
-                string3.setSpan(ForegroundColorSpan(Color.RED), 0, string3.length, 0)
-                string3.setSpan(StyleSpan(Typeface.BOLD), 0, string3.length, 0)
-                highlightedString.append(string3)
+                val blackPart = SpannableString(_msg.split("[RED]")[0])
+                blackPart.setSpan(ForegroundColorSpan(Color.BLACK), 0, blackPart.length, 0)
+                highlightedString.append(blackPart)
+                val redPart = SpannableString(_msg.split("[RED]")[1])
+                redPart.setSpan(ForegroundColorSpan(Color.RED), 0, redPart.length, 0)
+                redPart.setSpan(StyleSpan(Typeface.BOLD), 0, redPart.length, 0)
+                highlightedString.append(redPart)
                 findViewById<AppCompatTextView>(R.id.message).setText(
                     highlightedString,
                     TextView.BufferType.SPANNABLE

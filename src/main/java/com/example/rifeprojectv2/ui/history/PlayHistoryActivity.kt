@@ -70,7 +70,7 @@ class PlayHistoryActivity : LocalizeAppCompatActivity() {
 
         viewModel.lastPlayItem.observe(this) {
             findViewById<TextView>(R.id.selected_date).setText("${findViewById<TextView>(R.id.selected_date).text}")
-            val itemInDate = arrayListOf<LastPlayPresenterModel>(); var recentStatus : String?= null; var startTime = 0L
+            val itemInDate = arrayListOf<LastPlayPresenterModel>(); var recentStatus : String?= null; var summedTime = 0L
             // A paused record followed by a different mode was never resumed
             it.forEachIndexed { index, item ->
                 if(item != it.last() && item.modeOfCWRF != it[index+1].modeOfCWRF && item.playStatus == PlayStatus.PAUSE){
@@ -80,7 +80,7 @@ class PlayHistoryActivity : LocalizeAppCompatActivity() {
             // Merge a run of paused records and the record that ends it into one entry with the summed play time
             it.forEach { record ->
                 if(record.playStatus == PlayStatus.PAUSE || recentStatus.equals("P",true)){
-                    startTime += (record.stopTime - record.startTime)
+                    summedTime += (record.stopTime - record.startTime)
                     recentStatus = record.playStatus.value
                     /**
                      * A paused record that is not the final one only adds its time and waits. The
@@ -91,19 +91,19 @@ class PlayHistoryActivity : LocalizeAppCompatActivity() {
                      * realTime holds the summed time of the whole run. For example, records of 30,
                      * 20 and 10 give 60.
                      */
-                    record.realTime = startTime
+                    record.realTime = summedTime
                     itemInDate.add(record)
                     recentStatus = null
-                    startTime = 0
+                    summedTime = 0
                 }else{
                     itemInDate.add(record)
                 }
             }
             // A finished entry recalculates its own time only when it is first or follows another
             // finished entry. Otherwise it keeps the realTime set above.
-            itemInDate.forEachIndexed { index, items -> if(index != 0){
-                if(itemInDate[index - 1].playStatus == PlayStatus.FINISH && items.playStatus == PlayStatus.FINISH) items.setCurrentRealTime()
-            }else if(items.playStatus == PlayStatus.FINISH) items.setCurrentRealTime() }
+            itemInDate.forEachIndexed { index, item -> if(index != 0){
+                if(itemInDate[index - 1].playStatus == PlayStatus.FINISH && item.playStatus == PlayStatus.FINISH) item.setCurrentRealTime()
+            }else if(item.playStatus == PlayStatus.FINISH) item.setCurrentRealTime() }
 
             findViewById<RecyclerView>(R.id.frequency_list)
                 .adapter = PlayHistoryAdapter.createWithItems(itemInDate, viewModel.selectedLanguage.value ?: RLLanguage.JAPANESE)

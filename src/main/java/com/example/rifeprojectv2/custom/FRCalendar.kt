@@ -234,7 +234,7 @@ infix fun Calendar.isSameDay(compare: Calendar): Boolean {
     )
 }
 
-fun Calendar.isTomorrows(): Boolean {
+fun Calendar.isAfterToday(): Boolean {
     val today = Calendar.getInstance()
     return this.get(Calendar.YEAR) >= today.get(Calendar.YEAR) && this.get(Calendar.DAY_OF_YEAR) > today.get(
         Calendar.DAY_OF_YEAR

@@ -731,8 +731,8 @@ class MonthFragment : Fragment() {
     }
 
     private fun selectedDate(calendar: Calendar, view: View, tvDate: TextView, postOBS: Boolean = true) {
-        // Dates for which isTomorrows() is true cannot be selected unless FRShowFuture is set.
-        if (!FRShowFuture && calendar.isTomorrows()) return
+        // Dates for which isAfterToday() is true cannot be selected unless FRShowFuture is set.
+        if (!FRShowFuture && calendar.isAfterToday()) return
 
         // A day whose event indicator is not visible cannot be selected, whether by click, by
         // observer or by restore.

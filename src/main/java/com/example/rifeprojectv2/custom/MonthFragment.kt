@@ -40,9 +40,7 @@ class MonthFragment : Fragment() {
         savedInstanceState: Bundle?
     ): View {
         // attachToRoot is false because the fragment manager adds the returned view itself.
-        val view = inflater.inflate(R.layout.custom_calendar_month, container, false)
-
-        return view
+        return inflater.inflate(R.layout.custom_calendar_month, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -733,8 +731,8 @@ class MonthFragment : Fragment() {
     }
 
     private fun selectedDate(calendar: Calendar, view: View, tvDate: TextView, postOBS: Boolean = true) {
-        // Dates for which isTomorrows() is true cannot be selected unless FRShowFuture is set.
-        if (!FRShowFuture && calendar.isTomorrows()) return
+        // Dates for which isAfterToday() is true cannot be selected unless FRShowFuture is set.
+        if (!FRShowFuture && calendar.isAfterToday()) return
 
         // A day whose event indicator is not visible cannot be selected, whether by click, by
         // observer or by restore.
@@ -822,7 +820,7 @@ class MonthFragment : Fragment() {
          * Any instant in the wanted month works, because onViewCreated moves it to day 1. The key
          * "time" must match the one read there.
          */
-        fun new_(time: Long): MonthFragment {
+        fun newInstance(time: Long): MonthFragment {
             return MonthFragment().apply { arguments = Bundle().apply { putLong("time", time) } }
         }
     }

@@ -48,8 +48,7 @@ class PlayHistoryAdapter private constructor(
         fun bind(data: LastPlayPresenterModel) {
             // Any language other than ENGLISH formats the start time with the Japanese locale.
             val locale = if (language == RLLanguage.ENGLISH) Locale.ENGLISH else Locale.JAPANESE
-            val sdf: SimpleDateFormat
-            sdf = SimpleDateFormat("HH:mm", locale)
+            val sdf = SimpleDateFormat("HH:mm", locale)
             val frequencyValue = if (data.frequencyMode == FrequencyMode.RUN || data.frequencyMode == FrequencyMode.PULSE) {
                 // Only RUN and PULSE show a number, at three decimals (728.0 becomes "728.000").
                 // Other modes give an empty string, which the select_mode branch below relies on.
@@ -135,24 +134,19 @@ class PlayHistoryAdapter private constructor(
                 // shown.
                 if (totalMinutes.roundToInt() < (hoursSetUp * 60 + minutesSetUp).roundToInt()) {
                     if (data.realTime > 0) {
-                        data.realTimeString
                         view.findViewById<TextView>(R.id.select_play_time).text = data.realTimeString
                     } else {
-                        String.format("%02d:%02d", hours.toInt(), minutes.roundToInt())
                         view.findViewById<TextView>(R.id.select_play_time).text =
                             String.format("%02d:%02d", hours.toInt(), minutes.roundToInt())
                     }
                 } else {
-                    String.format("%02d:%02d", hoursSetUp.toInt(), minutesSetUp.roundToInt())
                     view.findViewById<TextView>(R.id.select_play_time).text =
                         String.format("%02d:%02d", hoursSetUp.toInt(), minutesSetUp.roundToInt())
                 }
             } else {
                 if (data.realTime > 0) {
-                    data.realTimeString
                     view.findViewById<TextView>(R.id.select_play_time).text = data.realTimeString
                 } else {
-                    String.format("%02d:%02d", hours.toInt(), minutes.roundToInt())
                     view.findViewById<TextView>(R.id.select_play_time).text =
                         String.format("%02d:%02d", hours.toInt(), minutes.roundToInt())
                 }

@@ -7,7 +7,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
 class PlayItemVolumeFadeOutFirst internal constructor(
-    private val owner: PlayItemInlinedLambda,
+    private val owner: PlayingRowRef,
     private val currentPlayItem: FrequencyItemPresentModel,
 ) :
     Function0<Unit> {

@@ -635,7 +635,7 @@ class PlaySelectedFrequencyService : Service() {
       isFromPause: Boolean,
       onEnd: suspend () -> Unit
   ) {
-    PlayItemInlinedLambda(this, Ref.LongRef().apply { element = lastPlayItemId })
+    PlayingRowRef(this, Ref.LongRef().apply { element = lastPlayItemId })
         .playSuperSweep(timePortion.first, timePortion.second, mode, startVolume, item, isFromPause, onEnd)
   }
 
@@ -650,7 +650,7 @@ class PlaySelectedFrequencyService : Service() {
       isFromPause: Boolean,
       onEnd: suspend () -> Unit
   ) {
-    PlayItemFromPlaylistLambda(this, lastPlayItemId)
+    PlayingRow(this, lastPlayItemId)
         .playSuperSweepFromPlaylist(freqSweepList, mode, startVolume, item, isFromPause, onEnd)
   }
 
@@ -660,7 +660,7 @@ class PlaySelectedFrequencyService : Service() {
    */
   fun updatePauseValue() {
     PlayItemVolumeFadeOutFirst(
-        PlayItemInlinedLambda(this, Ref.LongRef().apply { element = lastPlayItemId }),
+        PlayingRowRef(this, Ref.LongRef().apply { element = lastPlayItemId }),
         playlist[currentPlayIndex]
     ).invoke()
   }

@@ -5,7 +5,7 @@ import com.example.rifeprojectv2.ui.frequency.model.FrequencyItemPresentModel
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
-internal suspend fun PlayItemFromPlaylistLambda.playSuperSweepFromPlaylist(
+internal suspend fun PlayingRow.playSuperSweepFromPlaylist(
     frequencyList: List<Float>,
     valueOfCWRF: String,
     rawVolume: Int,

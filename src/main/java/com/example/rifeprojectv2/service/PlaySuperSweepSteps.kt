@@ -6,7 +6,7 @@ import com.example.rifeprojectv2.ui.frequency.model.FrequencyItemPresentModel
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
-internal fun PlayItemInlinedLambda.playSuperSweep(
+internal fun PlayingRowRef.playSuperSweep(
     playingTime: List<Long>,
     frequencyList: List<Float>,
     valueOfCWRF: String,

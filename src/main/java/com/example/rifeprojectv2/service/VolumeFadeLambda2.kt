@@ -6,7 +6,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
 internal class VolumeFadeLambda2(
-    private val outer: PlayItemFromPlaylistLambda,
+    private val outer: PlayingRow,
     private val currentPlayItem: FrequencyItemPresentModel
 ) : () -> Unit {
     override fun invoke() {

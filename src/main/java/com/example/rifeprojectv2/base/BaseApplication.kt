@@ -166,11 +166,10 @@ class BaseApplication : Application(), LifecycleObserver {
     }
 
     private fun initialGuide(){
-        // Sets "active" only when "guide_sp" holds no string under "inited". Mode 0 is
-        // MODE_PRIVATE.
-        if(getSharedPreferences("guide_sp",0).getString("inited",null)==null){
+        // Sets "active" only when "guide_sp" holds no string under "inited".
+        if(getSharedPreferences("guide_sp",MODE_PRIVATE).getString("inited",null)==null){
             //没用初始化
-            getSharedPreferences("guide_sp",0).edit().apply {
+            getSharedPreferences("guide_sp",MODE_PRIVATE).edit().apply {
                 putBoolean("active",true)
                 apply()
             }

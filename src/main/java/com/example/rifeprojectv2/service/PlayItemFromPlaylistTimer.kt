@@ -36,7 +36,7 @@ class PlayItemFromPlaylistTimer(
         service.currentTotalPlaySecond = currentCountDown
         EventBus.getDefault().post(PlayFrequencyProgress(abs(service.currentTotalPlaySecond), service.totalPlaySecond))
         service.updatePlayingProgress(abs(service.currentTotalPlaySecond), service.totalPlaySecond)
-        service.sendBroadcastProgress(2, playTime.element)
+        service.sendBroadcastProgress(PlaySelectedFrequencyService.STATE_PLAY, playTime.element)
     }
 
     override fun onFinish() {
@@ -44,7 +44,7 @@ class PlayItemFromPlaylistTimer(
         service.showPlayingSuccessful()
         // The status update is launched without waiting, so the broadcast below may go out first.
         GlobalScope.launch { service.updateLatestPlayingItemById(lastPlayId.element, PlayStatus.FINISH.value) }
-        service.sendBroadcastProgress(5, -99L)
+        service.sendBroadcastProgress(PlaySelectedFrequencyService.STATE_FINISH, -99L)
         println("Timer finished.")
         setToLogCache("Finish : >>", service.applicationContext)
     }

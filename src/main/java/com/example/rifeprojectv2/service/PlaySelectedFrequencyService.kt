@@ -116,7 +116,7 @@ class PlaySelectedFrequencyService : Service() {
     super.onCreate()
 
     // Notification channels exist only from API 26, so older versions post without one.
-    if (Build.VERSION.SDK_INT >= 26) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
       createNotificationChannel()
     }
   }
@@ -760,7 +760,7 @@ class PlaySelectedFrequencyService : Service() {
   private var bluetoothManager: BluetoothManager? = null
   private var bluetoothAdapter: BluetoothAdapter? = null
   private var bluetoothGatt: BluetoothGatt? = null
-  private var connectionState = 0x00
+  private var connectionState = STATE_BLUETOOTH_DISCONNECTED
 
   fun connectBluetooth(address: String?): Boolean {
     if (bluetoothAdapter == null || address == null) {

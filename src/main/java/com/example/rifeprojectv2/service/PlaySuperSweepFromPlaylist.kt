@@ -26,6 +26,6 @@ internal suspend fun PlayingRow.playSuperSweepFromPlaylist(
             onEnd()
         }
         service.sendDataToConnectedDevice("#M 0\r\n")
-        service.sendBroadcastProgress(5, -99L)
+        service.sendBroadcastProgress(PlaySelectedFrequencyService.STATE_FINISH, -99L)
     }
 }

@@ -16,7 +16,7 @@ internal fun PlayingRowRef.playSuperSweep(
     onEnd: suspend () -> Unit,
 ) {
     // The trailing block repeats the timer's finish steps: marks the item FINISH in the
-    // background and runs onEnd, sends the stop command, and broadcasts code 5 with -99.
+    // background and runs onEnd, sends the stop command, and broadcasts STATE_FINISH with -99.
     service.playSuperSweepModeRF(
         playingTime,
         frequencyList,
@@ -28,6 +28,6 @@ internal fun PlayingRowRef.playSuperSweep(
         service.showPlayingSuccessful()
         GlobalScope.launch { service.updateLatestPlayingItemById(lastPlayId.element, PlayStatus.FINISH.value); onEnd() }
         service.sendDataToConnectedDevice("#M 0\r\n")
-        service.sendBroadcastProgress(5, -99L)
+        service.sendBroadcastProgress(PlaySelectedFrequencyService.STATE_FINISH, -99L)
     }
 }

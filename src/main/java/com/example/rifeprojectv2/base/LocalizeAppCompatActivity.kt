@@ -72,10 +72,10 @@ open class LocalizeAppCompatActivity : AppCompatActivity() {
                 window.setBackgroundDrawableResource(android.R.color.transparent)
             }
             val tvConfirmMsg =
-                confirmDialog.findViewById<View>(R.id.view_dialog_confirm_msg) as TextView?
+                confirmDialog.findViewById<TextView>(R.id.view_dialog_confirm_msg)
             tvConfirmMsg?.text = msg
             val btnConfirm =
-                confirmDialog.findViewById<View>(R.id.view_dialog_confirm_bt) as TextView?
+                confirmDialog.findViewById<TextView>(R.id.view_dialog_confirm_bt)
             btnConfirm?.let {
                 if (btText != null) {
                     it.text = btText

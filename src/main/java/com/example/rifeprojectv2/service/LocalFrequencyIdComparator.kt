@@ -3,14 +3,13 @@ package com.example.rifeprojectv2.service
 import com.example.rifeprojectv2.business.frequency.model.LocalFrequencyDomainModel
 
 /**
- * Casts both arguments, so a T that is not a LocalFrequencyDomainModel throws ClassCastException.
  * Orders by ascending id.
  */
-class LocalFrequencyIdComparator<T> : Comparator<T> {
-    override fun compare(localDomainModel1: T, localDomainModel2: T): Int {
+class LocalFrequencyIdComparator : Comparator<LocalFrequencyDomainModel> {
+    override fun compare(localDomainModel1: LocalFrequencyDomainModel, localDomainModel2: LocalFrequencyDomainModel): Int {
         return compareValues(
-            (localDomainModel1 as LocalFrequencyDomainModel).id,
-            (localDomainModel2 as LocalFrequencyDomainModel).id
+            localDomainModel1.id,
+            localDomainModel2.id
         )
     }
 }

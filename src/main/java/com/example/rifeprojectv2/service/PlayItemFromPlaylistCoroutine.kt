@@ -146,7 +146,7 @@ class PlayItemFromPlaylistCoroutine(
                         val runFrequency = currentFrequency
                         // Seconds are converted to milliseconds: 90 s becomes 90000.
                         val totalTime: Long = duration * 1000L
-                        val currentPositionMillisecond: Long = service.currentItemPlayMillisecond * 1L
+                        val currentPositionMillisecond: Long = service.currentItemPlayMillisecond.toLong()
 
                         FrequencyHelper.calculateRunMode(
                             runFrequency, isCW, volume, totalTime, currentPositionMillisecond,
@@ -175,7 +175,7 @@ class PlayItemFromPlaylistCoroutine(
                     FrequencyMode.PULSE -> {
                         val pulseFrequency = currentFrequency
                         val totalTime: Long = duration * 1000L
-                        val currentPositionMillisecond: Long = service.currentItemPlayMillisecond * 1L
+                        val currentPositionMillisecond: Long = service.currentItemPlayMillisecond.toLong()
 
                         FrequencyHelper.calculatePulseMode(
                             pulseFrequency, isCW, volume, totalTime, currentPositionMillisecond,
@@ -243,7 +243,7 @@ class PlayItemFromPlaylistCoroutine(
                         timeToStart = if (timeToStart < 0) 0 else timeToStart
 
                         val totalTime: Long = duration * 1000L
-                        val currentPositionMillisecond: Long = timeToStart * 1L
+                        val currentPositionMillisecond: Long = timeToStart.toLong()
                         val currentFrequencyIndex = service.lastPlayFrequencyIndex
 
                         FrequencyHelper.calculatePulseSweepMode(

@@ -78,7 +78,6 @@ class DisclaimerActivity : LocalizeAppCompatActivity(), OnDialogButtonClickListe
 
         setMsg(if(selectedLanguage == "jp") jp else eng);
 
-        val intent = intent
         // These extras may be null when the caller did not set them. They are passed on unchanged
         // when the user approves.
         mDeviceName = intent.getStringExtra(EXTRAS_DEVICE_NAME)

@@ -83,38 +83,26 @@ class BaseApplication : Application(), LifecycleObserver {
 
     private val usecaseModule = module {
         single {
-            val dao = get<DeveloperProgramDAO>()
-            DeveloperProgramUseCase(dao)
+            DeveloperProgramUseCase(get<DeveloperProgramDAO>())
         }
         single {
-            val fdao = get<FrequencySetDAO>()
-            val ddao = get<DeveloperProgramDAO>()
-            ConfigurationUseCase(fdao, ddao)
+            ConfigurationUseCase(get<FrequencySetDAO>(), get<DeveloperProgramDAO>())
         }
         single {
-            val fdao = get<FrequencySetDAO>()
-            val ddao = get<DeveloperProgramDAO>()
-            BackupUseCase(fdao, ddao)
+            BackupUseCase(get<FrequencySetDAO>(), get<DeveloperProgramDAO>())
         }
         single {
-            val fdao = get<FrequencySetDAO>()
-            val ddao = get<DeveloperProgramDAO>()
-            RecoveryUseCase(fdao, ddao)
+            RecoveryUseCase(get<FrequencySetDAO>(), get<DeveloperProgramDAO>())
         }
         single {
-            val s = get<SharedPreferences>()
-            ScanDeviceUseCase(s)
+            ScanDeviceUseCase(get<SharedPreferences>())
         }
         single {
-            val c = get<Context>()
-            val s = get<SharedPreferences>()
-            val fdao = get<FrequencySetDAO>()
-            FrequencySetUseCase(c, s, fdao)
+            FrequencySetUseCase(get<Context>(), get<SharedPreferences>(), get<FrequencySetDAO>())
         }
 
         single {
-            val fdao = get<FrequencySetDAO>()
-            CalendarUseCase(fdao)
+            CalendarUseCase(get<FrequencySetDAO>())
         }
     }
 
@@ -124,38 +112,28 @@ class BaseApplication : Application(), LifecycleObserver {
      */
     private val viewModelModule = module {
         viewModel {
-            val dpuc = get<DeveloperProgramUseCase>()
-            VMDeveloperProgram(dpuc)
+            VMDeveloperProgram(get<DeveloperProgramUseCase>())
         }
         viewModel {
-            val cuc = get<ConfigurationUseCase>()
-            VMConfiguration(cuc)
+            VMConfiguration(get<ConfigurationUseCase>())
         }
         viewModel {
-            val buc = get<BackupUseCase>()
-            VMBackup(buc)
+            VMBackup(get<BackupUseCase>())
         }
         viewModel {
-            val ruc = get<RecoveryUseCase>()
-            VMRecovery(ruc)
+            VMRecovery(get<RecoveryUseCase>())
         }
         viewModel {
-            val ssuc = get<ScanDeviceUseCase>()
-            VMScanDevice(ssuc)
+            VMScanDevice(get<ScanDeviceUseCase>())
         }
         viewModel {
-            val fsuc = get<FrequencySetUseCase>()
-            val cuc = get<CalendarUseCase>()
-            val dpuc = get<DeveloperProgramUseCase>()
-            VMFrequencySet(fsuc, cuc, dpuc)
+            VMFrequencySet(get<FrequencySetUseCase>(), get<CalendarUseCase>(), get<DeveloperProgramUseCase>())
         }
         viewModel {
-            val cuc = get<CalendarUseCase>()
-            VMCalendar(cuc)
+            VMCalendar(get<CalendarUseCase>())
         }
         viewModel {
-            val cuc = get<CalendarUseCase>()
-            VMPlayHistory(cuc)
+            VMPlayHistory(get<CalendarUseCase>())
         }
         viewModel {
             VMDisclaimer()

@@ -281,8 +281,7 @@ object FrequencyHelper {
             val frequencyHexaDecimalPart1 =
                 String.format("%02X", MHzPart)
             val frequencyHexaDecimalPart2 = String.format("%04X", KHzPart)
-            val frequencyHex = (frequencyHexaDecimalPart1 + frequencyHexaDecimalPart2)
-            frequencyHex
+            frequencyHexaDecimalPart1 + frequencyHexaDecimalPart2
         }
         catch (ex:Exception)
         {
@@ -291,8 +290,7 @@ object FrequencyHelper {
             val frequencyHexaDecimalPart1 =
                 String.format("%02X", MHzPart)
             val frequencyHexaDecimalPart2 = String.format("%04X", KHzPart)
-            val frequencyHex = (frequencyHexaDecimalPart1 + frequencyHexaDecimalPart2)
-            frequencyHex
+            frequencyHexaDecimalPart1 + frequencyHexaDecimalPart2
         }
     }
 
@@ -308,8 +306,7 @@ object FrequencyHelper {
         val frequencyHexaDecimalPart1 =
             String.format("%02X", MHzPart)
         val frequencyHexaDecimalPart2 = String.format("%04X", KHzPart)
-        val frequencyHex = (frequencyHexaDecimalPart1 + frequencyHexaDecimalPart2)
-        return frequencyHex
+        return frequencyHexaDecimalPart1 + frequencyHexaDecimalPart2
     }
 
     /**

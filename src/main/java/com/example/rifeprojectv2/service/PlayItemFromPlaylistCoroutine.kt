@@ -143,13 +143,12 @@ class PlayItemFromPlaylistCoroutine(
                 // Modes not listed send nothing, but the row is still marked FINISH below.
                 when (item.frequencyMode) {
                     FrequencyMode.RUN -> {
-                        val runFrequency = currentFrequency
                         // Seconds are converted to milliseconds: 90 s becomes 90000.
                         val totalTime: Long = duration * 1000L
                         val currentPositionMillisecond: Long = service.currentItemPlayMillisecond.toLong()
 
                         FrequencyHelper.calculateRunMode(
-                            runFrequency, isCW, volume, totalTime, currentPositionMillisecond,
+                            currentFrequency, isCW, volume, totalTime, currentPositionMillisecond,
                             beforePlay = {
                                 service.updatePauseValue()
                             },
@@ -173,12 +172,11 @@ class PlayItemFromPlaylistCoroutine(
                         )
                     }
                     FrequencyMode.PULSE -> {
-                        val pulseFrequency = currentFrequency
                         val totalTime: Long = duration * 1000L
                         val currentPositionMillisecond: Long = service.currentItemPlayMillisecond.toLong()
 
                         FrequencyHelper.calculatePulseMode(
-                            pulseFrequency, isCW, volume, totalTime, currentPositionMillisecond,
+                            currentFrequency, isCW, volume, totalTime, currentPositionMillisecond,
                             beforePlay = {
                                 service.updatePauseValue()
                             },
@@ -199,14 +197,13 @@ class PlayItemFromPlaylistCoroutine(
                         )
                     }
                     FrequencyMode.SWEEP -> {
-                        val sweepFrequencyList = frequencyList
                         val totalTime: Long = duration * 1000L
                         // Sweep resumes at 1000 ms per frequency step already sent. Index 5 gives
                         // 5000.
                         val currentPositionMillisecond: Long = (service.lastPlayFrequencyIndex * 1000L)
 
                         FrequencyHelper.calculateSweepMode(
-                            sweepFrequencyList, isCW, volume, totalTime, currentPositionMillisecond,
+                            frequencyList, isCW, volume, totalTime, currentPositionMillisecond,
                             beforePlay = {
                                 service.updatePauseValue()
                             },
@@ -234,7 +231,6 @@ class PlayItemFromPlaylistCoroutine(
                         )
                     }
                     FrequencyMode.PULSE_SWEEP -> {
-                        val pulseSweepFrequencyList = frequencyList
                         // Only pulse-sweep resumes from the total play position. The duration of
                         // the items before this one is subtracted, in seconds, and the rest turned
                         // into milliseconds. For example, 200 minus 180 gives 20000; a negative
@@ -244,13 +240,12 @@ class PlayItemFromPlaylistCoroutine(
 
                         val totalTime: Long = duration * 1000L
                         val currentPositionMillisecond: Long = timeToStart.toLong()
-                        val currentFrequencyIndex = service.lastPlayFrequencyIndex
 
                         FrequencyHelper.calculatePulseSweepMode(
-                            pulseSweepFrequencyList, isCW, volume,
+                            frequencyList, isCW, volume,
                             totalTime,
                             currentPositionMillisecond,
-                            currentFrequencyIndex,
+                            service.lastPlayFrequencyIndex,
                             beforePlay = {
                                 service.updatePauseValue()
                             },

@@ -463,10 +463,9 @@ class PlaySelectedFrequencyService : Service() {
     currentFrequencyIndex = 0
     isFinished = false
 
-    val currentPlayTime = currentPlaylist.fold(0) { acc, item ->
+    totalPlaySecond = currentPlaylist.fold(0) { acc, item ->
       acc + calculateSecondFromDurationString(item.time)
     }
-    totalPlaySecond = currentPlayTime
 
     preparePlayingProgress(currentTotalPlaySecond, totalPlaySecond)
 
@@ -481,8 +480,6 @@ class PlaySelectedFrequencyService : Service() {
 
     val tick = 1000L
 
-    val countdownInterval = countdownTotalTime
-
     // The timer and the playback share the id of the history row now playing.
     val lastPlayId = Ref.LongRef().apply { element = -1L }
 
@@ -494,7 +491,7 @@ class PlaySelectedFrequencyService : Service() {
           PlayItemFromPlaylistTimer(
               this, Ref.LongRef(), lastPlayId,
               countdownTotalTime,
-              countdownInterval,
+              countdownTotalTime,
               tick
           )
     }
@@ -520,7 +517,6 @@ class PlaySelectedFrequencyService : Service() {
   ) {
     val vol1 = getVolumeInHex(startVolume)
     val vStart = "V $vol1"
-    var currentHex = ""
 
     if (isFromPause) {
       // On resume, the mode and starting volume go out together in one write before the sweep task
@@ -547,7 +543,7 @@ class PlaySelectedFrequencyService : Service() {
         this, endListener, freqSweepList, isFromPause, mode, vStart,
         Ref.ObjectRef<String>().apply { element = "" },
         Ref.ObjectRef<String>().apply { element = "" },
-        Ref.ObjectRef<String>().apply { element = currentHex }
+        Ref.ObjectRef<String>().apply { element = "" }
     )
     // The first tick runs immediately, and the task then repeats once per second.
     val timer = Timer("SS-DR-RIFE")
@@ -581,7 +577,6 @@ class PlaySelectedFrequencyService : Service() {
 
     val vol1 = getVolumeInHex(startVolume)
     val vStart = "V $vol1"
-    var currentHex = ""
 
     // timeList must be non-empty. Index 0 is read even when resuming, where holdTime is then
     // replaced by currentHoldTime.
@@ -612,7 +607,7 @@ class PlaySelectedFrequencyService : Service() {
         Ref.LongRef().apply { element = holdTime }, timeList,
         Ref.ObjectRef<String>().apply { element = "" },
         Ref.ObjectRef<String>().apply { element = "" },
-        Ref.ObjectRef<String>().apply { element = currentHex }
+        Ref.ObjectRef<String>().apply { element = "" }
     )
     // RF sweep ticks every 100 ms, starting immediately.
     timer.scheduleAtFixedRate(
@@ -1373,10 +1368,6 @@ class PlaySelectedFrequencyService : Service() {
               }
             }
           }
-        }
-
-        val itemTimes = item?.times?.map {
-          it
         }
 
         // Times are stored in seconds as floats and returned in milliseconds, e.g. 1.5 becomes

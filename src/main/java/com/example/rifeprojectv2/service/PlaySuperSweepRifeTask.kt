@@ -57,14 +57,6 @@ class PlaySuperSweepRifeTask(
                 // completed before this run.
                 EventBus.getDefault().post(PlayFrequencyProgress(abs(service.currentTotalPlaySecond), service.totalPlaySecond))
 
-                var frequencySelected = ""
-
-                val nextFreqText: String
-
-                val prevFreqText: String
-
-                val currentFreqText: String
-
                 val currentFreqIdx = service.currentTotalPlaySecond
 
                 val frequencyCommand = FrequencyHelper.calculateSuperSweepFrequencyForSendToDevice(frequencies[currentFreqIdx].toFloat().toInt())
@@ -77,19 +69,15 @@ class PlaySuperSweepRifeTask(
 
                 // Mode and volume go out only on index 0 of a fresh start. Resuming from pause
                 // sends just the frequency.
-                frequencySelected =
+                val frequencySelected =
                     if (!isFromPause && currentFreqIdx == 0) "#F1 $frequencyCommand\r\n#${hexMode}\r\n#${hexVolume}\r\n"
                     else "#F1 $frequencyCommand\r\n"
 
-                nextFreqText = (frequencies[nextFreq].toFloat() / 1000).toString()
+                nextFrequency.element = (frequencies[nextFreq].toFloat() / 1000).toString()
 
-                prevFreqText = if (prevFreq != -1) (frequencies[prevFreq].toFloat() / 1000).toString() else ""
+                previousFrequency.element = if (prevFreq != -1) (frequencies[prevFreq].toFloat() / 1000).toString() else ""
 
-                currentFreqText = (frequencies[currentFreqIdx].toFloat() / 1000).toString()
-
-                nextFrequency.element = nextFreqText
-                previousFrequency.element = prevFreqText
-                currentFrequency.element = currentFreqText
+                currentFrequency.element = (frequencies[currentFreqIdx].toFloat() / 1000).toString()
 
                 EventBus.getDefault().post(PlayFrequencyResultDetail(
                     if (currentFrequency.element!!.isNotEmpty()) currentFrequency.element!!.toFloat() else 0f,

@@ -16,26 +16,26 @@ object FrequencyHelper {
                                  finish : (() -> Unit)? = null,
                                  isFromPause : Boolean = false)
     {
-        var totalSecond = millisec - startMillisec
-        var f1 = frequency.toString()
-        var f2 = ""
-        var f3 = ""
+        var remainingMillisec = millisec - startMillisec
+        var current = frequency.toString()
+        var next = ""
+        var previous = ""
         val frequencySendToDevice = calculateFrequencyForSendToDevice(frequency)
         var text = "#${mode}\r\n#${volume}\r\n#F1 ${frequencySendToDevice}\r\n"
         if(isFromPause)
             // A resumed run omits the F1 line.
             text = "#${mode}\r\n#${volume}\r\n"
-        play(f1,f2,f3,text)
+        play(current,next,previous,text)
         withContext(Dispatchers.IO) {
             beforePlay?.invoke()
         }
         // The count rounds up, so 2500 ms left gives three one-second ticks, and zero or less
         // gives none. Each tick sends empty text.
-        while(totalSecond > 0)
+        while(remainingMillisec > 0)
         {
             delay(1000)
-            totalSecond -= 1000
-            play(f1,f2,f3,"")
+            remainingMillisec -= 1000
+            play(current,next,previous,"")
         }
         finish?.invoke()
     }
@@ -44,17 +44,17 @@ object FrequencyHelper {
                                    play : (String,String,String,String) -> Unit,finish : (() -> Unit)? = null,isFromPause: Boolean = false)
     {
         var isFromPause = isFromPause
-        var totalSecond = millisec - startMillisec
-        var f1 = ""
-        var f2 = ""
-        var f3 = ""
+        var remainingMillisec = millisec - startMillisec
+        var current = ""
+        var next = ""
+        var previous = ""
 
 
         val text = if(isFromPause)
             "#${volume}\r\n#${mode}"
         else
             "#${mode}\r\n#${volume}\r\n#F1 ${calculateFrequencyForSendToDevice(frequency)}"
-        play(f1,f2,f3,"${text}\r\n")
+        play(current,next,previous,"${text}\r\n")
         withContext(Dispatchers.IO) {
             beforePlay?.invoke()
         }
@@ -65,24 +65,24 @@ object FrequencyHelper {
         }
 
         // One cycle is 1300 ms: "#M 0", then 300 ms, then the mode line, then 1000 ms.
-        while(totalSecond > 0)
+        while(remainingMillisec > 0)
         {
             //send M 0
             if(isFromPause == false)
             {
-                play(f1,f2,f3,"#M 0\r\n")
+                play(current,next,previous,"#M 0\r\n")
                 delay(300)
-                totalSecond -= 300
+                remainingMillisec -= 300
             }
             else
             {
                 isFromPause = false
             }
 
-            f1 = frequency.toString()
-            play(f1,f2,f3,"#${mode}\r\n")
+            current = frequency.toString()
+            play(current,next,previous,"#${mode}\r\n")
             delay(1000)
-            totalSecond -= 1000
+            remainingMillisec -= 1000
         }
         finish?.invoke()
     }
@@ -100,11 +100,11 @@ object FrequencyHelper {
         val timePerFrequency = 1800000 / frequency.size
         // With 4 frequencies, each lasts 450000 ms. An empty list throws ArithmeticException on
         // the division above.
-        var totalSecond = millisec - startMillisec
+        var remainingMillisec = millisec - startMillisec
         var timeUsingSpecificFrequency : Long = startMillisec % timePerFrequency
-        var f1 = ""
-        var f2 = ""
-        var f3 = ""
+        var next = ""
+        var previous = ""
+        var current = ""
         // This resumes mid-list. A startMillisec of 1000000 at 450000 ms per frequency gives index
         // 2, 100000 ms in. From 1800000 on it wraps to the start of the list, as the sweep does.
         var currentCountFrequency = (startMillisec / timePerFrequency).toInt() % frequency.size
@@ -119,8 +119,8 @@ object FrequencyHelper {
             beforePlay?.invoke()
         }
 
-        play(f1,f2,f3,text)
-        if(totalSecond > 0)
+        play(current,next,previous,text)
+        if(remainingMillisec > 0)
         {
             // This is computed before the delay, so the F1 sent after a tick is the frequency
             // chosen before that tick's switch.
@@ -129,14 +129,14 @@ object FrequencyHelper {
 
             while(true)
             {
-                totalSecond -= 1000
+                remainingMillisec -= 1000
                 timeUsingSpecificFrequency+=1000
 
 
                 if(timeUsingSpecificFrequency >= timePerFrequency)
                 {
-                    f3 = frequency.get(currentCountFrequency).toString()
-                    f2 = if(currentCountFrequency - 1 < 0) "" else frequency.get(currentCountFrequency - 1).toString()
+                    current = frequency.get(currentCountFrequency).toString()
+                    previous = if(currentCountFrequency - 1 < 0) "" else frequency.get(currentCountFrequency - 1).toString()
 
                     currentCountFrequency= currentCountFrequency + 1
                     // The next frequency wraps to the start of the list
@@ -146,24 +146,24 @@ object FrequencyHelper {
                         nextCountFrequency = 0
                     }
 
-                    f1 = frequency.get(nextCountFrequency).toString()
+                    next = frequency.get(nextCountFrequency).toString()
 
                     timeUsingSpecificFrequency = 0
                 }
                 else
                 {
-                    f2 = if(currentCountFrequency - 1 < 0) "" else frequency.get(currentCountFrequency - 1).toString()
-                    f1 = if(currentCountFrequency + 1 > frequency.size - 1) "" else frequency.get(currentCountFrequency + 1).toString()
-                    f3 = frequency.get(currentCountFrequency).toString()
+                    previous = if(currentCountFrequency - 1 < 0) "" else frequency.get(currentCountFrequency - 1).toString()
+                    next = if(currentCountFrequency + 1 > frequency.size - 1) "" else frequency.get(currentCountFrequency + 1).toString()
+                    current = frequency.get(currentCountFrequency).toString()
                 }
 
                 // The arguments are passed as current, next and previous. Outside a switch, a
                 // missing neighbour at either end of the list is "".
-                play(f3,f1,f2,"#F1 ${newCurrentFrequency}\r\n")
+                play(current,next,previous,"#F1 ${newCurrentFrequency}\r\n")
                 if(currentCountFrequency > frequency.size - 1)
                     currentCountFrequency = 0
 
-                if(totalSecond > 0)
+                if(remainingMillisec > 0)
                 {
                     newCurrentFrequency = calculateFrequencyForSendToDevice(frequency.get(currentCountFrequency))
                     delay(1000)
@@ -187,7 +187,7 @@ object FrequencyHelper {
                                         finish: (() -> Unit)? = null,
                                         isFromPause: Boolean = false)
     {
-        var totalSecond = millisec - startMillisec
+        var remainingMillisec = millisec - startMillisec
         // An empty list throws ArithmeticException here. Larger indexes wrap, so 5 with 3
         // frequencies starts at 2.
         var currentCountFrequency : Int = startAtFrequencyIndex % frequency.size
@@ -211,17 +211,17 @@ object FrequencyHelper {
 
 
         delay(1000)
-        totalSecond -= 1000
+        remainingMillisec -= 1000
         play(current, next, pre, "#M 0\r\n")
         //Delay time after write command to device
         delay(300)
         // This is time already spent: the first 1000 ms wait plus 300 ms after "#M 0".
         var realTimeRunning = 1300
-        totalSecond -= 300
+        remainingMillisec -= 300
 
         while(true)
         {
-            if(totalSecond > 0)
+            if(remainingMillisec > 0)
             {
                 // An exception from play or a lookup is ignored, and timing continues.
                 try{
@@ -248,14 +248,14 @@ object FrequencyHelper {
                 }
 
                 delay(1000)
-                totalSecond -= 1000
+                remainingMillisec -= 1000
                 realTimeRunning += 1000
                 //Write command M0 to device
                 currentCountFrequency += 1
                 play(current, next, pre, "#M 0\r\n")
                 //Delay time after write command to device
                 delay(300)
-                totalSecond -= 300
+                remainingMillisec -= 300
                 realTimeRunning += 300
                 if(currentCountFrequency > frequency.size - 1)
                     currentCountFrequency = 0

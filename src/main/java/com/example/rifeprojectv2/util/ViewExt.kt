@@ -1,5 +1,3 @@
-@file:JvmName("ViewExtKt")
-
 package com.example.rifeprojectv2.util
 
 import android.graphics.Color

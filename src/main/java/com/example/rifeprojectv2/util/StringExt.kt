@@ -1,5 +1,3 @@
-@file:JvmName("StringExtKt")
-
 package com.example.rifeprojectv2.util
 
 import android.util.Log

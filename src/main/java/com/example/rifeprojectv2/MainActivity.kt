@@ -23,6 +23,11 @@ import com.example.rifeprojectv2.util.getCache
 import com.example.rifeprojectv2.util.setCache
 
 /**
+ * Cache key for the chosen language code, read and written through getCache and setCache.
+ */
+const val SELETED_LNG = "selected_lng"
+
+/**
  * Disclaimer screen: loads the saved language, shows the disclaimer text, then fades out and hands
  * off to the Bluetooth scan screen.
  */

@@ -8,7 +8,7 @@ merged = {}
 for line in open(os.path.join(t, 'aapt', 'R.txt')):
     kind, typ, name, value = line.rstrip('\n').split(' ', 3)
     merged[(typ, name)] = (kind, value)
-# a library R class the first commit carries itself
+# a library R class the project carries itself (src/main/java/androidx/lifecycle/viewmodel/ktx/R.java)
 committed = {'androidx.lifecycle.viewmodel.ktx'}
 done = set()
 for aar in sorted(os.listdir(os.path.join(t, 'aar'))):

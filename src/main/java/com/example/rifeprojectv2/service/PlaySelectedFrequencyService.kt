@@ -116,7 +116,7 @@ class PlaySelectedFrequencyService : Service() {
     super.onCreate()
 
     // Notification channels exist only from API 26, so older versions post without one.
-    if (Build.VERSION.SDK_INT >= 26) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
       createNotificationChannel()
     }
   }
@@ -463,10 +463,9 @@ class PlaySelectedFrequencyService : Service() {
     currentFrequencyIndex = 0
     isFinished = false
 
-    val currentPlayTime = currentPlaylist.fold(0) { acc, item ->
+    totalPlaySecond = currentPlaylist.fold(0) { acc, item ->
       acc + calculateSecondFromDurationString(item.time)
     }
-    totalPlaySecond = currentPlayTime
 
     preparePlayingProgress(currentTotalPlaySecond, totalPlaySecond)
 
@@ -481,8 +480,6 @@ class PlaySelectedFrequencyService : Service() {
 
     val tick = 1000L
 
-    val countdownInterval = countdownTotalTime
-
     // The timer and the playback share the id of the history row now playing.
     val lastPlayId = Ref.LongRef().apply { element = -1L }
 
@@ -494,7 +491,7 @@ class PlaySelectedFrequencyService : Service() {
           PlayItemFromPlaylistTimer(
               this, Ref.LongRef(), lastPlayId,
               countdownTotalTime,
-              countdownInterval,
+              countdownTotalTime,
               tick
           )
     }
@@ -520,7 +517,6 @@ class PlaySelectedFrequencyService : Service() {
   ) {
     val vol1 = getVolumeInHex(startVolume)
     val vStart = "V $vol1"
-    var currentHex = ""
 
     if (isFromPause) {
       // On resume, the mode and starting volume go out together in one write before the sweep task
@@ -547,7 +543,7 @@ class PlaySelectedFrequencyService : Service() {
         this, endListener, freqSweepList, isFromPause, mode, vStart,
         Ref.ObjectRef<String>().apply { element = "" },
         Ref.ObjectRef<String>().apply { element = "" },
-        Ref.ObjectRef<String>().apply { element = currentHex }
+        Ref.ObjectRef<String>().apply { element = "" }
     )
     // The first tick runs immediately, and the task then repeats once per second.
     val timer = Timer("SS-DR-RIFE")
@@ -581,7 +577,6 @@ class PlaySelectedFrequencyService : Service() {
 
     val vol1 = getVolumeInHex(startVolume)
     val vStart = "V $vol1"
-    var currentHex = ""
 
     // timeList must be non-empty. Index 0 is read even when resuming, where holdTime is then
     // replaced by currentHoldTime.
@@ -612,7 +607,7 @@ class PlaySelectedFrequencyService : Service() {
         Ref.LongRef().apply { element = holdTime }, timeList,
         Ref.ObjectRef<String>().apply { element = "" },
         Ref.ObjectRef<String>().apply { element = "" },
-        Ref.ObjectRef<String>().apply { element = currentHex }
+        Ref.ObjectRef<String>().apply { element = "" }
     )
     // RF sweep ticks every 100 ms, starting immediately.
     timer.scheduleAtFixedRate(
@@ -635,7 +630,7 @@ class PlaySelectedFrequencyService : Service() {
       isFromPause: Boolean,
       onEnd: suspend () -> Unit
   ) {
-    PlayItemInlinedLambda(this, Ref.LongRef().apply { element = lastPlayItemId })
+    PlayingRowRef(this, Ref.LongRef().apply { element = lastPlayItemId })
         .playSuperSweep(timePortion.first, timePortion.second, mode, startVolume, item, isFromPause, onEnd)
   }
 
@@ -650,7 +645,7 @@ class PlaySelectedFrequencyService : Service() {
       isFromPause: Boolean,
       onEnd: suspend () -> Unit
   ) {
-    PlayItemFromPlaylistLambda(this, lastPlayItemId)
+    PlayingRow(this, lastPlayItemId)
         .playSuperSweepFromPlaylist(freqSweepList, mode, startVolume, item, isFromPause, onEnd)
   }
 
@@ -660,7 +655,7 @@ class PlaySelectedFrequencyService : Service() {
    */
   fun updatePauseValue() {
     PlayItemVolumeFadeOutFirst(
-        PlayItemInlinedLambda(this, Ref.LongRef().apply { element = lastPlayItemId }),
+        PlayingRowRef(this, Ref.LongRef().apply { element = lastPlayItemId }),
         playlist[currentPlayIndex]
     ).invoke()
   }
@@ -760,7 +755,7 @@ class PlaySelectedFrequencyService : Service() {
   private var bluetoothManager: BluetoothManager? = null
   private var bluetoothAdapter: BluetoothAdapter? = null
   private var bluetoothGatt: BluetoothGatt? = null
-  private var connectionState = 0x00
+  private var connectionState = STATE_BLUETOOTH_DISCONNECTED
 
   fun connectBluetooth(address: String?): Boolean {
     if (bluetoothAdapter == null || address == null) {
@@ -1373,10 +1368,6 @@ class PlaySelectedFrequencyService : Service() {
               }
             }
           }
-        }
-
-        val itemTimes = item?.times?.map {
-          it
         }
 
         // Times are stored in seconds as floats and returned in milliseconds, e.g. 1.5 becomes

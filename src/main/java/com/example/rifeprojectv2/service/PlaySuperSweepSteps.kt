@@ -6,7 +6,7 @@ import com.example.rifeprojectv2.ui.frequency.model.FrequencyItemPresentModel
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
-internal fun PlayItemInlinedLambda.playSuperSweep(
+internal fun PlayingRowRef.playSuperSweep(
     playingTime: List<Long>,
     frequencyList: List<Float>,
     valueOfCWRF: String,
@@ -16,7 +16,7 @@ internal fun PlayItemInlinedLambda.playSuperSweep(
     onEnd: suspend () -> Unit,
 ) {
     // The trailing block repeats the timer's finish steps: marks the item FINISH in the
-    // background and runs onEnd, sends the stop command, and broadcasts code 5 with -99.
+    // background and runs onEnd, sends the stop command, and broadcasts STATE_FINISH with -99.
     service.playSuperSweepModeRF(
         playingTime,
         frequencyList,
@@ -28,6 +28,6 @@ internal fun PlayItemInlinedLambda.playSuperSweep(
         service.showPlayingSuccessful()
         GlobalScope.launch { service.updateLatestPlayingItemById(lastPlayId.element, PlayStatus.FINISH.value); onEnd() }
         service.sendDataToConnectedDevice("#M 0\r\n")
-        service.sendBroadcastProgress(5, -99L)
+        service.sendBroadcastProgress(PlaySelectedFrequencyService.STATE_FINISH, -99L)
     }
 }

@@ -729,7 +729,7 @@ class DeveloperProgramActivity : LocalizeAppCompatActivity(), OnDialogButtonClic
      * name holder visibility is reset at the end.
      */
     internal fun setFrequencyInputColumnState (index: Int) {
-        if (!getViewModel().isSelectMode) {
+        if (!viewModel.isSelectMode) {
             // Shared by all ten columns' callbacks. It maps an editing stage to the guide text
             // shown, and for DONE and DONE_EDIT it also ends editing. Stages not listed leave the
             // guide and focus unchanged.
@@ -763,10 +763,10 @@ class DeveloperProgramActivity : LocalizeAppCompatActivity(), OnDialogButtonClic
                         // The == true turns a null selected item into false, so with nothing
                         // selected the button stays disabled. The check reads
                         // currentSelectedIndex, not the column id the callback has just stored.
-                        findViewById<Button>(R.id.button_register_set)?.isEnabled = getViewModel().currentSelectedDeveloperItem?.shouldSave(getSetView(getViewModel().currentSelectedIndex)) == true
+                        findViewById<Button>(R.id.button_register_set)?.isEnabled = viewModel.currentSelectedDeveloperItem?.shouldSave(getSetView(viewModel.currentSelectedIndex)) == true
                         // Clickable takes the same shouldSave result as isEnabled, so the two
                         // flags always match after this step.
-                        findViewById<Button>(R.id.button_register_set)?.isClickable = getViewModel().currentSelectedDeveloperItem?.shouldSave(getSetView(getViewModel().currentSelectedIndex)) == true
+                        findViewById<Button>(R.id.button_register_set)?.isClickable = viewModel.currentSelectedDeveloperItem?.shouldSave(getSetView(viewModel.currentSelectedIndex)) == true
                         setSaveButtonForEdit()
                     }
                     else -> {}
@@ -780,7 +780,7 @@ class DeveloperProgramActivity : LocalizeAppCompatActivity(), OnDialogButtonClic
                     if (needToClearFocus) {
                         // Records which column raised the event. Each of the ten callbacks stores
                         // its own fixed number from 1 to 10.
-                        getViewModel().currentSelectDeveloperProgramId = 1
+                        viewModel.currentSelectDeveloperProgramId = 1
                         // Passes true only while the frequency field is being edited (FREQ_ON),
                         // and false for every other stage.
                         hideActionButton(editingOf == DeveloperProgramColumn.EditingOf.FREQ_ON)
@@ -798,7 +798,7 @@ class DeveloperProgramActivity : LocalizeAppCompatActivity(), OnDialogButtonClic
                 set.setDisableOrEnableInput(index == 2)
                 set.setEditingCallback { editingOf, isRegis, needToClearFocus ->
                     if (needToClearFocus) {
-                        getViewModel().currentSelectDeveloperProgramId = 2
+                        viewModel.currentSelectDeveloperProgramId = 2
                         hideActionButton(editingOf == DeveloperProgramColumn.EditingOf.FREQ_ON)
                         setColumnGuide(editingOf)
                         if (isRegis) setSaveButtonForRegis() else setSaveButtonForEdit()
@@ -811,7 +811,7 @@ class DeveloperProgramActivity : LocalizeAppCompatActivity(), OnDialogButtonClic
                 set.setDisableOrEnableInput(index == 3)
                 set.setEditingCallback { editingOf, isRegis, needToClearFocus ->
                     if (needToClearFocus) {
-                        getViewModel().currentSelectDeveloperProgramId = 3
+                        viewModel.currentSelectDeveloperProgramId = 3
                         hideActionButton(editingOf == DeveloperProgramColumn.EditingOf.FREQ_ON)
                         setColumnGuide(editingOf)
                         if (isRegis) setSaveButtonForRegis() else setSaveButtonForEdit()
@@ -824,7 +824,7 @@ class DeveloperProgramActivity : LocalizeAppCompatActivity(), OnDialogButtonClic
                 set.setDisableOrEnableInput(index == 4)
                 set.setEditingCallback { editingOf, isRegis, needToClearFocus ->
                     if (needToClearFocus) {
-                        getViewModel().currentSelectDeveloperProgramId = 4
+                        viewModel.currentSelectDeveloperProgramId = 4
                         hideActionButton(editingOf == DeveloperProgramColumn.EditingOf.FREQ_ON)
                         setColumnGuide(editingOf)
                         if (isRegis) setSaveButtonForRegis() else setSaveButtonForEdit()
@@ -837,7 +837,7 @@ class DeveloperProgramActivity : LocalizeAppCompatActivity(), OnDialogButtonClic
                 set.setDisableOrEnableInput(index == 5)
                 set.setEditingCallback { editingOf, isRegis, needToClearFocus ->
                     if (needToClearFocus) {
-                        getViewModel().currentSelectDeveloperProgramId = 5
+                        viewModel.currentSelectDeveloperProgramId = 5
                         hideActionButton(editingOf == DeveloperProgramColumn.EditingOf.FREQ_ON)
                         setColumnGuide(editingOf)
                         if (isRegis) setSaveButtonForRegis() else setSaveButtonForEdit()
@@ -850,7 +850,7 @@ class DeveloperProgramActivity : LocalizeAppCompatActivity(), OnDialogButtonClic
                 set.setDisableOrEnableInput(index == 6)
                 set.setEditingCallback { editingOf, isRegis, needToClearFocus ->
                     if (needToClearFocus) {
-                        getViewModel().currentSelectDeveloperProgramId = 6
+                        viewModel.currentSelectDeveloperProgramId = 6
                         hideActionButton(editingOf == DeveloperProgramColumn.EditingOf.FREQ_ON)
                         setColumnGuide(editingOf)
                         if (isRegis) setSaveButtonForRegis() else setSaveButtonForEdit()
@@ -863,7 +863,7 @@ class DeveloperProgramActivity : LocalizeAppCompatActivity(), OnDialogButtonClic
                 set.setDisableOrEnableInput(index == 7)
                 set.setEditingCallback { editingOf, isRegis, needToClearFocus ->
                     if (needToClearFocus) {
-                        getViewModel().currentSelectDeveloperProgramId = 7
+                        viewModel.currentSelectDeveloperProgramId = 7
                         hideActionButton(editingOf == DeveloperProgramColumn.EditingOf.FREQ_ON)
                         setColumnGuide(editingOf)
                         if (isRegis) setSaveButtonForRegis() else setSaveButtonForEdit()
@@ -876,7 +876,7 @@ class DeveloperProgramActivity : LocalizeAppCompatActivity(), OnDialogButtonClic
                 set.setDisableOrEnableInput(index == 8)
                 set.setEditingCallback { editingOf, isRegis, needToClearFocus ->
                     if (needToClearFocus) {
-                        getViewModel().currentSelectDeveloperProgramId = 8
+                        viewModel.currentSelectDeveloperProgramId = 8
                         hideActionButton(editingOf == DeveloperProgramColumn.EditingOf.FREQ_ON)
                         setColumnGuide(editingOf)
                         if (isRegis) setSaveButtonForRegis() else setSaveButtonForEdit()
@@ -889,7 +889,7 @@ class DeveloperProgramActivity : LocalizeAppCompatActivity(), OnDialogButtonClic
                 set.setDisableOrEnableInput(index == 9)
                 set.setEditingCallback { editingOf, isRegis, needToClearFocus ->
                     if (needToClearFocus) {
-                        getViewModel().currentSelectDeveloperProgramId = 9
+                        viewModel.currentSelectDeveloperProgramId = 9
                         hideActionButton(editingOf == DeveloperProgramColumn.EditingOf.FREQ_ON)
                         setColumnGuide(editingOf)
                         if (isRegis) setSaveButtonForRegis() else setSaveButtonForEdit()
@@ -902,7 +902,7 @@ class DeveloperProgramActivity : LocalizeAppCompatActivity(), OnDialogButtonClic
                 set.setDisableOrEnableInput(index == 10)
                 set.setEditingCallback { editingOf, isRegis, needToClearFocus ->
                     if (needToClearFocus) {
-                        getViewModel().currentSelectDeveloperProgramId = 10
+                        viewModel.currentSelectDeveloperProgramId = 10
                         hideActionButton(editingOf == DeveloperProgramColumn.EditingOf.FREQ_ON)
                         setColumnGuide(editingOf)
                         if (isRegis) setSaveButtonForRegis() else setSaveButtonForEdit()
@@ -1094,7 +1094,7 @@ class DeveloperProgramActivity : LocalizeAppCompatActivity(), OnDialogButtonClic
         }
 
         // In select mode every name holder is hidden; otherwise only the selected column's one is
-        if (getViewModel().isSelectMode) {
+        if (viewModel.isSelectMode) {
             findViewById<View>(R.id.set_1_name_holder).visibility = View.GONE
             findViewById<View>(R.id.set_2_name_holder).visibility = View.GONE
             findViewById<View>(R.id.set_3_name_holder).visibility = View.GONE
@@ -1214,7 +1214,7 @@ class DeveloperProgramActivity : LocalizeAppCompatActivity(), OnDialogButtonClic
 
     private fun showConfirmDeleteDialog() {
         val message =
-            getString(R.string.developer_delete_message_dialog, getViewModel().currentSelectedIndex)
+            getString(R.string.developer_delete_message_dialog, viewModel.currentSelectedIndex)
         // The positive button carries the cancel label and the negative button the delete label,
         // so the dialog's negative click is the one that deletes.
         val positiveText = getString(R.string.developer_delete_message_cancel_button)
@@ -1232,13 +1232,13 @@ class DeveloperProgramActivity : LocalizeAppCompatActivity(), OnDialogButtonClic
     private fun finishWithResult(selectId: Int) {
         // A result is set only in select mode. Otherwise the activity finishes without setting a
         // result.
-        getViewModel().setSelectId(selectId)
+        viewModel.setSelectId(selectId)
 
-        if (getViewModel().isSelectMode) {
+        if (viewModel.isSelectMode) {
             Intent().also { result ->
                 result.putExtra(
                     "MODE-SELECT-RESULT",
-                    getViewModel().getSelectedId()
+                    viewModel.getSelectedId()
                 )
                 setResult(Activity.RESULT_OK, result)
             }
@@ -1254,11 +1254,11 @@ class DeveloperProgramActivity : LocalizeAppCompatActivity(), OnDialogButtonClic
      * @return TRUE or FALSE if click event can be handled
      * */
     fun isClickSetNameEnable(): Boolean {
-        val set = getViewModel().currentSelectedDeveloperItem
+        val set = viewModel.currentSelectedDeveloperItem
         // -1f in the first frequency marks a set with no frequency yet. A null current item never
         // counts as editing.
         val isCurrentEditing = set?.name?.isNotEmpty() == true && set.frequencyAtPosition_1 == -1f
-        val currentIndex = getViewModel().currentSelectedIndex
+        val currentIndex = viewModel.currentSelectedIndex
         val registerbutton = findViewById<Button>(R.id.button_register_set)
 
         "Current : $currentIndex , lastSetIsEditing : $isCurrentEditing , register : ${registerbutton.isEnabled}".debug("SCROLLCLICK")
@@ -1266,18 +1266,18 @@ class DeveloperProgramActivity : LocalizeAppCompatActivity(), OnDialogButtonClic
             isCurrentEditing -> false // There is currently editing
             // Set index 0 is exempt here. For any other index, an enabled register button means
             // changes are pending, so clicks are refused.
-            getViewModel().currentSelectedIndex != 0 && (findViewById<Button>(R.id.button_register_set)).isEnabled -> false // Current editin is new set (not registered)
+            viewModel.currentSelectedIndex != 0 && (findViewById<Button>(R.id.button_register_set)).isEnabled -> false // Current editin is new set (not registered)
             else -> true
         }
     }
 
     internal fun setEnableRegisterSetButton(isEnable: Boolean) {
-        val currentSet = getViewModel().currentSelectedDeveloperItem
+        val currentSet = viewModel.currentSelectedDeveloperItem
         // Register is enabled only with a current set that shouldSave reports as changed and a
         // true flag. Delete always takes the opposite state, so the two are never enabled
         // together.
         val isEnableClick = (currentSet != null &&
-                currentSet.shouldSave(getSetView(getViewModel().currentSelectedIndex)) &&
+                currentSet.shouldSave(getSetView(viewModel.currentSelectedIndex)) &&
                 isEnable)
 
         (findViewById<Button>(R.id.button_register_set)).isEnabled = isEnableClick
@@ -1318,15 +1318,15 @@ class DeveloperProgramActivity : LocalizeAppCompatActivity(), OnDialogButtonClic
         var isEmpty: Boolean
         // shouldScrollTo acts as the "came from the name" flag. A false value drops the click
         // before any state changes.
-        if (!getViewModel().isSelectMode) {
+        if (!viewModel.isSelectMode) {
             // Ignore the click unless it comes from the name and set clicks can be handled
             if (shouldScrollTo == false || isClickSetNameEnable()==false ) return
 
             // Fills the frequency inputs for the new position before it becomes the current
             // selection.
             setFrequencyInputColumnState(position)
-            getViewModel().setCurrentSelectDeveloperProgramId(position)
-            getViewModel().isInputEnable = true
+            viewModel.setCurrentSelectDeveloperProgramId(position)
+            viewModel.isInputEnable = true
 
         } else {
 
@@ -1410,7 +1410,7 @@ class DeveloperProgramActivity : LocalizeAppCompatActivity(), OnDialogButtonClic
     internal fun onSetTitleClick(index: Int) {
 
         // Picks guide message 3 for a filled set and message 8 for an empty one.
-        val isEmpty = getViewModel().isDataSetIsEmpty(index)
+        val isEmpty = viewModel.isDataSetIsEmpty(index)
         val guideMessage =
             if (!isEmpty) R.string.guide_developer_message_3 else R.string.guide_developer_message_8
         (findViewById<GuideDialogMessageView>(R.id.guide_dialog_message)).setMessage(
@@ -1418,7 +1418,7 @@ class DeveloperProgramActivity : LocalizeAppCompatActivity(), OnDialogButtonClic
         )
 
         // The index here is zero based and the view model id is one based: index 0 selects set 1.
-        getViewModel().setCurrentSelectDeveloperProgramId(index + 1)
+        viewModel.setCurrentSelectDeveloperProgramId(index + 1)
         // Delete is requested only for a filled set. Pending register changes still keep it off.
         setEnableDeleteButton(!isEmpty)
 
@@ -1431,7 +1431,7 @@ class DeveloperProgramActivity : LocalizeAppCompatActivity(), OnDialogButtonClic
     private fun onSetNameFocus(position: Int, hasFocus: Boolean) {
         // A set with neither a name nor a first frequency keeps the register button disabled
         val isSetNameCurrentlyEmpty =
-            getViewModel().currentSelectedDeveloperItem?.name.isNullOrEmpty() && (getViewModel().currentSelectedDeveloperItem?.frequencyAtPosition_1 == -1f )
+            viewModel.currentSelectedDeveloperItem?.name.isNullOrEmpty() && (viewModel.currentSelectedDeveloperItem?.frequencyAtPosition_1 == -1f )
         // With no current item the flag is false because the frequency check fails on null. The
         // register button still stays off, since setEnableRegisterSetButton requires a current
         // set.
@@ -2298,6 +2298,4 @@ class DeveloperProgramActivity : LocalizeAppCompatActivity(), OnDialogButtonClic
     }
 
     private fun getConfirmDeleteDialog(): ConfirmDeleteDeveloperSetDialog = confirmDeleteDialogDelegate.value
-
-    fun getViewModel(): VMDeveloperProgram = viewModel
 }

@@ -67,7 +67,7 @@ class DeveloperProgramActivityTest {
         val intent = Intent(RuntimeEnvironment.getApplication(), DeveloperProgramActivity::class.java)
         selectMode?.let { intent.putExtra("MODE-SELECT", it) }
         val act = Robolectric.buildActivity(DeveloperProgramActivity::class.java, intent).setup().get()
-        waitUntil("the sets to load") { act.getViewModel().developerProgram.value != null }
+        waitUntil("the sets to load") { act.viewModel.developerProgram.value != null }
         return act
     }
 

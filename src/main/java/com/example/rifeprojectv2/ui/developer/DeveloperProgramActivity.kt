@@ -30,7 +30,6 @@ import com.example.rifeprojectv2.ui.custom.ClearFocusAppCompatEditText
 import com.example.rifeprojectv2.ui.custom.DeveloperProgramColumn
 import com.example.rifeprojectv2.ui.custom.GuideDialogMessageView
 import com.example.rifeprojectv2.ui.developer.model.DeveloperProgramPresenterModel
-import com.example.rifeprojectv2.ui.dialog.ConfirmDeleteDeveloperSetDialog
 import com.example.rifeprojectv2.ui.dialog.OnDialogButtonClickListener
 import com.example.rifeprojectv2.ui.frequency.model.FrequencyItemPresentModel
 import com.example.rifeprojectv2.util.KeyboardUtils
@@ -56,9 +55,9 @@ class DeveloperProgramActivity : LocalizeAppCompatActivity(), OnDialogButtonClic
     var isEditting: Boolean = false
 
     /**
-     * The dialog is created only on the first getConfirmDeleteDialog() call.
+     * The dialog is created only on the first use of confirmDeleteDialog.
      */
-    private val confirmDeleteDialogDelegate = lazy(ConfirmDeleteDialogFactory)
+    private val confirmDeleteDialog by lazy(ConfirmDeleteDialogFactory)
 
     internal val viewModel: VMDeveloperProgram by viewModel()
 
@@ -1222,7 +1221,7 @@ class DeveloperProgramActivity : LocalizeAppCompatActivity(), OnDialogButtonClic
 
         // The header is disabled before the dialog shows. This method never re-enables it.
         setHeaderEnable(false)
-        getConfirmDeleteDialog().apply {
+        confirmDeleteDialog.apply {
             setMessage(message)
             setPositiveButtonText(positiveText)
             setNegativeButtonText(negativeText)
@@ -2296,6 +2295,4 @@ class DeveloperProgramActivity : LocalizeAppCompatActivity(), OnDialogButtonClic
                 getSetView(index).touchEnable(this, currentIndex == index)
         }
     }
-
-    private fun getConfirmDeleteDialog(): ConfirmDeleteDeveloperSetDialog = confirmDeleteDialogDelegate.value
 }

@@ -698,15 +698,15 @@ class DeveloperProgramActivity : LocalizeAppCompatActivity(), OnDialogButtonClic
             // Only 1 to 9 get their own title; null throws on the !!, and every other value,
             // including 0 or anything above 10, blinks set 10's title.
             blinkAnimation(integer!!, when (integer) {
-              1.toString().toInt() -> findViewById(R.id.set_1_title)
-              2.toString().toInt() -> findViewById(R.id.set_2_title)
-              3.toString().toInt() -> findViewById(R.id.set_3_title)
-              4.toString().toInt() -> findViewById(R.id.set_4_title)
-              5.toString().toInt() -> findViewById(R.id.set_5_title)
-              6.toString().toInt() -> findViewById(R.id.set_6_title)
-              7.toString().toInt() -> findViewById(R.id.set_7_title)
-              8.toString().toInt() -> findViewById(R.id.set_8_title)
-              9.toString().toInt() -> findViewById(R.id.set_9_title)
+              1 -> findViewById(R.id.set_1_title)
+              2 -> findViewById(R.id.set_2_title)
+              3 -> findViewById(R.id.set_3_title)
+              4 -> findViewById(R.id.set_4_title)
+              5 -> findViewById(R.id.set_5_title)
+              6 -> findViewById(R.id.set_6_title)
+              7 -> findViewById(R.id.set_7_title)
+              8 -> findViewById(R.id.set_8_title)
+              9 -> findViewById(R.id.set_9_title)
               else -> findViewById(R.id.set_10_title)
             })
 

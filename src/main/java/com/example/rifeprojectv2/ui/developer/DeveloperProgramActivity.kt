@@ -323,9 +323,8 @@ class DeveloperProgramActivity : LocalizeAppCompatActivity(), OnDialogButtonClic
      * added on every call, so calling this twice registers them twice.
      */
     internal fun initialAction() {
-        val setListener = this
         // Focusing frequency slot k (2..19) of any set scrolls the order column by one row.
-        val scrollTo = ScrollToPosition(setListener)
+        val scrollTo = ScrollToPosition(this)
 
         KeyboardUtils.addKeyboardToggleListener(this, object : KeyboardUtils.SoftKeyboardToggleListener {
             override fun onToggleSoftKeyboard(isKeyboardVisible: Boolean) {

@@ -351,7 +351,6 @@ class DeveloperProgramActivity : LocalizeAppCompatActivity(), OnDialogButtonClic
                 // setDeveloperProgramAtIndex must all match (set_1_name, 1, 1).
                 val forSave =
                     it.copy(name = findViewById<ClearFocusAppCompatEditText>(R.id.set_1_name).text.toString())
-                        ?: return@run
                 // Index 1 here; each of the ten blocks uses its own view number as the index.
                 setDeveloperProgramAtIndex(1, forSave)
                 // For sets 1 to 3 the register button follows shouldEnableRegisterButton for the
@@ -376,7 +375,6 @@ class DeveloperProgramActivity : LocalizeAppCompatActivity(), OnDialogButtonClic
             viewModel.run {
                 val forSave =
                     it.copy(name = findViewById<ClearFocusAppCompatEditText>(R.id.set_2_name).text.toString())
-                        ?: return@run
                 setDeveloperProgramAtIndex(2, forSave)
                 val shouldEnable = shouldEnableRegisterButton(forSave)
                 if (findViewById<Button>(R.id.button_register_set).isEnabled)
@@ -394,7 +392,6 @@ class DeveloperProgramActivity : LocalizeAppCompatActivity(), OnDialogButtonClic
             viewModel.run {
                 val forSave =
                     it.copy(name = findViewById<ClearFocusAppCompatEditText>(R.id.set_3_name).text.toString())
-                        ?: return@run
                 setDeveloperProgramAtIndex(3, forSave)
                 val shouldEnable = shouldEnableRegisterButton(forSave)
                 if (findViewById<Button>(R.id.button_register_set).isEnabled)
@@ -412,7 +409,6 @@ class DeveloperProgramActivity : LocalizeAppCompatActivity(), OnDialogButtonClic
             viewModel.run {
                 val forSave =
                     it.copy(name = findViewById<ClearFocusAppCompatEditText>(R.id.set_4_name).text.toString())
-                        ?: return@run
                 setDeveloperProgramAtIndex(4, forSave)
                 if (findViewById<Button>(R.id.button_register_set).isEnabled)
                     onSetValueClick("")
@@ -431,7 +427,6 @@ class DeveloperProgramActivity : LocalizeAppCompatActivity(), OnDialogButtonClic
             viewModel.run {
                 val forSave =
                     it.copy(name = findViewById<ClearFocusAppCompatEditText>(R.id.set_5_name).text.toString())
-                        ?: return@run
                 setDeveloperProgramAtIndex(5, forSave)
                 if (findViewById<Button>(R.id.button_register_set).isEnabled)
                     onSetValueClick("")
@@ -448,7 +443,6 @@ class DeveloperProgramActivity : LocalizeAppCompatActivity(), OnDialogButtonClic
             viewModel.run {
                 val forSave =
                     it.copy(name = findViewById<ClearFocusAppCompatEditText>(R.id.set_6_name).text.toString())
-                        ?: return@run
                 setDeveloperProgramAtIndex(6, forSave)
                 if (findViewById<Button>(R.id.button_register_set).isEnabled)
                     onSetValueClick("")
@@ -465,7 +459,6 @@ class DeveloperProgramActivity : LocalizeAppCompatActivity(), OnDialogButtonClic
             viewModel.run {
                 val forSave =
                     it.copy(name = findViewById<ClearFocusAppCompatEditText>(R.id.set_7_name).text.toString())
-                        ?: return@run
                 setDeveloperProgramAtIndex(7, forSave)
                 if (findViewById<Button>(R.id.button_register_set).isEnabled)
                     onSetValueClick("")
@@ -482,7 +475,6 @@ class DeveloperProgramActivity : LocalizeAppCompatActivity(), OnDialogButtonClic
             viewModel.run {
                 val forSave =
                     it.copy(name = findViewById<ClearFocusAppCompatEditText>(R.id.set_8_name).text.toString())
-                        ?: return@run
                 setDeveloperProgramAtIndex(8, forSave)
                 if (findViewById<Button>(R.id.button_register_set).isEnabled)
                     onSetValueClick("")
@@ -499,7 +491,6 @@ class DeveloperProgramActivity : LocalizeAppCompatActivity(), OnDialogButtonClic
             viewModel.run {
                 val forSave =
                     it.copy(name = findViewById<ClearFocusAppCompatEditText>(R.id.set_9_name).text.toString())
-                        ?: return@run
                 setDeveloperProgramAtIndex(9, forSave)
                 if (findViewById<Button>(R.id.button_register_set).isEnabled)
                     onSetValueClick("")
@@ -516,7 +507,6 @@ class DeveloperProgramActivity : LocalizeAppCompatActivity(), OnDialogButtonClic
             viewModel.run {
                 val forSave =
                     it.copy(name = findViewById<ClearFocusAppCompatEditText>(R.id.set_10_name).text.toString())
-                        ?: return@run
                 setDeveloperProgramAtIndex(10, forSave)
                 if (findViewById<Button>(R.id.button_register_set).isEnabled)
                     onSetValueClick("")
@@ -1713,7 +1703,7 @@ class DeveloperProgramActivity : LocalizeAppCompatActivity(), OnDialogButtonClic
                 item?.let {
                     // Only the name is replaced. copy keeps every other field of the stored item.
                     val program = item.copy(name = s.toString())
-                    program?.let {
+                    program.let {
                         // The edited copy is stored back at the same one-based position it was
                         // read from.
                         viewModel.setDeveloperProgramAtIndex(1, it)
@@ -1726,7 +1716,7 @@ class DeveloperProgramActivity : LocalizeAppCompatActivity(), OnDialogButtonClic
                 // An empty name marks the set's input as invalid. For example, clearing the field
                 // passes false and typing one character passes true. This does not depend on
                 // whether an item was found above.
-                getSetView(1).validateInputState(s != null && s!!.isNotEmpty())
+                getSetView(1).validateInputState(s != null && s.isNotEmpty())
             }
         })
 
@@ -1752,13 +1742,13 @@ class DeveloperProgramActivity : LocalizeAppCompatActivity(), OnDialogButtonClic
                 val item = viewModel.getDeveloperItemAtPosition(2)
                 item?.let {
                     val program = item.copy(name = s.toString())
-                    program?.let {
+                    program.let {
                         viewModel.setDeveloperProgramAtIndex(2, it)
                         setEnableRegisterSetButton(viewModel.shouldEnableRegisterButton(it))
                     }
                 }
 
-                getSetView(2).validateInputState(s != null && s!!.isNotEmpty())
+                getSetView(2).validateInputState(s != null && s.isNotEmpty())
             }
         })
 
@@ -1782,13 +1772,13 @@ class DeveloperProgramActivity : LocalizeAppCompatActivity(), OnDialogButtonClic
                 val item = viewModel.getDeveloperItemAtPosition(3)
                 item?.let {
                     val program = item.copy(name = s.toString())
-                    program?.let {
+                    program.let {
                         viewModel.setDeveloperProgramAtIndex(3, it)
                         setEnableRegisterSetButton(viewModel.shouldEnableRegisterButton(it))
                     }
                 }
 
-                getSetView(3).validateInputState(s != null && s!!.isNotEmpty())
+                getSetView(3).validateInputState(s != null && s.isNotEmpty())
             }
         })
 
@@ -1810,13 +1800,13 @@ class DeveloperProgramActivity : LocalizeAppCompatActivity(), OnDialogButtonClic
                 val item = viewModel.getDeveloperItemAtPosition(4)
                 item?.let {
                     val program = item.copy(name = s.toString())
-                    program?.let {
+                    program.let {
                         viewModel.setDeveloperProgramAtIndex(4, it)
                         setEnableRegisterSetButton(viewModel.shouldEnableRegisterButton(it))
                     }
                 }
 
-                getSetView(4).validateInputState(s != null && s!!.isNotEmpty())
+                getSetView(4).validateInputState(s != null && s.isNotEmpty())
             }
         })
 
@@ -1838,13 +1828,13 @@ class DeveloperProgramActivity : LocalizeAppCompatActivity(), OnDialogButtonClic
                 val item = viewModel.getDeveloperItemAtPosition(5)
                 item?.let {
                     val program = item.copy(name = s.toString())
-                    program?.let {
+                    program.let {
                         viewModel.setDeveloperProgramAtIndex(5, it)
                         setEnableRegisterSetButton(viewModel.shouldEnableRegisterButton(it))
                     }
                 }
 
-                getSetView(5).validateInputState(s != null && s!!.isNotEmpty())
+                getSetView(5).validateInputState(s != null && s.isNotEmpty())
             }
         })
 
@@ -1866,13 +1856,13 @@ class DeveloperProgramActivity : LocalizeAppCompatActivity(), OnDialogButtonClic
                 val item = viewModel.getDeveloperItemAtPosition(6)
                 item?.let {
                     val program = item.copy(name = s.toString())
-                    program?.let {
+                    program.let {
                         viewModel.setDeveloperProgramAtIndex(6, it)
                         setEnableRegisterSetButton(viewModel.shouldEnableRegisterButton(it))
                     }
                 }
 
-                getSetView(6).validateInputState(s != null && s!!.isNotEmpty())
+                getSetView(6).validateInputState(s != null && s.isNotEmpty())
             }
         })
 
@@ -1894,13 +1884,13 @@ class DeveloperProgramActivity : LocalizeAppCompatActivity(), OnDialogButtonClic
                 val item = viewModel.getDeveloperItemAtPosition(7)
                 item?.let {
                     val program = item.copy(name = s.toString())
-                    program?.let {
+                    program.let {
                         viewModel.setDeveloperProgramAtIndex(7, it)
                         setEnableRegisterSetButton(viewModel.shouldEnableRegisterButton(it))
                     }
                 }
 
-                getSetView(7).validateInputState(s != null && s!!.isNotEmpty())
+                getSetView(7).validateInputState(s != null && s.isNotEmpty())
             }
         })
 
@@ -1922,13 +1912,13 @@ class DeveloperProgramActivity : LocalizeAppCompatActivity(), OnDialogButtonClic
                 val item = viewModel.getDeveloperItemAtPosition(8)
                 item?.let {
                     val program = item.copy(name = s.toString())
-                    program?.let {
+                    program.let {
                         viewModel.setDeveloperProgramAtIndex(8, it)
                         setEnableRegisterSetButton(viewModel.shouldEnableRegisterButton(it))
                     }
                 }
 
-                getSetView(8).validateInputState(s != null && s!!.isNotEmpty())
+                getSetView(8).validateInputState(s != null && s.isNotEmpty())
             }
         })
 
@@ -1950,13 +1940,13 @@ class DeveloperProgramActivity : LocalizeAppCompatActivity(), OnDialogButtonClic
                 val item = viewModel.getDeveloperItemAtPosition(9)
                 item?.let {
                     val program = item.copy(name = s.toString())
-                    program?.let {
+                    program.let {
                         viewModel.setDeveloperProgramAtIndex(9, it)
                         setEnableRegisterSetButton(viewModel.shouldEnableRegisterButton(it))
                     }
                 }
 
-                getSetView(9).validateInputState(s != null && s!!.isNotEmpty())
+                getSetView(9).validateInputState(s != null && s.isNotEmpty())
             }
         })
 
@@ -1978,7 +1968,7 @@ class DeveloperProgramActivity : LocalizeAppCompatActivity(), OnDialogButtonClic
                 val item = viewModel.getDeveloperItemAtPosition(10)
                 item?.let {
                     val program = item.copy(name = s.toString())
-                    program?.let {
+                    program.let {
                         // Set 10 writes back at position 10 and validates getSetView(10). It does
                         // not use the zero-based index that onSetNameFocus uses.
                         viewModel.setDeveloperProgramAtIndex(10, it)
@@ -1986,7 +1976,7 @@ class DeveloperProgramActivity : LocalizeAppCompatActivity(), OnDialogButtonClic
                     }
                 }
 
-                getSetView(10).validateInputState(s != null && s!!.isNotEmpty())
+                getSetView(10).validateInputState(s != null && s.isNotEmpty())
             }
         })
 

@@ -701,8 +701,8 @@ class DeveloperProgramActivity : LocalizeAppCompatActivity(), OnDialogButtonClic
 
             // With no selected item or a null name nothing runs and the delete button keeps its
             // state; an empty name disables it.
-            val hasName = viewModel.currentSelectedDeveloperItem?.name?.length
-            hasName?.let {
+            val nameLength = viewModel.currentSelectedDeveloperItem?.name?.length
+            nameLength?.let {
               setEnableDeleteButton(it > 0 && viewModel.isCurrentSelectedDeveloperItemHasValue())
             }
           }

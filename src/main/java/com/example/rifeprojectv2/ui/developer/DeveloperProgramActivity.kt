@@ -49,7 +49,7 @@ import stubs.rf200Controller
 class DeveloperProgramActivity : LocalizeAppCompatActivity(), OnDialogButtonClickListener {
 
     /**
-     * Follows keyboard visibility, but only while a set is selected (see enableKoyboardHolder).
+     * Follows keyboard visibility, but only while a set is selected (see enableKeyboardHolder).
      */
     private var disableHorizontalScroll = false
     var isEditting: Boolean = false
@@ -336,8 +336,8 @@ class DeveloperProgramActivity : LocalizeAppCompatActivity(), OnDialogButtonClic
                 findViewById<GuideDialogMessageView>(R.id.guide_dialog_message)?.setKeyboardUpDown(
                     isKeyboardVisible
                 )
-                // Passes the same keyboard state on to enableKoyboardHolder.
-                enableKoyboardHolder(isKeyboardVisible)
+                // Passes the same keyboard state on to enableKeyboardHolder.
+                enableKeyboardHolder(isKeyboardVisible)
             }
         })
 
@@ -2273,7 +2273,7 @@ class DeveloperProgramActivity : LocalizeAppCompatActivity(), OnDialogButtonClic
 
     }
 
-    fun enableKoyboardHolder(isVisible: Boolean) {
+    fun enableKeyboardHolder(isVisible: Boolean) {
         val currentIndex = viewModel.currentSelectedIndex
         // An index of 0 or below means no set is selected. In that case neither the scroll flag
         // nor any set's touch state changes.

@@ -172,7 +172,7 @@ class DeveloperProgramActivity : LocalizeAppCompatActivity(), OnDialogButtonClic
         viewModel.isInputEnable = false
         setEnableRegisterSetButton(false)
         setFrequencyInputColumnState(-1)
-        viewModel.getDeveloperProgram_2()
+        viewModel.loadDeveloperProgram()
 
         findViewById<GuideDialogMessageView>(R.id.guide_dialog_message)
             .show(
@@ -194,7 +194,7 @@ class DeveloperProgramActivity : LocalizeAppCompatActivity(), OnDialogButtonClic
                     // The selection is cleared before reloading, so the list comes back with no
                     // item selected.
                     viewModel.clearCurrentSelectedIndex()
-                    viewModel.getDeveloperProgram_2()
+                    viewModel.loadDeveloperProgram()
                 }
             }
         )
@@ -314,7 +314,7 @@ class DeveloperProgramActivity : LocalizeAppCompatActivity(), OnDialogButtonClic
      */
     fun initialValue(savedInstanceState: Bundle?) {
         viewModel.extractData(savedInstanceState)
-        viewModel.getDeveloperProgram_2()
+        viewModel.loadDeveloperProgram()
     }
 
 

@@ -82,7 +82,7 @@ internal class SaveButtonForEditClickListener(private val activity: DeveloperPro
         activity.setEnableRegisterSetButton(false)
         activity.setFrequencyInputColumnState(-1)
 
-        activity.viewModel.getDeveloperProgram_2()
+        activity.viewModel.loadDeveloperProgram()
 
 
 

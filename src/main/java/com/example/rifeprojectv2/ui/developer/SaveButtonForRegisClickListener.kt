@@ -83,7 +83,7 @@ internal class SaveButtonForRegisClickListener(private val activity: DeveloperPr
         activity.setEnableRegisterSetButton(false)
         activity.setFrequencyInputColumnState(-1)
 
-        activity.viewModel.getDeveloperProgram_2()
+        activity.viewModel.loadDeveloperProgram()
 
         activity.findViewById<GuideDialogMessageView>(R.id.guide_dialog_message).show(
             activity.resources.getString(
@@ -117,7 +117,7 @@ internal class SaveButtonForRegisClickListener(private val activity: DeveloperPr
 
                 activity.viewModel.clearCurrentSelectedIndex()
 
-                activity.viewModel.getDeveloperProgram_2()
+                activity.viewModel.loadDeveloperProgram()
 
             }
         }

@@ -21,7 +21,7 @@ class SaveEditClickListener(private val activity: DeveloperProgramActivity) : Vi
             isEditting = false
             // The selection is cleared before the program is requested again.
             viewModel.clearCurrentSelectedIndex()
-            viewModel.getDeveloperProgram_2()
+            viewModel.loadDeveloperProgram()
         }
     }
 }

@@ -68,7 +68,7 @@ class VMDeveloperProgram(
      * Loaded rows are merged into the map by id. Entries missing from the result stay, so the
      * posted list can still hold them.
      */
-    fun getDeveloperProgram_2() {
+    fun loadDeveloperProgram() {
         viewModelScope.launch {
             val result = usecase.getDeveloperDataFromLocalDatabase()
 
@@ -149,7 +149,7 @@ class VMDeveloperProgram(
         viewModelScope.launch {
             // Overwrite the entry with a default model carrying only the id, then reload
             usecase.saveDeveloperDataToLocalDatabase(listOf(DeveloperProgramPresenterModel(id = item.id))).also {
-                getDeveloperProgram_2()
+                loadDeveloperProgram()
             }
         }
     }

@@ -73,7 +73,7 @@ class BackupActivity : LocalizeAppCompatActivity(), OnDialogButtonClickListener 
      * The negative button carries the backup label, so this is the path that starts a backup.
      */
     override fun onNegativeButtonClick(dialog: DialogFragment) {
-        viewModel.getBackupData_2()
+        viewModel.loadBackupData()
         confirmBackupDialog.dismiss()
     }
 

@@ -118,7 +118,7 @@ class VMBackup(private val usecase: BackupUseCase) : BaseViewModel() {
     private val _backupData = MutableLiveData<BackupDataModel>()
     val backupData: LiveData<BackupDataModel>
         get() = _backupData
-    fun getBackupData_2() {
+    fun loadBackupData() {
         // The database read runs in viewModelScope, and its result reaches observers through
         // backupData.
         viewModelScope.launch {

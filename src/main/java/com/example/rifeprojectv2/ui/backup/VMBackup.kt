@@ -154,8 +154,8 @@ class VMBackup(private val usecase: BackupUseCase) : BaseViewModel() {
         val defaultFormat = SimpleDateFormat("yyyy/MM/dd HH:mm", Locale.getDefault())
         // Missing extras or keys give 0, so the timestamp shows the epoch start in the default
         // time zone.
-        val fileDate = extras?.getLong("FILE-DATE") ?: 0
-        val fileSize = extras?.getLong("FILE-SIZE") ?: 0
+        val fileDate = extras?.getLong(BackupResultActivity.BACKUP_FILE_DATE_KEY) ?: 0
+        val fileSize = extras?.getLong(BackupResultActivity.BACKUP_FILE_SIZE_KEY) ?: 0
         val timestamp = defaultFormat.format(Date(fileDate))
         return context.resources.getString(
             R.string.record_and_backup_current_backup_data_file_message,

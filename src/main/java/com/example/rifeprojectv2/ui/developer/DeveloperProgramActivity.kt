@@ -1225,7 +1225,7 @@ class DeveloperProgramActivity : LocalizeAppCompatActivity(), OnDialogButtonClic
         if (viewModel.isSelectMode) {
             Intent().also { result ->
                 result.putExtra(
-                    "MODE-SELECT-RESULT",
+                    MODE_SELECT_RESULT,
                     viewModel.getSelectedId()
                 )
                 setResult(Activity.RESULT_OK, result)

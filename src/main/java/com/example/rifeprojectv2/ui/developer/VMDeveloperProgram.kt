@@ -42,7 +42,7 @@ class VMDeveloperProgram(
     fun extractData(bundle : Bundle?) {
         // A null bundle keeps the current mode; a bundle without the key gives false.
         bundle?.apply {
-            isSelectMode = getBoolean("MODE-SELECT")
+            isSelectMode = getBoolean(DeveloperProgramActivity.MODE_SELECT)
         }
     }
 

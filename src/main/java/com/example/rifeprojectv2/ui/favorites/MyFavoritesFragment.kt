@@ -88,7 +88,6 @@ class MyFavoritesFragment : DialogFragment(), OnItemSelectChange {
     var confirmDialogFragment: ConfirmDialogFragment? = null
 
     // Actions
-    @Suppress("UNCHECKED_CAST")
     var myFavoritesDataManager = MyFavoritesDataManager()
 
     // Others
@@ -144,7 +143,7 @@ class MyFavoritesFragment : DialogFragment(), OnItemSelectChange {
         myFavoritesDataManager.initialize(requireContext())
         // One row is built for each data entry, empty ones included. listItems and
         // isCheckBoxesChecked are filled in the same index order as the data list.
-        val myFavoritesData = myFavoritesDataManager.getDataList(this@MyFavoritesFragment.language) as List<MyFavoritesData>
+        val myFavoritesData = myFavoritesDataManager.getDataList(this@MyFavoritesFragment.language)
         val numItems = myFavoritesData.size
         for (i in 0 until numItems) {
             val view = LayoutInflater.from(requireContext()).inflate(R.layout.disease_box, null)
@@ -213,7 +212,7 @@ class MyFavoritesFragment : DialogFragment(), OnItemSelectChange {
                                     // The list is read again when the delayed callback runs, so
                                     // the id and name come from the data at that moment rather
                                     // than at click time.
-                                    val myFavoritesData = myFavoritesDataManager.getDataList(this@MyFavoritesFragment.language) as List<MyFavoritesData>
+                                    val myFavoritesData = myFavoritesDataManager.getDataList(this@MyFavoritesFragment.language)
                                     onSelectItem!!.invoke(
                                         myFavoritesData[index].id,
                                         myFavoritesData[index].name
@@ -268,7 +267,7 @@ class MyFavoritesFragment : DialogFragment(), OnItemSelectChange {
     }
 
     private fun handleClickingCheckbox(index: Int, c: CheckBox) {
-        val myFavoritesData = myFavoritesDataManager.getDataList(this@MyFavoritesFragment.language) as List<MyFavoritesData>
+        val myFavoritesData = myFavoritesDataManager.getDataList(this@MyFavoritesFragment.language)
         val dataId = myFavoritesData[index].id
         // An id of -1 marks an empty slot, which can never be checked.
         if (dataId == -1) {
@@ -364,7 +363,7 @@ class MyFavoritesFragment : DialogFragment(), OnItemSelectChange {
     }
 
     private fun setupAndShowFrequencyComparisonView() {
-        val myFavoritesData = myFavoritesDataManager.getDataList(this@MyFavoritesFragment.language) as List<MyFavoritesData>
+        val myFavoritesData = myFavoritesDataManager.getDataList(this@MyFavoritesFragment.language)
         val checkFrequencyManager = ViewCheckFrequencyDialog()
         this.tempSelectedId.clear()
         // Flag index i matches data entry i.
@@ -806,7 +805,7 @@ class MyFavoritesFragment : DialogFragment(), OnItemSelectChange {
     }
 
     private fun updateListItemsText() {
-        val myFavoritesData = myFavoritesDataManager.getDataList(this@MyFavoritesFragment.language) as List<MyFavoritesData>
+        val myFavoritesData = myFavoritesDataManager.getDataList(this@MyFavoritesFragment.language)
         // The loop bound is the data size, so listItems must have at least that many rows.
         for (i in 0..<myFavoritesData.size) {
             listItems[i].textView.text = myFavoritesData[i].name

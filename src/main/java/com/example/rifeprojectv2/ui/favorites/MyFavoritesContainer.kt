@@ -24,7 +24,7 @@ class MyFavoritesContainer: LocalizeAppCompatActivity() {
         // Must follow setContentView, which inflates this fragment; the hard cast throws if the id
         // finds no MyFavoritesFragment.
         val fragment = supportFragmentManager.findFragmentById(R.id.myFavoritesContainerFragment) as MyFavoritesFragment
-        fragment.isMsnsger = true
+        fragment.isManager = true
         fragment.setOnClickBackButton{
             super.onBackPressed()
         }

@@ -78,7 +78,7 @@ class MyFavoritesFragment : DialogFragment(), OnItemSelectChange {
 
     // Visual states
     private var displayMode = DisplayMode.Edit
-    var isMsnsger = false
+    var isManager = false
 
     // Check Boxes
     var isCheckBoxesChecked = arrayListOf<Boolean>()
@@ -246,7 +246,7 @@ class MyFavoritesFragment : DialogFragment(), OnItemSelectChange {
 
     private fun showSearchFragment() {
         val searchFrequencyFragment = SearchFrequencyFragment()
-        searchFrequencyFragment.isMsnsger = isMsnsger
+        searchFrequencyFragment.isMsnsger = isManager
         this@MyFavoritesFragment.searchDialog = searchFrequencyFragment
         searchFrequencyFragment.setPressedFromPosition(0)
         searchFrequencyFragment.setTabButtonsVisibility(SearchFrequencyFragment.TabButtonsVisibility.OnlyCheckFreq)
@@ -292,7 +292,7 @@ class MyFavoritesFragment : DialogFragment(), OnItemSelectChange {
             if (this.isReplaceMode) {
                 requireView().findViewById<GuideDialogMessageView>(R.id.guide_dialog_message).show(resources.getString(R.string.guide_search_frequency_message_9))
             } else {
-                val guideText = if (isMsnsger)
+                val guideText = if (isManager)
                     getResources().getString(R.string.guide_favorites_message_2_manager)
                 else
                     getResources().getString(R.string.guide_favorites_message_2)
@@ -405,7 +405,7 @@ class MyFavoritesFragment : DialogFragment(), OnItemSelectChange {
         )
         checkFrequencyManager.setSelectedItem(this@MyFavoritesFragment.tempSelectedId)
         checkFrequencyManager.setBackButtonText(
-            when (isMsnsger || isReplaceMode) {
+            when (isManager || isReplaceMode) {
                 true -> {
                     resources.getString(R.string.app_ok)
                 }
@@ -416,7 +416,7 @@ class MyFavoritesFragment : DialogFragment(), OnItemSelectChange {
             }
         )
         checkFrequencyManager.setSelectAble(false)
-        checkFrequencyManager.setIsMsnsger(isMsnsger || isReplaceMode)
+        checkFrequencyManager.setIsMsnsger(isManager || isReplaceMode)
         checkFrequencyManager.setOnGuideChange(object : OnGuideChange {
             override fun onChange() {
                 requireView().findViewById<GuideDialogMessageView>(R.id.guide_dialog_message)?.checkGuide()
@@ -505,7 +505,7 @@ class MyFavoritesFragment : DialogFragment(), OnItemSelectChange {
                             if (this.isReplaceMode) {
                                 requireView().findViewById<GuideDialogMessageView>(R.id.guide_dialog_message).show(resources.getString(R.string.guide_search_frequency_message_9))
                             } else {
-                                val guideText = if (isMsnsger)
+                                val guideText = if (isManager)
                                     getResources().getString(R.string.guide_favorites_message_2_manager)
                                 else
                                     getResources().getString(R.string.guide_favorites_message_2)
@@ -673,13 +673,13 @@ class MyFavoritesFragment : DialogFragment(), OnItemSelectChange {
             return getString(R.string.guide_favorites_message_3)
         } else if (myFavoritesDataManager.getNonEmptyItemCount(this@MyFavoritesFragment.language) == 0) {
             println("getGuideDialogMessageString case 2")
-            return if (isMsnsger)
+            return if (isManager)
                 getString(R.string.guide_favorites_message_1)
             else
                 getString(R.string.guide_favorites_message_2)
         } else {
             println("getGuideDialogMessageString case 3")
-            return if (isMsnsger)
+            return if (isManager)
                 getResources().getString(R.string.guide_favorites_message_2_manager)
             else
                 getResources().getString(R.string.guide_favorites_message_2)

@@ -227,7 +227,7 @@ class ConfigurationActivity : LocalizeAppCompatActivity(), OnDialogButtonClickLi
 		val displaySleep = if (language == RLLanguage.JAPANESE) "画面スリープ" else "Display Sleep"
 		val developerProgram = if (language == RLLanguage.JAPANESE) "開発者向けプログラム" else "For Developer Program"
 		val myFavorites = if (language == RLLanguage.JAPANESE) "お気に入り" else "My Favorites"
-		val bleTwos = if (language == RLLanguage.JAPANESE) "ブルートゥース" else "Bluetooth"
+		val bluetooth = if (language == RLLanguage.JAPANESE) "ブルートゥース" else "Bluetooth"
 		val backUp = if (language == RLLanguage.JAPANESE) "履歴バックアップ" else "Records Back Up"
 		val allReset = if (language == RLLanguage.JAPANESE) "オールリセット" else "All Reset"
 		val on = if (language == RLLanguage.JAPANESE) "オン" else "ON"
@@ -247,6 +247,6 @@ class ConfigurationActivity : LocalizeAppCompatActivity(), OnDialogButtonClickLi
 		findViewById<TextView>(R.id.reset_title).text = allReset
 		findViewById<Button>(R.id.button_to_main_menu).text = returnToMenu
 		findViewById<TextView>(R.id.favorites_manager_title).text = myFavorites
-		findViewById<TextView>(R.id.ble_title).text = bleTwos
+		findViewById<TextView>(R.id.ble_title).text = bluetooth
 	}
 }

@@ -121,8 +121,8 @@ class BLEConfigActivity : LocalizeAppCompatActivity() {
             if (view == null) {
                 view = mInflator.inflate(R.layout.ble_config_activity_item, null)
                 viewHolder = ViewHolder()
-                viewHolder.deviceName = view.findViewById(R.id.device_name) as TextView
-                viewHolder.deviceAddress = view.findViewById(R.id.device_address) as TextView
+                viewHolder.deviceName = view.findViewById(R.id.device_name)
+                viewHolder.deviceAddress = view.findViewById(R.id.device_address)
                 view.tag = viewHolder
             } else {
                 viewHolder = view.tag as ViewHolder

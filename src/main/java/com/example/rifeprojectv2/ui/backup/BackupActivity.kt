@@ -155,14 +155,14 @@ class BackupActivity : LocalizeAppCompatActivity(), OnDialogButtonClickListener 
      * returns false, and the dialog is opened later from onRequestPermissionsResult.
      */
     private fun checkPermission(): Boolean {
-        var permissionV = true
+        var permissionGranted = true
         if (Build.VERSION.SDK_INT >= 23) {
             if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), REQUEST_PERMISSION_CODE)
-                permissionV = false
+                permissionGranted = false
             }
         }
-        return permissionV
+        return permissionGranted
     }
     override fun onResume() {
         super.onResume()

@@ -5,9 +5,7 @@ import androidx.core.widget.NestedScrollView
 import com.example.rifeprojectv2.R
 import com.example.rifeprojectv2.util.debug
 
-class ScrollToPosition(companion: DeveloperProgramActivity) : (Int) -> Unit {
-
-    private val activity = companion
+class ScrollToPosition(private val activity: DeveloperProgramActivity) : (Int) -> Unit {
 
     override fun invoke(index: Int) {
         // Indices outside 2..19 are ignored. Each call scrolls down by a fixed step, not to an

@@ -4,9 +4,7 @@ import android.view.View
 import com.example.rifeprojectv2.R
 import com.example.rifeprojectv2.ui.custom.ClearFocusAppCompatEditText
 
-internal class SetNameClickListener4(companion: DeveloperProgramActivity) : View.OnClickListener {
-
-    private val activity = companion
+internal class SetNameClickListener4(private val activity: DeveloperProgramActivity) : View.OnClickListener {
 
     override fun onClick(v: View) {
         if (!activity.isClickSetNameEnable()) return

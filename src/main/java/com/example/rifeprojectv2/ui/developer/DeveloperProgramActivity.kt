@@ -366,7 +366,7 @@ class DeveloperProgramActivity : LocalizeAppCompatActivity(), OnDialogButtonClic
             }
         }
 
-        getSetView(1).setOnFreqFocusChangedListener(InitialActionScrollTo4(scrollTo))
+        getSetView(1).setOnFreqFocusChangedListener(ScrollToForwarderSet1(scrollTo))
         //frequency value change event##########################################################################
 
         //frequency value change event##########################################################################
@@ -383,7 +383,7 @@ class DeveloperProgramActivity : LocalizeAppCompatActivity(), OnDialogButtonClic
             }
         }
 
-        getSetView(2).setOnFreqFocusChangedListener(InitialActionScrollTo6(scrollTo))
+        getSetView(2).setOnFreqFocusChangedListener(ScrollToForwarderSet2(scrollTo))
         //frequency value change event##########################################################################
 
         //frequency value change event##########################################################################
@@ -400,7 +400,7 @@ class DeveloperProgramActivity : LocalizeAppCompatActivity(), OnDialogButtonClic
             }
         }
 
-        getSetView(3).setOnFreqFocusChangedListener(InitialActionScrollTo8(scrollTo))
+        getSetView(3).setOnFreqFocusChangedListener(ScrollToForwarderSet3(scrollTo))
         //frequency value change event##########################################################################
 
         //frequency value change event##########################################################################
@@ -418,7 +418,7 @@ class DeveloperProgramActivity : LocalizeAppCompatActivity(), OnDialogButtonClic
             }
         }
 
-        getSetView(4).setOnFreqFocusChangedListener(ScrollToForwarder10(scrollTo))
+        getSetView(4).setOnFreqFocusChangedListener(ScrollToForwarderSet4(scrollTo))
         //frequency value change event##########################################################################
 
         //frequency value change event##########################################################################
@@ -434,7 +434,7 @@ class DeveloperProgramActivity : LocalizeAppCompatActivity(), OnDialogButtonClic
             }
         }
 
-        getSetView(5).setOnFreqFocusChangedListener(ScrollToForwarder12(scrollTo))
+        getSetView(5).setOnFreqFocusChangedListener(ScrollToForwarderSet5(scrollTo))
         //frequency value change event##########################################################################
 
         //frequency value change event##########################################################################
@@ -450,7 +450,7 @@ class DeveloperProgramActivity : LocalizeAppCompatActivity(), OnDialogButtonClic
             }
         }
 
-        getSetView(6).setOnFreqFocusChangedListener(ScrollToForwarder14(scrollTo))
+        getSetView(6).setOnFreqFocusChangedListener(ScrollToForwarderSet6(scrollTo))
         //frequency value change event##########################################################################
 
         //frequency value change event##########################################################################
@@ -466,7 +466,7 @@ class DeveloperProgramActivity : LocalizeAppCompatActivity(), OnDialogButtonClic
             }
         }
 
-        getSetView(7).setOnFreqFocusChangedListener(ScrollToForwarder16(scrollTo))
+        getSetView(7).setOnFreqFocusChangedListener(ScrollToForwarderSet7(scrollTo))
         //frequency value change event##########################################################################
 
         //frequency value change event##########################################################################
@@ -482,7 +482,7 @@ class DeveloperProgramActivity : LocalizeAppCompatActivity(), OnDialogButtonClic
             }
         }
 
-        getSetView(8).setOnFreqFocusChangedListener(ScrollToForwarder18(scrollTo))
+        getSetView(8).setOnFreqFocusChangedListener(ScrollToForwarderSet8(scrollTo))
         //frequency value change event##########################################################################
 
         //frequency value change event##########################################################################
@@ -498,7 +498,7 @@ class DeveloperProgramActivity : LocalizeAppCompatActivity(), OnDialogButtonClic
             }
         }
 
-        getSetView(9).setOnFreqFocusChangedListener(ScrollToForwarder20(scrollTo))
+        getSetView(9).setOnFreqFocusChangedListener(ScrollToForwarderSet9(scrollTo))
         //frequency value change event##########################################################################
 
         //frequency value change event##########################################################################
@@ -514,7 +514,7 @@ class DeveloperProgramActivity : LocalizeAppCompatActivity(), OnDialogButtonClic
             }
         }
 
-        getSetView(10).setOnFreqFocusChangedListener(ScrollToForwarder22(scrollTo))
+        getSetView(10).setOnFreqFocusChangedListener(ScrollToForwarderSet10(scrollTo))
         //frequency value change event##########################################################################
 
         findViewById<Button>(R.id.button_back_to_home)?.alphaClick()

@@ -3,7 +3,7 @@ package com.example.rifeprojectv2.ui.developer
 /**
  * Passes the position unchanged to the shared ScrollToPosition.
  */
-class InitialActionScrollTo6(private val scrollTo: ScrollToPosition) : (Int) -> Unit {
+class ScrollToForwarderSet1(private val scrollTo: ScrollToPosition) : (Int) -> Unit {
     override fun invoke(position: Int) {
         scrollTo.invoke(position)
     }

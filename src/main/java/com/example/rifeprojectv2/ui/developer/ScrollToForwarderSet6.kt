@@ -1,6 +1,6 @@
 package com.example.rifeprojectv2.ui.developer
 
-internal class ScrollToForwarder20(private val scrollTo: ScrollToPosition) : (Int) -> Unit {
+internal class ScrollToForwarderSet6(private val scrollTo: ScrollToPosition) : (Int) -> Unit {
 
     /**
      * Forwards index unchanged, so only 2..19 actually scrolls the view.

@@ -45,9 +45,9 @@ internal class SaveButtonForEditClickListener(private val activity: DeveloperPro
                 var changed = false
                 // filter copies the list but not its elements, so retitling here changes the
                 // entries inside fqListSet, which is then written back whole.
-                fqListSet?.filter { itLam ->
-                    itLam.dataReferenceType == ReferenceType.DEVELOPER
-                            && itLam.dataReferenceID == it.id
+                fqListSet?.filter { entry ->
+                    entry.dataReferenceType == ReferenceType.DEVELOPER
+                            && entry.dataReferenceID == it.id
                 }?.forEach { item ->
                     item.title = it.name
                     changed = true

@@ -184,8 +184,7 @@ class VMDeveloperProgram(
     }
 
     fun getDeveloperItemAtPosition(index: Int) : DeveloperProgramPresenterModel? {
-        val item = developerPrograms[index] ?: return null
-        return item
+        return developerPrograms[index]
     }
 
     fun getTitleInputLength() : Int {

@@ -156,7 +156,7 @@ class BackupActivity : LocalizeAppCompatActivity(), OnDialogButtonClickListener 
      */
     private fun checkPermission(): Boolean {
         var permissionGranted = true
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), REQUEST_PERMISSION_CODE)
                 permissionGranted = false

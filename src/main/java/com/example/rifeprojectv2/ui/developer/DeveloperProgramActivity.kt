@@ -116,7 +116,7 @@ class DeveloperProgramActivity : LocalizeAppCompatActivity(), OnDialogButtonClic
         findViewById<Button>(R.id.button_back_to_config_2)?.alphaClick()?.setOnClickListener(null)
 
         fun loadItems(): ArrayList<FrequencyItemPresentModel>? {
-            return getSharedPreferences("FQ_PLAYING", 0).getString("data", null)
+            return getSharedPreferences("FQ_PLAYING", Context.MODE_PRIVATE).getString("data", null)
                 ?.let { savedFrequencies ->
                     Gson().fromJson<ArrayList<FrequencyItemPresentModel>>(
                         savedFrequencies,
@@ -153,7 +153,7 @@ class DeveloperProgramActivity : LocalizeAppCompatActivity(), OnDialogButtonClic
                         // Ids are renumbered from 1 with no gaps. For example, five items with id
                         // 2 removed become ids 1 to 4.
                         frequencyList?.forEachIndexed { index, frequency -> frequency.id = index + 1 }
-                        getSharedPreferences("FQ_PLAYING", 0)
+                        getSharedPreferences("FQ_PLAYING", Context.MODE_PRIVATE)
                             .edit()
                             .putString("data", Gson().toJson(frequencyList))
                             .apply()

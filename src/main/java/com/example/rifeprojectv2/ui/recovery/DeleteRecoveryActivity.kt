@@ -1,6 +1,7 @@
 package com.example.rifeprojectv2.ui.recovery
 
 import android.app.Activity
+import android.graphics.Color
 import android.graphics.Typeface
 import android.os.Bundle
 import android.view.View
@@ -62,7 +63,7 @@ class DeleteRecoveryActivity : AppCompatActivity() {
                 findViewById<Button>(R.id.button_delete).isEnabled = false
                 findViewById<Button>(R.id.button_delete).isClickable = false
                 findViewById<Button>(R.id.button_delete).visibility = View.INVISIBLE
-                findViewById<CardView>(R.id.message_container).setCardBackgroundColor(-1)
+                findViewById<CardView>(R.id.message_container).setCardBackgroundColor(Color.WHITE)
             }
         })
     }

@@ -125,8 +125,8 @@ class VMRecovery(private val usecase: RecoveryUseCase) : BaseViewModel() {
             "{}"
         }
         // A cut file, which Gson rejects, gives null as an empty file does.
-        val json = runCatching { Gson().fromJson(string, BackupDataModel::class.java) }.getOrNull()
-        _backupRaw.postValue(json)
+        val backupData = runCatching { Gson().fromJson(string, BackupDataModel::class.java) }.getOrNull()
+        _backupRaw.postValue(backupData)
         _backupFile.postValue(settingFile)
     }
 

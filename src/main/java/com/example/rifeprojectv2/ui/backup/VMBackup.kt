@@ -33,9 +33,9 @@ class VMBackup(private val usecase: BackupUseCase) : BaseViewModel() {
     fun createBackupFile(context: Context, backupData: BackupDataModel) {
 
         try {
-            val favFile = MyFavoritesDataManager()
-            favFile.initialize(context)
-            favFile.backUpData()
+            val favoritesManager = MyFavoritesDataManager()
+            favoritesManager.initialize(context)
+            favoritesManager.backUpData()
 
             // Copies the stored "FQ_PLAYING" string into "FQ_PLAYING_BU". When no string is
             // stored, the backup preference is left as it was.

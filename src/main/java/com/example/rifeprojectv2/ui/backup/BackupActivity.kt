@@ -205,10 +205,10 @@ class BackupActivity : LocalizeAppCompatActivity(), OnDialogButtonClickListener 
                     val inputStream = contentResolver.openInputStream(tempFileUri)
                     // The input stream is closed here if the target cannot be opened.
                     val outputStream = try { contentResolver.openOutputStream(backupFileUri) } catch (e: Exception) { inputStream?.close(); throw e }
-                    val restored = copyFileUsingStreams(inputStream, outputStream)
+                    val copied = copyFileUsingStreams(inputStream, outputStream)
                     // The temporary archive is removed only after a complete copy; after a failed
                     // copy it stays in the backup directory.
-                    if(restored) file.delete()
+                    if(copied) file.delete()
                 }
             } catch (e: Exception) { return@Thread }
             finally{

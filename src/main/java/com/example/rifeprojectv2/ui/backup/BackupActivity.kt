@@ -73,7 +73,7 @@ class BackupActivity : LocalizeAppCompatActivity(), OnDialogButtonClickListener 
      * The negative button carries the backup label, so this is the path that starts a backup.
      */
     override fun onNegativeButtonClick(dialog: DialogFragment) {
-        viewModel.getBackupData_2()
+        viewModel.loadBackupData()
         confirmBackupDialog.dismiss()
     }
 
@@ -155,14 +155,14 @@ class BackupActivity : LocalizeAppCompatActivity(), OnDialogButtonClickListener 
      * returns false, and the dialog is opened later from onRequestPermissionsResult.
      */
     private fun checkPermission(): Boolean {
-        var permissionV = true
-        if (Build.VERSION.SDK_INT >= 23) {
+        var permissionGranted = true
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), REQUEST_PERMISSION_CODE)
-                permissionV = false
+                permissionGranted = false
             }
         }
-        return permissionV
+        return permissionGranted
     }
     override fun onResume() {
         super.onResume()
@@ -205,10 +205,10 @@ class BackupActivity : LocalizeAppCompatActivity(), OnDialogButtonClickListener 
                     val inputStream = contentResolver.openInputStream(tempFileUri)
                     // The input stream is closed here if the target cannot be opened.
                     val outputStream = try { contentResolver.openOutputStream(backupFileUri) } catch (e: Exception) { inputStream?.close(); throw e }
-                    val restored = copyFileUsingStreams(inputStream, outputStream)
+                    val copied = copyFileUsingStreams(inputStream, outputStream)
                     // The temporary archive is removed only after a complete copy; after a failed
                     // copy it stays in the backup directory.
-                    if(restored) file.delete()
+                    if(copied) file.delete()
                 }
             } catch (e: Exception) { return@Thread }
             finally{

@@ -33,9 +33,9 @@ class VMBackup(private val usecase: BackupUseCase) : BaseViewModel() {
     fun createBackupFile(context: Context, backupData: BackupDataModel) {
 
         try {
-            val favFile = MyFavoritesDataManager()
-            favFile.initialize(context)
-            favFile.backUpData()
+            val favoritesManager = MyFavoritesDataManager()
+            favoritesManager.initialize(context)
+            favoritesManager.backUpData()
 
             // Copies the stored "FQ_PLAYING" string into "FQ_PLAYING_BU". When no string is
             // stored, the backup preference is left as it was.
@@ -118,7 +118,7 @@ class VMBackup(private val usecase: BackupUseCase) : BaseViewModel() {
     private val _backupData = MutableLiveData<BackupDataModel>()
     val backupData: LiveData<BackupDataModel>
         get() = _backupData
-    fun getBackupData_2() {
+    fun loadBackupData() {
         // The database read runs in viewModelScope, and its result reaches observers through
         // backupData.
         viewModelScope.launch {
@@ -154,8 +154,8 @@ class VMBackup(private val usecase: BackupUseCase) : BaseViewModel() {
         val defaultFormat = SimpleDateFormat("yyyy/MM/dd HH:mm", Locale.getDefault())
         // Missing extras or keys give 0, so the timestamp shows the epoch start in the default
         // time zone.
-        val fileDate = extras?.getLong("FILE-DATE") ?: 0
-        val fileSize = extras?.getLong("FILE-SIZE") ?: 0
+        val fileDate = extras?.getLong(BackupResultActivity.BACKUP_FILE_DATE_KEY) ?: 0
+        val fileSize = extras?.getLong(BackupResultActivity.BACKUP_FILE_SIZE_KEY) ?: 0
         val timestamp = defaultFormat.format(Date(fileDate))
         return context.resources.getString(
             R.string.record_and_backup_current_backup_data_file_message,

@@ -30,7 +30,6 @@ import com.example.rifeprojectv2.ui.custom.ClearFocusAppCompatEditText
 import com.example.rifeprojectv2.ui.custom.DeveloperProgramColumn
 import com.example.rifeprojectv2.ui.custom.GuideDialogMessageView
 import com.example.rifeprojectv2.ui.developer.model.DeveloperProgramPresenterModel
-import com.example.rifeprojectv2.ui.dialog.ConfirmDeleteDeveloperSetDialog
 import com.example.rifeprojectv2.ui.dialog.OnDialogButtonClickListener
 import com.example.rifeprojectv2.ui.frequency.model.FrequencyItemPresentModel
 import com.example.rifeprojectv2.util.KeyboardUtils
@@ -50,15 +49,15 @@ import stubs.rf200Controller
 class DeveloperProgramActivity : LocalizeAppCompatActivity(), OnDialogButtonClickListener {
 
     /**
-     * Follows keyboard visibility, but only while a set is selected (see enableKoyboardHolder).
+     * Follows keyboard visibility, but only while a set is selected (see enableKeyboardHolder).
      */
     private var disableHorizontalScroll = false
     var isEditting: Boolean = false
 
     /**
-     * The dialog is created only on the first getConfirmDeleteDialog() call.
+     * The dialog is created only on the first use of confirmDeleteDialog.
      */
-    private val confirmDeleteDialogDelegate = lazy(ConfirmDeleteDialogFactory)
+    private val confirmDeleteDialog by lazy(ConfirmDeleteDialogFactory)
 
     internal val viewModel: VMDeveloperProgram by viewModel()
 
@@ -117,7 +116,7 @@ class DeveloperProgramActivity : LocalizeAppCompatActivity(), OnDialogButtonClic
         findViewById<Button>(R.id.button_back_to_config_2)?.alphaClick()?.setOnClickListener(null)
 
         fun loadItems(): ArrayList<FrequencyItemPresentModel>? {
-            return getSharedPreferences("FQ_PLAYING", 0).getString("data", null)
+            return getSharedPreferences("FQ_PLAYING", Context.MODE_PRIVATE).getString("data", null)
                 ?.let { savedFrequencies ->
                     Gson().fromJson<ArrayList<FrequencyItemPresentModel>>(
                         savedFrequencies,
@@ -154,7 +153,7 @@ class DeveloperProgramActivity : LocalizeAppCompatActivity(), OnDialogButtonClic
                         // Ids are renumbered from 1 with no gaps. For example, five items with id
                         // 2 removed become ids 1 to 4.
                         frequencyList?.forEachIndexed { index, frequency -> frequency.id = index + 1 }
-                        getSharedPreferences("FQ_PLAYING", 0)
+                        getSharedPreferences("FQ_PLAYING", Context.MODE_PRIVATE)
                             .edit()
                             .putString("data", Gson().toJson(frequencyList))
                             .apply()
@@ -173,7 +172,7 @@ class DeveloperProgramActivity : LocalizeAppCompatActivity(), OnDialogButtonClic
         viewModel.isInputEnable = false
         setEnableRegisterSetButton(false)
         setFrequencyInputColumnState(-1)
-        viewModel.getDeveloperProgram_2()
+        viewModel.loadDeveloperProgram()
 
         findViewById<GuideDialogMessageView>(R.id.guide_dialog_message)
             .show(
@@ -195,7 +194,7 @@ class DeveloperProgramActivity : LocalizeAppCompatActivity(), OnDialogButtonClic
                     // The selection is cleared before reloading, so the list comes back with no
                     // item selected.
                     viewModel.clearCurrentSelectedIndex()
-                    viewModel.getDeveloperProgram_2()
+                    viewModel.loadDeveloperProgram()
                 }
             }
         )
@@ -315,7 +314,7 @@ class DeveloperProgramActivity : LocalizeAppCompatActivity(), OnDialogButtonClic
      */
     fun initialValue(savedInstanceState: Bundle?) {
         viewModel.extractData(savedInstanceState)
-        viewModel.getDeveloperProgram_2()
+        viewModel.loadDeveloperProgram()
     }
 
 
@@ -324,9 +323,8 @@ class DeveloperProgramActivity : LocalizeAppCompatActivity(), OnDialogButtonClic
      * added on every call, so calling this twice registers them twice.
      */
     internal fun initialAction() {
-        val setListener = this
         // Focusing frequency slot k (2..19) of any set scrolls the order column by one row.
-        val scrollTo = ScrollToPosition(setListener)
+        val scrollTo = ScrollToPosition(this)
 
         KeyboardUtils.addKeyboardToggleListener(this, object : KeyboardUtils.SoftKeyboardToggleListener {
             override fun onToggleSoftKeyboard(isKeyboardVisible: Boolean) {
@@ -338,8 +336,8 @@ class DeveloperProgramActivity : LocalizeAppCompatActivity(), OnDialogButtonClic
                 findViewById<GuideDialogMessageView>(R.id.guide_dialog_message)?.setKeyboardUpDown(
                     isKeyboardVisible
                 )
-                // Passes the same keyboard state on to enableKoyboardHolder.
-                enableKoyboardHolder(isKeyboardVisible)
+                // Passes the same keyboard state on to enableKeyboardHolder.
+                enableKeyboardHolder(isKeyboardVisible)
             }
         })
 
@@ -353,7 +351,6 @@ class DeveloperProgramActivity : LocalizeAppCompatActivity(), OnDialogButtonClic
                 // setDeveloperProgramAtIndex must all match (set_1_name, 1, 1).
                 val forSave =
                     it.copy(name = findViewById<ClearFocusAppCompatEditText>(R.id.set_1_name).text.toString())
-                        ?: return@run
                 // Index 1 here; each of the ten blocks uses its own view number as the index.
                 setDeveloperProgramAtIndex(1, forSave)
                 // For sets 1 to 3 the register button follows shouldEnableRegisterButton for the
@@ -369,7 +366,7 @@ class DeveloperProgramActivity : LocalizeAppCompatActivity(), OnDialogButtonClic
             }
         }
 
-        getSetView(1).setOnFreqFocusChangedListener(InitialActionScrollTo4(scrollTo))
+        getSetView(1).setOnFreqFocusChangedListener(ScrollToForwarderSet1(scrollTo))
         //frequency value change event##########################################################################
 
         //frequency value change event##########################################################################
@@ -378,7 +375,6 @@ class DeveloperProgramActivity : LocalizeAppCompatActivity(), OnDialogButtonClic
             viewModel.run {
                 val forSave =
                     it.copy(name = findViewById<ClearFocusAppCompatEditText>(R.id.set_2_name).text.toString())
-                        ?: return@run
                 setDeveloperProgramAtIndex(2, forSave)
                 val shouldEnable = shouldEnableRegisterButton(forSave)
                 if (findViewById<Button>(R.id.button_register_set).isEnabled)
@@ -387,7 +383,7 @@ class DeveloperProgramActivity : LocalizeAppCompatActivity(), OnDialogButtonClic
             }
         }
 
-        getSetView(2).setOnFreqFocusChangedListener(InitialActionScrollTo6(scrollTo))
+        getSetView(2).setOnFreqFocusChangedListener(ScrollToForwarderSet2(scrollTo))
         //frequency value change event##########################################################################
 
         //frequency value change event##########################################################################
@@ -396,7 +392,6 @@ class DeveloperProgramActivity : LocalizeAppCompatActivity(), OnDialogButtonClic
             viewModel.run {
                 val forSave =
                     it.copy(name = findViewById<ClearFocusAppCompatEditText>(R.id.set_3_name).text.toString())
-                        ?: return@run
                 setDeveloperProgramAtIndex(3, forSave)
                 val shouldEnable = shouldEnableRegisterButton(forSave)
                 if (findViewById<Button>(R.id.button_register_set).isEnabled)
@@ -405,7 +400,7 @@ class DeveloperProgramActivity : LocalizeAppCompatActivity(), OnDialogButtonClic
             }
         }
 
-        getSetView(3).setOnFreqFocusChangedListener(InitialActionScrollTo8(scrollTo))
+        getSetView(3).setOnFreqFocusChangedListener(ScrollToForwarderSet3(scrollTo))
         //frequency value change event##########################################################################
 
         //frequency value change event##########################################################################
@@ -414,7 +409,6 @@ class DeveloperProgramActivity : LocalizeAppCompatActivity(), OnDialogButtonClic
             viewModel.run {
                 val forSave =
                     it.copy(name = findViewById<ClearFocusAppCompatEditText>(R.id.set_4_name).text.toString())
-                        ?: return@run
                 setDeveloperProgramAtIndex(4, forSave)
                 if (findViewById<Button>(R.id.button_register_set).isEnabled)
                     onSetValueClick("")
@@ -424,7 +418,7 @@ class DeveloperProgramActivity : LocalizeAppCompatActivity(), OnDialogButtonClic
             }
         }
 
-        getSetView(4).setOnFreqFocusChangedListener(ScrollToForwarder10(scrollTo))
+        getSetView(4).setOnFreqFocusChangedListener(ScrollToForwarderSet4(scrollTo))
         //frequency value change event##########################################################################
 
         //frequency value change event##########################################################################
@@ -433,7 +427,6 @@ class DeveloperProgramActivity : LocalizeAppCompatActivity(), OnDialogButtonClic
             viewModel.run {
                 val forSave =
                     it.copy(name = findViewById<ClearFocusAppCompatEditText>(R.id.set_5_name).text.toString())
-                        ?: return@run
                 setDeveloperProgramAtIndex(5, forSave)
                 if (findViewById<Button>(R.id.button_register_set).isEnabled)
                     onSetValueClick("")
@@ -441,7 +434,7 @@ class DeveloperProgramActivity : LocalizeAppCompatActivity(), OnDialogButtonClic
             }
         }
 
-        getSetView(5).setOnFreqFocusChangedListener(ScrollToForwarder12(scrollTo))
+        getSetView(5).setOnFreqFocusChangedListener(ScrollToForwarderSet5(scrollTo))
         //frequency value change event##########################################################################
 
         //frequency value change event##########################################################################
@@ -450,7 +443,6 @@ class DeveloperProgramActivity : LocalizeAppCompatActivity(), OnDialogButtonClic
             viewModel.run {
                 val forSave =
                     it.copy(name = findViewById<ClearFocusAppCompatEditText>(R.id.set_6_name).text.toString())
-                        ?: return@run
                 setDeveloperProgramAtIndex(6, forSave)
                 if (findViewById<Button>(R.id.button_register_set).isEnabled)
                     onSetValueClick("")
@@ -458,7 +450,7 @@ class DeveloperProgramActivity : LocalizeAppCompatActivity(), OnDialogButtonClic
             }
         }
 
-        getSetView(6).setOnFreqFocusChangedListener(ScrollToForwarder14(scrollTo))
+        getSetView(6).setOnFreqFocusChangedListener(ScrollToForwarderSet6(scrollTo))
         //frequency value change event##########################################################################
 
         //frequency value change event##########################################################################
@@ -467,7 +459,6 @@ class DeveloperProgramActivity : LocalizeAppCompatActivity(), OnDialogButtonClic
             viewModel.run {
                 val forSave =
                     it.copy(name = findViewById<ClearFocusAppCompatEditText>(R.id.set_7_name).text.toString())
-                        ?: return@run
                 setDeveloperProgramAtIndex(7, forSave)
                 if (findViewById<Button>(R.id.button_register_set).isEnabled)
                     onSetValueClick("")
@@ -475,7 +466,7 @@ class DeveloperProgramActivity : LocalizeAppCompatActivity(), OnDialogButtonClic
             }
         }
 
-        getSetView(7).setOnFreqFocusChangedListener(ScrollToForwarder16(scrollTo))
+        getSetView(7).setOnFreqFocusChangedListener(ScrollToForwarderSet7(scrollTo))
         //frequency value change event##########################################################################
 
         //frequency value change event##########################################################################
@@ -484,7 +475,6 @@ class DeveloperProgramActivity : LocalizeAppCompatActivity(), OnDialogButtonClic
             viewModel.run {
                 val forSave =
                     it.copy(name = findViewById<ClearFocusAppCompatEditText>(R.id.set_8_name).text.toString())
-                        ?: return@run
                 setDeveloperProgramAtIndex(8, forSave)
                 if (findViewById<Button>(R.id.button_register_set).isEnabled)
                     onSetValueClick("")
@@ -492,7 +482,7 @@ class DeveloperProgramActivity : LocalizeAppCompatActivity(), OnDialogButtonClic
             }
         }
 
-        getSetView(8).setOnFreqFocusChangedListener(ScrollToForwarder18(scrollTo))
+        getSetView(8).setOnFreqFocusChangedListener(ScrollToForwarderSet8(scrollTo))
         //frequency value change event##########################################################################
 
         //frequency value change event##########################################################################
@@ -501,7 +491,6 @@ class DeveloperProgramActivity : LocalizeAppCompatActivity(), OnDialogButtonClic
             viewModel.run {
                 val forSave =
                     it.copy(name = findViewById<ClearFocusAppCompatEditText>(R.id.set_9_name).text.toString())
-                        ?: return@run
                 setDeveloperProgramAtIndex(9, forSave)
                 if (findViewById<Button>(R.id.button_register_set).isEnabled)
                     onSetValueClick("")
@@ -509,7 +498,7 @@ class DeveloperProgramActivity : LocalizeAppCompatActivity(), OnDialogButtonClic
             }
         }
 
-        getSetView(9).setOnFreqFocusChangedListener(ScrollToForwarder20(scrollTo))
+        getSetView(9).setOnFreqFocusChangedListener(ScrollToForwarderSet9(scrollTo))
         //frequency value change event##########################################################################
 
         //frequency value change event##########################################################################
@@ -518,7 +507,6 @@ class DeveloperProgramActivity : LocalizeAppCompatActivity(), OnDialogButtonClic
             viewModel.run {
                 val forSave =
                     it.copy(name = findViewById<ClearFocusAppCompatEditText>(R.id.set_10_name).text.toString())
-                        ?: return@run
                 setDeveloperProgramAtIndex(10, forSave)
                 if (findViewById<Button>(R.id.button_register_set).isEnabled)
                     onSetValueClick("")
@@ -526,7 +514,7 @@ class DeveloperProgramActivity : LocalizeAppCompatActivity(), OnDialogButtonClic
             }
         }
 
-        getSetView(10).setOnFreqFocusChangedListener(ScrollToForwarder22(scrollTo))
+        getSetView(10).setOnFreqFocusChangedListener(ScrollToForwarderSet10(scrollTo))
         //frequency value change event##########################################################################
 
         findViewById<Button>(R.id.button_back_to_home)?.alphaClick()
@@ -699,22 +687,22 @@ class DeveloperProgramActivity : LocalizeAppCompatActivity(), OnDialogButtonClic
             // Only 1 to 9 get their own title; null throws on the !!, and every other value,
             // including 0 or anything above 10, blinks set 10's title.
             blinkAnimation(integer!!, when (integer) {
-              1.toString().toInt() -> findViewById(R.id.set_1_title)
-              2.toString().toInt() -> findViewById(R.id.set_2_title)
-              3.toString().toInt() -> findViewById(R.id.set_3_title)
-              4.toString().toInt() -> findViewById(R.id.set_4_title)
-              5.toString().toInt() -> findViewById(R.id.set_5_title)
-              6.toString().toInt() -> findViewById(R.id.set_6_title)
-              7.toString().toInt() -> findViewById(R.id.set_7_title)
-              8.toString().toInt() -> findViewById(R.id.set_8_title)
-              9.toString().toInt() -> findViewById(R.id.set_9_title)
+              1 -> findViewById(R.id.set_1_title)
+              2 -> findViewById(R.id.set_2_title)
+              3 -> findViewById(R.id.set_3_title)
+              4 -> findViewById(R.id.set_4_title)
+              5 -> findViewById(R.id.set_5_title)
+              6 -> findViewById(R.id.set_6_title)
+              7 -> findViewById(R.id.set_7_title)
+              8 -> findViewById(R.id.set_8_title)
+              9 -> findViewById(R.id.set_9_title)
               else -> findViewById(R.id.set_10_title)
             })
 
             // With no selected item or a null name nothing runs and the delete button keeps its
             // state; an empty name disables it.
-            val hasName = viewModel.currentSelectedDeveloperItem?.name?.length
-            hasName?.let {
+            val nameLength = viewModel.currentSelectedDeveloperItem?.name?.length
+            nameLength?.let {
               setEnableDeleteButton(it > 0 && viewModel.isCurrentSelectedDeveloperItemHasValue())
             }
           }
@@ -729,7 +717,7 @@ class DeveloperProgramActivity : LocalizeAppCompatActivity(), OnDialogButtonClic
      * name holder visibility is reset at the end.
      */
     internal fun setFrequencyInputColumnState (index: Int) {
-        if (!getViewModel().isSelectMode) {
+        if (!viewModel.isSelectMode) {
             // Shared by all ten columns' callbacks. It maps an editing stage to the guide text
             // shown, and for DONE and DONE_EDIT it also ends editing. Stages not listed leave the
             // guide and focus unchanged.
@@ -763,10 +751,10 @@ class DeveloperProgramActivity : LocalizeAppCompatActivity(), OnDialogButtonClic
                         // The == true turns a null selected item into false, so with nothing
                         // selected the button stays disabled. The check reads
                         // currentSelectedIndex, not the column id the callback has just stored.
-                        findViewById<Button>(R.id.button_register_set)?.isEnabled = getViewModel().currentSelectedDeveloperItem?.shouldSave(getSetView(getViewModel().currentSelectedIndex)) == true
+                        findViewById<Button>(R.id.button_register_set)?.isEnabled = viewModel.currentSelectedDeveloperItem?.shouldSave(getSetView(viewModel.currentSelectedIndex)) == true
                         // Clickable takes the same shouldSave result as isEnabled, so the two
                         // flags always match after this step.
-                        findViewById<Button>(R.id.button_register_set)?.isClickable = getViewModel().currentSelectedDeveloperItem?.shouldSave(getSetView(getViewModel().currentSelectedIndex)) == true
+                        findViewById<Button>(R.id.button_register_set)?.isClickable = viewModel.currentSelectedDeveloperItem?.shouldSave(getSetView(viewModel.currentSelectedIndex)) == true
                         setSaveButtonForEdit()
                     }
                     else -> {}
@@ -780,7 +768,7 @@ class DeveloperProgramActivity : LocalizeAppCompatActivity(), OnDialogButtonClic
                     if (needToClearFocus) {
                         // Records which column raised the event. Each of the ten callbacks stores
                         // its own fixed number from 1 to 10.
-                        getViewModel().currentSelectDeveloperProgramId = 1
+                        viewModel.currentSelectDeveloperProgramId = 1
                         // Passes true only while the frequency field is being edited (FREQ_ON),
                         // and false for every other stage.
                         hideActionButton(editingOf == DeveloperProgramColumn.EditingOf.FREQ_ON)
@@ -798,7 +786,7 @@ class DeveloperProgramActivity : LocalizeAppCompatActivity(), OnDialogButtonClic
                 set.setDisableOrEnableInput(index == 2)
                 set.setEditingCallback { editingOf, isRegis, needToClearFocus ->
                     if (needToClearFocus) {
-                        getViewModel().currentSelectDeveloperProgramId = 2
+                        viewModel.currentSelectDeveloperProgramId = 2
                         hideActionButton(editingOf == DeveloperProgramColumn.EditingOf.FREQ_ON)
                         setColumnGuide(editingOf)
                         if (isRegis) setSaveButtonForRegis() else setSaveButtonForEdit()
@@ -811,7 +799,7 @@ class DeveloperProgramActivity : LocalizeAppCompatActivity(), OnDialogButtonClic
                 set.setDisableOrEnableInput(index == 3)
                 set.setEditingCallback { editingOf, isRegis, needToClearFocus ->
                     if (needToClearFocus) {
-                        getViewModel().currentSelectDeveloperProgramId = 3
+                        viewModel.currentSelectDeveloperProgramId = 3
                         hideActionButton(editingOf == DeveloperProgramColumn.EditingOf.FREQ_ON)
                         setColumnGuide(editingOf)
                         if (isRegis) setSaveButtonForRegis() else setSaveButtonForEdit()
@@ -824,7 +812,7 @@ class DeveloperProgramActivity : LocalizeAppCompatActivity(), OnDialogButtonClic
                 set.setDisableOrEnableInput(index == 4)
                 set.setEditingCallback { editingOf, isRegis, needToClearFocus ->
                     if (needToClearFocus) {
-                        getViewModel().currentSelectDeveloperProgramId = 4
+                        viewModel.currentSelectDeveloperProgramId = 4
                         hideActionButton(editingOf == DeveloperProgramColumn.EditingOf.FREQ_ON)
                         setColumnGuide(editingOf)
                         if (isRegis) setSaveButtonForRegis() else setSaveButtonForEdit()
@@ -837,7 +825,7 @@ class DeveloperProgramActivity : LocalizeAppCompatActivity(), OnDialogButtonClic
                 set.setDisableOrEnableInput(index == 5)
                 set.setEditingCallback { editingOf, isRegis, needToClearFocus ->
                     if (needToClearFocus) {
-                        getViewModel().currentSelectDeveloperProgramId = 5
+                        viewModel.currentSelectDeveloperProgramId = 5
                         hideActionButton(editingOf == DeveloperProgramColumn.EditingOf.FREQ_ON)
                         setColumnGuide(editingOf)
                         if (isRegis) setSaveButtonForRegis() else setSaveButtonForEdit()
@@ -850,7 +838,7 @@ class DeveloperProgramActivity : LocalizeAppCompatActivity(), OnDialogButtonClic
                 set.setDisableOrEnableInput(index == 6)
                 set.setEditingCallback { editingOf, isRegis, needToClearFocus ->
                     if (needToClearFocus) {
-                        getViewModel().currentSelectDeveloperProgramId = 6
+                        viewModel.currentSelectDeveloperProgramId = 6
                         hideActionButton(editingOf == DeveloperProgramColumn.EditingOf.FREQ_ON)
                         setColumnGuide(editingOf)
                         if (isRegis) setSaveButtonForRegis() else setSaveButtonForEdit()
@@ -863,7 +851,7 @@ class DeveloperProgramActivity : LocalizeAppCompatActivity(), OnDialogButtonClic
                 set.setDisableOrEnableInput(index == 7)
                 set.setEditingCallback { editingOf, isRegis, needToClearFocus ->
                     if (needToClearFocus) {
-                        getViewModel().currentSelectDeveloperProgramId = 7
+                        viewModel.currentSelectDeveloperProgramId = 7
                         hideActionButton(editingOf == DeveloperProgramColumn.EditingOf.FREQ_ON)
                         setColumnGuide(editingOf)
                         if (isRegis) setSaveButtonForRegis() else setSaveButtonForEdit()
@@ -876,7 +864,7 @@ class DeveloperProgramActivity : LocalizeAppCompatActivity(), OnDialogButtonClic
                 set.setDisableOrEnableInput(index == 8)
                 set.setEditingCallback { editingOf, isRegis, needToClearFocus ->
                     if (needToClearFocus) {
-                        getViewModel().currentSelectDeveloperProgramId = 8
+                        viewModel.currentSelectDeveloperProgramId = 8
                         hideActionButton(editingOf == DeveloperProgramColumn.EditingOf.FREQ_ON)
                         setColumnGuide(editingOf)
                         if (isRegis) setSaveButtonForRegis() else setSaveButtonForEdit()
@@ -889,7 +877,7 @@ class DeveloperProgramActivity : LocalizeAppCompatActivity(), OnDialogButtonClic
                 set.setDisableOrEnableInput(index == 9)
                 set.setEditingCallback { editingOf, isRegis, needToClearFocus ->
                     if (needToClearFocus) {
-                        getViewModel().currentSelectDeveloperProgramId = 9
+                        viewModel.currentSelectDeveloperProgramId = 9
                         hideActionButton(editingOf == DeveloperProgramColumn.EditingOf.FREQ_ON)
                         setColumnGuide(editingOf)
                         if (isRegis) setSaveButtonForRegis() else setSaveButtonForEdit()
@@ -902,7 +890,7 @@ class DeveloperProgramActivity : LocalizeAppCompatActivity(), OnDialogButtonClic
                 set.setDisableOrEnableInput(index == 10)
                 set.setEditingCallback { editingOf, isRegis, needToClearFocus ->
                     if (needToClearFocus) {
-                        getViewModel().currentSelectDeveloperProgramId = 10
+                        viewModel.currentSelectDeveloperProgramId = 10
                         hideActionButton(editingOf == DeveloperProgramColumn.EditingOf.FREQ_ON)
                         setColumnGuide(editingOf)
                         if (isRegis) setSaveButtonForRegis() else setSaveButtonForEdit()
@@ -1094,7 +1082,7 @@ class DeveloperProgramActivity : LocalizeAppCompatActivity(), OnDialogButtonClic
         }
 
         // In select mode every name holder is hidden; otherwise only the selected column's one is
-        if (getViewModel().isSelectMode) {
+        if (viewModel.isSelectMode) {
             findViewById<View>(R.id.set_1_name_holder).visibility = View.GONE
             findViewById<View>(R.id.set_2_name_holder).visibility = View.GONE
             findViewById<View>(R.id.set_3_name_holder).visibility = View.GONE
@@ -1214,7 +1202,7 @@ class DeveloperProgramActivity : LocalizeAppCompatActivity(), OnDialogButtonClic
 
     private fun showConfirmDeleteDialog() {
         val message =
-            getString(R.string.developer_delete_message_dialog, getViewModel().currentSelectedIndex)
+            getString(R.string.developer_delete_message_dialog, viewModel.currentSelectedIndex)
         // The positive button carries the cancel label and the negative button the delete label,
         // so the dialog's negative click is the one that deletes.
         val positiveText = getString(R.string.developer_delete_message_cancel_button)
@@ -1222,7 +1210,7 @@ class DeveloperProgramActivity : LocalizeAppCompatActivity(), OnDialogButtonClic
 
         // The header is disabled before the dialog shows. This method never re-enables it.
         setHeaderEnable(false)
-        getConfirmDeleteDialog().apply {
+        confirmDeleteDialog.apply {
             setMessage(message)
             setPositiveButtonText(positiveText)
             setNegativeButtonText(negativeText)
@@ -1232,13 +1220,13 @@ class DeveloperProgramActivity : LocalizeAppCompatActivity(), OnDialogButtonClic
     private fun finishWithResult(selectId: Int) {
         // A result is set only in select mode. Otherwise the activity finishes without setting a
         // result.
-        getViewModel().setSelectId(selectId)
+        viewModel.setSelectId(selectId)
 
-        if (getViewModel().isSelectMode) {
+        if (viewModel.isSelectMode) {
             Intent().also { result ->
                 result.putExtra(
-                    "MODE-SELECT-RESULT",
-                    getViewModel().getSelectedId()
+                    MODE_SELECT_RESULT,
+                    viewModel.getSelectedId()
                 )
                 setResult(Activity.RESULT_OK, result)
             }
@@ -1254,11 +1242,11 @@ class DeveloperProgramActivity : LocalizeAppCompatActivity(), OnDialogButtonClic
      * @return TRUE or FALSE if click event can be handled
      * */
     fun isClickSetNameEnable(): Boolean {
-        val set = getViewModel().currentSelectedDeveloperItem
+        val set = viewModel.currentSelectedDeveloperItem
         // -1f in the first frequency marks a set with no frequency yet. A null current item never
         // counts as editing.
         val isCurrentEditing = set?.name?.isNotEmpty() == true && set.frequencyAtPosition_1 == -1f
-        val currentIndex = getViewModel().currentSelectedIndex
+        val currentIndex = viewModel.currentSelectedIndex
         val registerbutton = findViewById<Button>(R.id.button_register_set)
 
         "Current : $currentIndex , lastSetIsEditing : $isCurrentEditing , register : ${registerbutton.isEnabled}".debug("SCROLLCLICK")
@@ -1266,18 +1254,18 @@ class DeveloperProgramActivity : LocalizeAppCompatActivity(), OnDialogButtonClic
             isCurrentEditing -> false // There is currently editing
             // Set index 0 is exempt here. For any other index, an enabled register button means
             // changes are pending, so clicks are refused.
-            getViewModel().currentSelectedIndex != 0 && (findViewById<Button>(R.id.button_register_set)).isEnabled -> false // Current editin is new set (not registered)
+            viewModel.currentSelectedIndex != 0 && (findViewById<Button>(R.id.button_register_set)).isEnabled -> false // Current editin is new set (not registered)
             else -> true
         }
     }
 
     internal fun setEnableRegisterSetButton(isEnable: Boolean) {
-        val currentSet = getViewModel().currentSelectedDeveloperItem
+        val currentSet = viewModel.currentSelectedDeveloperItem
         // Register is enabled only with a current set that shouldSave reports as changed and a
         // true flag. Delete always takes the opposite state, so the two are never enabled
         // together.
         val isEnableClick = (currentSet != null &&
-                currentSet.shouldSave(getSetView(getViewModel().currentSelectedIndex)) &&
+                currentSet.shouldSave(getSetView(viewModel.currentSelectedIndex)) &&
                 isEnable)
 
         (findViewById<Button>(R.id.button_register_set)).isEnabled = isEnableClick
@@ -1318,15 +1306,15 @@ class DeveloperProgramActivity : LocalizeAppCompatActivity(), OnDialogButtonClic
         var isEmpty: Boolean
         // shouldScrollTo acts as the "came from the name" flag. A false value drops the click
         // before any state changes.
-        if (!getViewModel().isSelectMode) {
+        if (!viewModel.isSelectMode) {
             // Ignore the click unless it comes from the name and set clicks can be handled
             if (shouldScrollTo == false || isClickSetNameEnable()==false ) return
 
             // Fills the frequency inputs for the new position before it becomes the current
             // selection.
             setFrequencyInputColumnState(position)
-            getViewModel().setCurrentSelectDeveloperProgramId(position)
-            getViewModel().isInputEnable = true
+            viewModel.setCurrentSelectDeveloperProgramId(position)
+            viewModel.isInputEnable = true
 
         } else {
 
@@ -1410,7 +1398,7 @@ class DeveloperProgramActivity : LocalizeAppCompatActivity(), OnDialogButtonClic
     internal fun onSetTitleClick(index: Int) {
 
         // Picks guide message 3 for a filled set and message 8 for an empty one.
-        val isEmpty = getViewModel().isDataSetIsEmpty(index)
+        val isEmpty = viewModel.isDataSetIsEmpty(index)
         val guideMessage =
             if (!isEmpty) R.string.guide_developer_message_3 else R.string.guide_developer_message_8
         (findViewById<GuideDialogMessageView>(R.id.guide_dialog_message)).setMessage(
@@ -1418,7 +1406,7 @@ class DeveloperProgramActivity : LocalizeAppCompatActivity(), OnDialogButtonClic
         )
 
         // The index here is zero based and the view model id is one based: index 0 selects set 1.
-        getViewModel().setCurrentSelectDeveloperProgramId(index + 1)
+        viewModel.setCurrentSelectDeveloperProgramId(index + 1)
         // Delete is requested only for a filled set. Pending register changes still keep it off.
         setEnableDeleteButton(!isEmpty)
 
@@ -1431,7 +1419,7 @@ class DeveloperProgramActivity : LocalizeAppCompatActivity(), OnDialogButtonClic
     private fun onSetNameFocus(position: Int, hasFocus: Boolean) {
         // A set with neither a name nor a first frequency keeps the register button disabled
         val isSetNameCurrentlyEmpty =
-            getViewModel().currentSelectedDeveloperItem?.name.isNullOrEmpty() && (getViewModel().currentSelectedDeveloperItem?.frequencyAtPosition_1 == -1f )
+            viewModel.currentSelectedDeveloperItem?.name.isNullOrEmpty() && (viewModel.currentSelectedDeveloperItem?.frequencyAtPosition_1 == -1f )
         // With no current item the flag is false because the frequency check fails on null. The
         // register button still stays off, since setEnableRegisterSetButton requires a current
         // set.
@@ -1715,7 +1703,7 @@ class DeveloperProgramActivity : LocalizeAppCompatActivity(), OnDialogButtonClic
                 item?.let {
                     // Only the name is replaced. copy keeps every other field of the stored item.
                     val program = item.copy(name = s.toString())
-                    program?.let {
+                    program.let {
                         // The edited copy is stored back at the same one-based position it was
                         // read from.
                         viewModel.setDeveloperProgramAtIndex(1, it)
@@ -1728,7 +1716,7 @@ class DeveloperProgramActivity : LocalizeAppCompatActivity(), OnDialogButtonClic
                 // An empty name marks the set's input as invalid. For example, clearing the field
                 // passes false and typing one character passes true. This does not depend on
                 // whether an item was found above.
-                getSetView(1).validateInputState(s != null && s!!.isNotEmpty())
+                getSetView(1).validateInputState(s != null && s.isNotEmpty())
             }
         })
 
@@ -1754,13 +1742,13 @@ class DeveloperProgramActivity : LocalizeAppCompatActivity(), OnDialogButtonClic
                 val item = viewModel.getDeveloperItemAtPosition(2)
                 item?.let {
                     val program = item.copy(name = s.toString())
-                    program?.let {
+                    program.let {
                         viewModel.setDeveloperProgramAtIndex(2, it)
                         setEnableRegisterSetButton(viewModel.shouldEnableRegisterButton(it))
                     }
                 }
 
-                getSetView(2).validateInputState(s != null && s!!.isNotEmpty())
+                getSetView(2).validateInputState(s != null && s.isNotEmpty())
             }
         })
 
@@ -1784,13 +1772,13 @@ class DeveloperProgramActivity : LocalizeAppCompatActivity(), OnDialogButtonClic
                 val item = viewModel.getDeveloperItemAtPosition(3)
                 item?.let {
                     val program = item.copy(name = s.toString())
-                    program?.let {
+                    program.let {
                         viewModel.setDeveloperProgramAtIndex(3, it)
                         setEnableRegisterSetButton(viewModel.shouldEnableRegisterButton(it))
                     }
                 }
 
-                getSetView(3).validateInputState(s != null && s!!.isNotEmpty())
+                getSetView(3).validateInputState(s != null && s.isNotEmpty())
             }
         })
 
@@ -1812,13 +1800,13 @@ class DeveloperProgramActivity : LocalizeAppCompatActivity(), OnDialogButtonClic
                 val item = viewModel.getDeveloperItemAtPosition(4)
                 item?.let {
                     val program = item.copy(name = s.toString())
-                    program?.let {
+                    program.let {
                         viewModel.setDeveloperProgramAtIndex(4, it)
                         setEnableRegisterSetButton(viewModel.shouldEnableRegisterButton(it))
                     }
                 }
 
-                getSetView(4).validateInputState(s != null && s!!.isNotEmpty())
+                getSetView(4).validateInputState(s != null && s.isNotEmpty())
             }
         })
 
@@ -1840,13 +1828,13 @@ class DeveloperProgramActivity : LocalizeAppCompatActivity(), OnDialogButtonClic
                 val item = viewModel.getDeveloperItemAtPosition(5)
                 item?.let {
                     val program = item.copy(name = s.toString())
-                    program?.let {
+                    program.let {
                         viewModel.setDeveloperProgramAtIndex(5, it)
                         setEnableRegisterSetButton(viewModel.shouldEnableRegisterButton(it))
                     }
                 }
 
-                getSetView(5).validateInputState(s != null && s!!.isNotEmpty())
+                getSetView(5).validateInputState(s != null && s.isNotEmpty())
             }
         })
 
@@ -1868,13 +1856,13 @@ class DeveloperProgramActivity : LocalizeAppCompatActivity(), OnDialogButtonClic
                 val item = viewModel.getDeveloperItemAtPosition(6)
                 item?.let {
                     val program = item.copy(name = s.toString())
-                    program?.let {
+                    program.let {
                         viewModel.setDeveloperProgramAtIndex(6, it)
                         setEnableRegisterSetButton(viewModel.shouldEnableRegisterButton(it))
                     }
                 }
 
-                getSetView(6).validateInputState(s != null && s!!.isNotEmpty())
+                getSetView(6).validateInputState(s != null && s.isNotEmpty())
             }
         })
 
@@ -1896,13 +1884,13 @@ class DeveloperProgramActivity : LocalizeAppCompatActivity(), OnDialogButtonClic
                 val item = viewModel.getDeveloperItemAtPosition(7)
                 item?.let {
                     val program = item.copy(name = s.toString())
-                    program?.let {
+                    program.let {
                         viewModel.setDeveloperProgramAtIndex(7, it)
                         setEnableRegisterSetButton(viewModel.shouldEnableRegisterButton(it))
                     }
                 }
 
-                getSetView(7).validateInputState(s != null && s!!.isNotEmpty())
+                getSetView(7).validateInputState(s != null && s.isNotEmpty())
             }
         })
 
@@ -1924,13 +1912,13 @@ class DeveloperProgramActivity : LocalizeAppCompatActivity(), OnDialogButtonClic
                 val item = viewModel.getDeveloperItemAtPosition(8)
                 item?.let {
                     val program = item.copy(name = s.toString())
-                    program?.let {
+                    program.let {
                         viewModel.setDeveloperProgramAtIndex(8, it)
                         setEnableRegisterSetButton(viewModel.shouldEnableRegisterButton(it))
                     }
                 }
 
-                getSetView(8).validateInputState(s != null && s!!.isNotEmpty())
+                getSetView(8).validateInputState(s != null && s.isNotEmpty())
             }
         })
 
@@ -1952,13 +1940,13 @@ class DeveloperProgramActivity : LocalizeAppCompatActivity(), OnDialogButtonClic
                 val item = viewModel.getDeveloperItemAtPosition(9)
                 item?.let {
                     val program = item.copy(name = s.toString())
-                    program?.let {
+                    program.let {
                         viewModel.setDeveloperProgramAtIndex(9, it)
                         setEnableRegisterSetButton(viewModel.shouldEnableRegisterButton(it))
                     }
                 }
 
-                getSetView(9).validateInputState(s != null && s!!.isNotEmpty())
+                getSetView(9).validateInputState(s != null && s.isNotEmpty())
             }
         })
 
@@ -1980,7 +1968,7 @@ class DeveloperProgramActivity : LocalizeAppCompatActivity(), OnDialogButtonClic
                 val item = viewModel.getDeveloperItemAtPosition(10)
                 item?.let {
                     val program = item.copy(name = s.toString())
-                    program?.let {
+                    program.let {
                         // Set 10 writes back at position 10 and validates getSetView(10). It does
                         // not use the zero-based index that onSetNameFocus uses.
                         viewModel.setDeveloperProgramAtIndex(10, it)
@@ -1988,7 +1976,7 @@ class DeveloperProgramActivity : LocalizeAppCompatActivity(), OnDialogButtonClic
                     }
                 }
 
-                getSetView(10).validateInputState(s != null && s!!.isNotEmpty())
+                getSetView(10).validateInputState(s != null && s.isNotEmpty())
             }
         })
 
@@ -2285,7 +2273,7 @@ class DeveloperProgramActivity : LocalizeAppCompatActivity(), OnDialogButtonClic
 
     }
 
-    fun enableKoyboardHolder(isVisible: Boolean) {
+    fun enableKeyboardHolder(isVisible: Boolean) {
         val currentIndex = viewModel.currentSelectedIndex
         // An index of 0 or below means no set is selected. In that case neither the scroll flag
         // nor any set's touch state changes.
@@ -2296,8 +2284,4 @@ class DeveloperProgramActivity : LocalizeAppCompatActivity(), OnDialogButtonClic
                 getSetView(index).touchEnable(this, currentIndex == index)
         }
     }
-
-    private fun getConfirmDeleteDialog(): ConfirmDeleteDeveloperSetDialog = confirmDeleteDialogDelegate.value
-
-    fun getViewModel(): VMDeveloperProgram = viewModel
 }

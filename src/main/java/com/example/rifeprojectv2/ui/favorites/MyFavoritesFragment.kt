@@ -78,7 +78,7 @@ class MyFavoritesFragment : DialogFragment(), OnItemSelectChange {
 
     // Visual states
     private var displayMode = DisplayMode.Edit
-    var isMsnsger = false
+    var isManager = false
 
     // Check Boxes
     var isCheckBoxesChecked = arrayListOf<Boolean>()
@@ -88,7 +88,6 @@ class MyFavoritesFragment : DialogFragment(), OnItemSelectChange {
     var confirmDialogFragment: ConfirmDialogFragment? = null
 
     // Actions
-    @Suppress("UNCHECKED_CAST")
     var myFavoritesDataManager = MyFavoritesDataManager()
 
     // Others
@@ -144,7 +143,7 @@ class MyFavoritesFragment : DialogFragment(), OnItemSelectChange {
         myFavoritesDataManager.initialize(requireContext())
         // One row is built for each data entry, empty ones included. listItems and
         // isCheckBoxesChecked are filled in the same index order as the data list.
-        val myFavoritesData = myFavoritesDataManager.getDataList(this@MyFavoritesFragment.language) as List<MyFavoritesData>
+        val myFavoritesData = myFavoritesDataManager.getDataList(this@MyFavoritesFragment.language)
         val numItems = myFavoritesData.size
         for (i in 0 until numItems) {
             val view = LayoutInflater.from(requireContext()).inflate(R.layout.disease_box, null)
@@ -213,7 +212,7 @@ class MyFavoritesFragment : DialogFragment(), OnItemSelectChange {
                                     // The list is read again when the delayed callback runs, so
                                     // the id and name come from the data at that moment rather
                                     // than at click time.
-                                    val myFavoritesData = myFavoritesDataManager.getDataList(this@MyFavoritesFragment.language) as List<MyFavoritesData>
+                                    val myFavoritesData = myFavoritesDataManager.getDataList(this@MyFavoritesFragment.language)
                                     onSelectItem!!.invoke(
                                         myFavoritesData[index].id,
                                         myFavoritesData[index].name
@@ -247,7 +246,7 @@ class MyFavoritesFragment : DialogFragment(), OnItemSelectChange {
 
     private fun showSearchFragment() {
         val searchFrequencyFragment = SearchFrequencyFragment()
-        searchFrequencyFragment.isMsnsger = isMsnsger
+        searchFrequencyFragment.isMsnsger = isManager
         this@MyFavoritesFragment.searchDialog = searchFrequencyFragment
         searchFrequencyFragment.setPressedFromPosition(0)
         searchFrequencyFragment.setTabButtonsVisibility(SearchFrequencyFragment.TabButtonsVisibility.OnlyCheckFreq)
@@ -268,7 +267,7 @@ class MyFavoritesFragment : DialogFragment(), OnItemSelectChange {
     }
 
     private fun handleClickingCheckbox(index: Int, c: CheckBox) {
-        val myFavoritesData = myFavoritesDataManager.getDataList(this@MyFavoritesFragment.language) as List<MyFavoritesData>
+        val myFavoritesData = myFavoritesDataManager.getDataList(this@MyFavoritesFragment.language)
         val dataId = myFavoritesData[index].id
         // An id of -1 marks an empty slot, which can never be checked.
         if (dataId == -1) {
@@ -293,7 +292,7 @@ class MyFavoritesFragment : DialogFragment(), OnItemSelectChange {
             if (this.isReplaceMode) {
                 requireView().findViewById<GuideDialogMessageView>(R.id.guide_dialog_message).show(resources.getString(R.string.guide_search_frequency_message_9))
             } else {
-                val guideText = if (isMsnsger)
+                val guideText = if (isManager)
                     getResources().getString(R.string.guide_favorites_message_2_manager)
                 else
                     getResources().getString(R.string.guide_favorites_message_2)
@@ -364,7 +363,7 @@ class MyFavoritesFragment : DialogFragment(), OnItemSelectChange {
     }
 
     private fun setupAndShowFrequencyComparisonView() {
-        val myFavoritesData = myFavoritesDataManager.getDataList(this@MyFavoritesFragment.language) as List<MyFavoritesData>
+        val myFavoritesData = myFavoritesDataManager.getDataList(this@MyFavoritesFragment.language)
         val checkFrequencyManager = ViewCheckFrequencyDialog()
         this.tempSelectedId.clear()
         // Flag index i matches data entry i.
@@ -406,7 +405,7 @@ class MyFavoritesFragment : DialogFragment(), OnItemSelectChange {
         )
         checkFrequencyManager.setSelectedItem(this@MyFavoritesFragment.tempSelectedId)
         checkFrequencyManager.setBackButtonText(
-            when (isMsnsger || isReplaceMode) {
+            when (isManager || isReplaceMode) {
                 true -> {
                     resources.getString(R.string.app_ok)
                 }
@@ -417,7 +416,7 @@ class MyFavoritesFragment : DialogFragment(), OnItemSelectChange {
             }
         )
         checkFrequencyManager.setSelectAble(false)
-        checkFrequencyManager.setIsMsnsger(isMsnsger || isReplaceMode)
+        checkFrequencyManager.setIsMsnsger(isManager || isReplaceMode)
         checkFrequencyManager.setOnGuideChange(object : OnGuideChange {
             override fun onChange() {
                 requireView().findViewById<GuideDialogMessageView>(R.id.guide_dialog_message)?.checkGuide()
@@ -506,7 +505,7 @@ class MyFavoritesFragment : DialogFragment(), OnItemSelectChange {
                             if (this.isReplaceMode) {
                                 requireView().findViewById<GuideDialogMessageView>(R.id.guide_dialog_message).show(resources.getString(R.string.guide_search_frequency_message_9))
                             } else {
-                                val guideText = if (isMsnsger)
+                                val guideText = if (isManager)
                                     getResources().getString(R.string.guide_favorites_message_2_manager)
                                 else
                                     getResources().getString(R.string.guide_favorites_message_2)
@@ -674,13 +673,13 @@ class MyFavoritesFragment : DialogFragment(), OnItemSelectChange {
             return getString(R.string.guide_favorites_message_3)
         } else if (myFavoritesDataManager.getNonEmptyItemCount(this@MyFavoritesFragment.language) == 0) {
             println("getGuideDialogMessageString case 2")
-            return if (isMsnsger)
+            return if (isManager)
                 getString(R.string.guide_favorites_message_1)
             else
                 getString(R.string.guide_favorites_message_2)
         } else {
             println("getGuideDialogMessageString case 3")
-            return if (isMsnsger)
+            return if (isManager)
                 getResources().getString(R.string.guide_favorites_message_2_manager)
             else
                 getResources().getString(R.string.guide_favorites_message_2)
@@ -806,7 +805,7 @@ class MyFavoritesFragment : DialogFragment(), OnItemSelectChange {
     }
 
     private fun updateListItemsText() {
-        val myFavoritesData = myFavoritesDataManager.getDataList(this@MyFavoritesFragment.language) as List<MyFavoritesData>
+        val myFavoritesData = myFavoritesDataManager.getDataList(this@MyFavoritesFragment.language)
         // The loop bound is the data size, so listItems must have at least that many rows.
         for (i in 0..<myFavoritesData.size) {
             listItems[i].textView.text = myFavoritesData[i].name

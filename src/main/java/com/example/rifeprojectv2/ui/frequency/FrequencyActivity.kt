@@ -1477,7 +1477,7 @@ class FrequencyActivity : LocalizeAppCompatActivity(), OnFrequencyRowListener,
         // Messages are sent only while the service is bound. When messenger is null they are
         // dropped without notice. Replies go to resultHandler.
         messenger?.run {
-            val message = Message.obtain(null, 96)
+            val message = Message.obtain(null, PlaySelectedFrequencyService.INITIALIZE_BLUETOOTH)
             message.replyTo = Messenger(resultHandler)
             send(message)
         }
@@ -1486,7 +1486,7 @@ class FrequencyActivity : LocalizeAppCompatActivity(), OnFrequencyRowListener,
     private fun connectBluetooth() {
 
         messenger?.run {
-            val message = Message.obtain(null, 97)
+            val message = Message.obtain(null, PlaySelectedFrequencyService.CONNECT_BLUETOOTH)
             message.replyTo = Messenger(resultHandler)
             send(message)
         }
@@ -1496,11 +1496,11 @@ class FrequencyActivity : LocalizeAppCompatActivity(), OnFrequencyRowListener,
 
         messenger?.run {
 
-            val message = Message.obtain(null, 98)
+            val message = Message.obtain(null, PlaySelectedFrequencyService.TRIGGER_STATE_CHANGE)
             message.replyTo = Messenger(resultHandler)
 
             val extras = Bundle().apply {
-                putInt("PLAY-STATE", 2) // Start Play
+                putInt("PLAY-STATE", PlaySelectedFrequencyService.STATE_PLAY) // Start Play
                 // -1 is sent outside super sweep mode. In super sweep mode the chosen start index
                 // is sent.
                 putInt("PLAY-ITEM-AT", if(viewModel.isSuperSweepMode) viewModel.superSweepStartAt else -1)
@@ -1516,10 +1516,10 @@ class FrequencyActivity : LocalizeAppCompatActivity(), OnFrequencyRowListener,
 
         messenger?.run {
 
-            val message = Message.obtain(null, 98)
+            val message = Message.obtain(null, PlaySelectedFrequencyService.TRIGGER_STATE_CHANGE)
             message.replyTo = Messenger(resultHandler)
 
-            val extras = Bundle().apply { putInt("PLAY-STATE", 3) } // Pause Play
+            val extras = Bundle().apply { putInt("PLAY-STATE", PlaySelectedFrequencyService.STATE_PAUSE) } // Pause Play
             message.data = extras
 
             send(message)
@@ -1530,7 +1530,7 @@ class FrequencyActivity : LocalizeAppCompatActivity(), OnFrequencyRowListener,
 
         messenger?.run {
 
-            val message = Message.obtain(null, 99)
+            val message = Message.obtain(null, PlaySelectedFrequencyService.TRIGGER_CONFIG_CHANGE)
             message.replyTo = Messenger(resultHandler)
             val extras = Bundle().apply {
 
@@ -1546,7 +1546,7 @@ class FrequencyActivity : LocalizeAppCompatActivity(), OnFrequencyRowListener,
 
         messenger?.run {
 
-            val message = Message.obtain(null, 99)
+            val message = Message.obtain(null, PlaySelectedFrequencyService.TRIGGER_CONFIG_CHANGE)
             message.replyTo = Messenger(resultHandler)
             // The CWRF mode value is sent as a string together with the row position, on the same
             // message code as volume changes.
@@ -1564,10 +1564,10 @@ class FrequencyActivity : LocalizeAppCompatActivity(), OnFrequencyRowListener,
 
         messenger?.run {
 
-            val message = Message.obtain(null, 98)
+            val message = Message.obtain(null, PlaySelectedFrequencyService.TRIGGER_STATE_CHANGE)
             message.replyTo = Messenger(resultHandler)
 
-            val extras = Bundle().apply { putInt("PLAY-STATE", 4) } // Stop Play
+            val extras = Bundle().apply { putInt("PLAY-STATE", PlaySelectedFrequencyService.STATE_STOP) } // Stop Play
             message.data = extras
 
             send(message)
@@ -1593,10 +1593,10 @@ class FrequencyActivity : LocalizeAppCompatActivity(), OnFrequencyRowListener,
 
         messenger?.run {
 
-            val message = Message.obtain(null, 98)
+            val message = Message.obtain(null, PlaySelectedFrequencyService.TRIGGER_STATE_CHANGE)
             message.replyTo = Messenger(resultHandler)
 
-            val extras = Bundle().apply { putInt("PLAY-STATE", 6) } // Request Update Progress
+            val extras = Bundle().apply { putInt("PLAY-STATE", PlaySelectedFrequencyService.STATE_UPDATE_PROGRESS) } // Request Update Progress
             message.data = extras
 
             send(message)
@@ -1641,17 +1641,17 @@ class FrequencyActivity : LocalizeAppCompatActivity(), OnFrequencyRowListener,
             // (finish) changes the screen.
             if (intent?.action == "PLAY-FREQUENCY-PROGRESS") {
 
-                when (intent.getIntExtra("PLAY-STATE", 1)) {
+                when (intent.getIntExtra("PLAY-STATE", PlaySelectedFrequencyService.STATE_DEFAULT)) {
 
                     // Play State
-                    2 -> {
+                    PlaySelectedFrequencyService.STATE_PLAY -> {
 
                         val currentPlayingSecond = intent.getLongExtra("PLAY-TIME", 0L)
                         val currentPlayingFrequency = intent.getFloatExtra("PLAY-FREQUENCY", 0F)
                     }
 
                     // Finish State
-                    5 -> { setStateFinish() }
+                    PlaySelectedFrequencyService.STATE_FINISH -> { setStateFinish() }
 
                     else -> {}
                 }
@@ -1757,7 +1757,7 @@ class FrequencyActivity : LocalizeAppCompatActivity(), OnFrequencyRowListener,
 
         // Only request code 1100 with RESULT_OK is handled. A missing position falls back to 0,
         // and missing text to empty.
-        if(requestCode == 1100 && resultCode == RESULT_OK) {
+        if(requestCode == START_FREQ_SELECTOR && resultCode == RESULT_OK) {
 
             findViewById<TextView>(R.id.start_freq_tv)?.run {
 

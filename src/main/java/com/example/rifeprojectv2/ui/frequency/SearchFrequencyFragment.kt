@@ -170,7 +170,7 @@ class SearchFrequencyFragment : DialogFragment(), OnItemSelectChange,
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (requestCode == 3423 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == DeveloperProgramActivity.MODE_SELECT_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             val selectedItems = data?.getIntArrayExtra("MODE-SELECT-RESULT") ?: intArrayOf()
             if (selectedItems.isNotEmpty()) {
                 onDeveloperProgramSelect?.onDeveloperProgramSelected(selectedItems.first())

@@ -381,7 +381,7 @@ class FrequencyItemAdapter private constructor(
             // yields null and indexOf(null) finds nothing. It is taken at bind time and is not
             // refreshed until the next bind.
             val playingIndex =  items.indexOf(items.find { it.isPlaying == true })
-            view.findViewById<BaseSpinner>(R.id.frequency_mode_spinner).callback = FrequencyItemViewHolderSetAction1(onFrequencyRowListener)
+            view.findViewById<BaseSpinner>(R.id.frequency_mode_spinner).callback = FrequencyModeDismissListener(onFrequencyRowListener)
             view.findViewById<BaseSpinner>(R.id.cw_or_rf_spinner).callback = FrequencyCWRFDismissListener(onFrequencyRowListener)
             view.findViewById<BaseSpinner>(R.id.volume_spinner).callback = FrequencyVolDismissListener(onFrequencyRowListener)
 
@@ -469,26 +469,26 @@ class FrequencyItemAdapter private constructor(
 
             val onCheckChange = ItemCheckChangeListener(this, item, onFrequencyRowListener, position)
             view.findViewById<CheckBox>(R.id.check_item).setOnCheckedChangeListener(onCheckChange)
-            view.findViewById<AppCompatButton>(R.id.select_time).setOnClickListener(FrequencyItemViewHolderSetAction10(this, item, onFrequencyRowListener, position))
+            view.findViewById<AppCompatButton>(R.id.select_time).setOnClickListener(TimeSelectorClickListener(this, item, onFrequencyRowListener, position))
 
 
 
             if (item.dataReferenceType != ReferenceType.SUPER_SWEEP) {
-                view.findViewById<BaseSpinner>(R.id.cw_or_rf_spinner).setOnSpinnerDismissListener(FrequencyItemViewHolderSetAction11(this))
+                view.findViewById<BaseSpinner>(R.id.cw_or_rf_spinner).setOnSpinnerDismissListener(EditableCWRFDismissListener(this))
 
                 view.findViewById<BaseSpinner>(R.id.cw_or_rf_spinner).setOnItemSelectedListener(
-                    FrequencyItemViewHolderSetAction12(this, onFrequencyRowListener, position, item)
+                    EditableCWRFItemSelectedListener(this, onFrequencyRowListener, position, item)
                 )
             }
 
             view.findViewById<AppCompatSpinner>(R.id.amplitude_spinner).setOnItemSelectedListener(
-                FrequencyItemViewHolderSetAction13(this,onFrequencyRowListener,position, item)
+                AmplitudeItemSelectedListener(this,onFrequencyRowListener,position, item)
             )
 
 
-            view.findViewById<TextView>(R.id.select_cw_or_rf).setOnClickListener(FrequencyItemViewHolderSetAction14(this,item))
+            view.findViewById<TextView>(R.id.select_cw_or_rf).setOnClickListener(EditableCWRFClickListener(this,item))
 
-            view.findViewById<TextView>(R.id.select_amplitude).setOnClickListener(FrequencyItemViewHolderSetAction15(this,item))
+            view.findViewById<TextView>(R.id.select_amplitude).setOnClickListener(AmplitudeClickListener(this,item))
 
             view.findViewById<TextView>(R.id.select_mode).setOnClickListener(FrequencyModeClickListener(this,onFrequencyRowListener,position,item, arrayFrequency))
 

@@ -12,7 +12,7 @@ import com.example.rifeprojectv2.ui.frequency.model.FrequencyItemPresentModel
  *
  * param0: [View] the time selector
  */
-internal class FrequencyItemViewHolderSetAction10(
+internal class TimeSelectorClickListener(
 	private val holder: FrequencyItemAdapter.FrequencyItemViewHolder,
 	private val item: FrequencyItemPresentModel,
 	private val onFrequencyRowListener: OnFrequencyRowListener?,

@@ -6,7 +6,7 @@ import androidx.appcompat.widget.AppCompatSpinner
  *
  * param0: [AppCompatSpinner] the CW/RF mode spinner
  */
-internal class FrequencyItemViewHolderSetAction11(
+internal class EditableCWRFDismissListener(
 	private val holder: FrequencyItemAdapter.FrequencyItemViewHolder
 ) : (AppCompatSpinner) -> Unit {
 	override fun invoke(v: AppCompatSpinner) {

@@ -11,7 +11,7 @@ import com.example.rifeprojectv2.ui.frequency.model.FrequencyItemPresentModel
  *
  * param0: [View] the CW/RF selector
  */
-internal class FrequencyItemViewHolderSetAction14(
+internal class EditableCWRFClickListener(
 	private val holder: FrequencyItemAdapter.FrequencyItemViewHolder,
 	private val item: FrequencyItemPresentModel
 ) : View.OnClickListener {

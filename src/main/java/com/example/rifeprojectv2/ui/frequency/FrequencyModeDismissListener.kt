@@ -4,7 +4,7 @@ package com.example.rifeprojectv2.ui.frequency
  *
  * param0: [Boolean] the dismiss state (unused)
  */
-internal class FrequencyItemViewHolderSetAction1(
+internal class FrequencyModeDismissListener(
 	private val onFrequencyRowListener: OnFrequencyRowListener?
 ) : (Boolean) -> Unit {
 	/**

@@ -10,7 +10,7 @@ import com.example.rifeprojectv2.ui.frequency.model.FrequencyItemPresentModel
  *
  * param0: [View] the clicked view (unused)
  */
-internal class FrequencyItemViewHolderSetAction15(
+internal class AmplitudeClickListener(
 	private val holder: FrequencyItemAdapter.FrequencyItemViewHolder,
 	private val item: FrequencyItemPresentModel
 ) : View.OnClickListener {

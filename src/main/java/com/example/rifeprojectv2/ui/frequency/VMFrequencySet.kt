@@ -846,7 +846,7 @@ class VMFrequencySet(
                 addAll(frequencies.filter { if (isSuperSweepMode) it.isPlaying == true else it.isChecked })
             }
             viewModelScope.launch {
-                setVolumeAtIndexLambda(frequencies[position])
+                saveVolumeSelection(frequencies[position])
             }
         } else {
             // While playing, position indexes listToPlay, not frequencies. The matching frequency
@@ -908,7 +908,7 @@ class VMFrequencySet(
             calculateProgressView()
             frequencies.firstOrNull { frequency -> frequency.id == itemId }?.let { itx ->
                 viewModelScope.launch {
-                    setPlayTimeAtIndexLambda(itx)
+                    saveTimeSelection(itx)
                 }
             }
         }else{
@@ -936,7 +936,7 @@ class VMFrequencySet(
             // Saves only the changed row as a one-element list, together with the whole current
             // selection.
             viewModelScope.launch {
-                setPlayTimeAtIndexLambda(frequencies[position])
+                saveTimeSelection(frequencies[position])
             }
         }
     }
@@ -961,7 +961,7 @@ class VMFrequencySet(
 
             frequencies.firstOrNull { frequency -> frequency.id == itemId }?.let { itx ->
                 viewModelScope.launch {
-                    setFrequencyModeByIdLambda(itx)
+                    saveModeSelection(itx)
                 }
             }
         }else{
@@ -975,7 +975,7 @@ class VMFrequencySet(
             }
 
             viewModelScope.launch {
-                setFrequencyModeByIdLambda(frequencies[position])
+                saveModeSelection(frequencies[position])
             }
         }
 
@@ -1498,14 +1498,14 @@ class VMFrequencySet(
                     viewModelScope.launch {
                         // Stored as a last-selected LOCAL item with the call time, for the Top-30
                         // list; a missing local entry is stored as an empty string instead of JSON.
-                        setSelectedPlayingItemToLocalLambda1(id, notes, freq, localEnData, localData)
+                        saveLastSelectedLocalItem(id, notes, freq, localEnData, localData)
                     }
                 }
 
                 ReferenceType.DEVELOPER -> {
                     viewModelScope.launch {
                         // Only a titled DEVELOPER item is passed on; the use case does not store it.
-                        setSelectedPlayingItemToLocalLambda2(id, notesEn, notes, freq, localEnData, localData)
+                        saveLastSelectedDeveloperItem(id, notesEn, notes, freq, localEnData, localData)
                     }
                 }
 
@@ -1515,7 +1515,7 @@ class VMFrequencySet(
         // Saves the whole frequencies list; English fallback and PLAY-only playing flag as
         // elsewhere.
         viewModelScope.launch {
-            setSelectedPlayingItemToLocalLambda3(localEnData, localData)
+            saveAllFrequencies(localEnData, localData)
         }
     }
 

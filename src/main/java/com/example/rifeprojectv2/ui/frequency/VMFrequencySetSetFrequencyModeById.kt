@@ -1,16 +1,18 @@
 package com.example.rifeprojectv2.ui.frequency
 
 import com.example.rifeprojectv2.constant.PlayState
+import com.example.rifeprojectv2.ui.frequency.model.FrequencyItemPresentModel
 import com.valtarex.demo_8.view.constant.RLLanguage
 
-suspend fun <T1, T2> VMFrequencySet.setSelectedPlayingItemToLocalLambda3(
-    dataJP: List<T1>,
-    dataEN: List<T2>
+/**
+ * Saves only this item; English is used when no language is selected, and autoplay only while
+ * PLAY.
+ */
+suspend fun VMFrequencySet.saveModeSelection(
+    model: FrequencyItemPresentModel
 ) {
-    // Saves the whole frequencies list, not one item; English fallback and PLAY-only autoplay as
-    // elsewhere.
     frequencySetUseCase.saveSelectedFrequencySet(
-        items = frequencies,
+        items = listOf(model),
         lng = selectedLanguage.value ?: RLLanguage.ENGLISH,
         playList = listToPlay,
         isPlay = playingState == PlayState.PLAY

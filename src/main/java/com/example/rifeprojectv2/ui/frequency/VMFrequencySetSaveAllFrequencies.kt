@@ -1,18 +1,16 @@
 package com.example.rifeprojectv2.ui.frequency
 
 import com.example.rifeprojectv2.constant.PlayState
-import com.example.rifeprojectv2.ui.frequency.model.FrequencyItemPresentModel
 import com.valtarex.demo_8.view.constant.RLLanguage
 
-/**
- * Saves only this item; English is used when no language is selected, and autoplay only while
- * PLAY.
- */
-suspend fun VMFrequencySet.setVolumeAtIndexLambda(
-    model: FrequencyItemPresentModel,
+suspend fun <T1, T2> VMFrequencySet.saveAllFrequencies(
+    dataJP: List<T1>,
+    dataEN: List<T2>
 ) {
+    // Saves the whole frequencies list, not one item; English fallback and PLAY-only autoplay as
+    // elsewhere.
     frequencySetUseCase.saveSelectedFrequencySet(
-        items = listOf(model),
+        items = frequencies,
         lng = selectedLanguage.value ?: RLLanguage.ENGLISH,
         playList = listToPlay,
         isPlay = playingState == PlayState.PLAY

@@ -8,7 +8,7 @@ import com.valtarex.demo_8.view.constant.RLLanguage
  * Saves only this item; English is used when no language is selected, and autoplay only while
  * PLAY.
  */
-suspend fun VMFrequencySet.setPlayTimeAtIndexLambda(
+suspend fun VMFrequencySet.saveTimeSelection(
     model: FrequencyItemPresentModel
 ) {
     frequencySetUseCase.saveSelectedFrequencySet(

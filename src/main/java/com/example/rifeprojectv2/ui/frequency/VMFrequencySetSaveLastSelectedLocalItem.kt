@@ -6,7 +6,7 @@ import com.example.rifeprojectv2.ui.frequency.model.LastSelectedFrequencyPresent
 import com.google.gson.Gson
 import java.util.Calendar
 
-suspend fun <T1, T2> VMFrequencySet.setSelectedPlayingItemToLocalLambda1(
+suspend fun <T1, T2> VMFrequencySet.saveLastSelectedLocalItem(
     currentItemId: Int,
     title: String,
     tmpItem: LocalFrequencyDomainModel?,

@@ -8,8 +8,8 @@ import com.valtarex.demo_8.view.constant.RLLanguage
  * Saves only this item; English is used when no language is selected, and autoplay only while
  * PLAY.
  */
-suspend fun VMFrequencySet.setFrequencyModeByIdLambda(
-    model: FrequencyItemPresentModel
+suspend fun VMFrequencySet.saveVolumeSelection(
+    model: FrequencyItemPresentModel,
 ) {
     frequencySetUseCase.saveSelectedFrequencySet(
         items = listOf(model),

@@ -1259,8 +1259,8 @@ class FrequencyActivity : LocalizeAppCompatActivity(), OnFrequencyRowListener,
 
             // The currently playing row is addressed as position -1. Every other row is addressed
             // by its list index.
-            if (viewModel.currentPlayingPositionInPlaylist == position) amplitudeChange(-1, mode.value)
-            else amplitudeChange(position, mode.value)
+            if (viewModel.currentPlayingPositionInPlaylist == position) cwrfModeChange(-1, mode.value)
+            else cwrfModeChange(position, mode.value)
         }
     }
 
@@ -1542,7 +1542,7 @@ class FrequencyActivity : LocalizeAppCompatActivity(), OnFrequencyRowListener,
         }
     }
 
-    private fun amplitudeChange(position: Int, mode: String) {
+    private fun cwrfModeChange(position: Int, mode: String) {
 
         messenger?.run {
 

@@ -133,13 +133,13 @@ class SearchFrequencyTopThirtyDialog : DialogFragment(), OnItemSelectChange {
 
                             // Local entries match the asset list by subkey, and the play history
                             // matches that same subkey as its reference id.
-                            val frequencyDefaultIndex = defaultList.find { it.subkey == frequency.subkey}
-                            if (frequencyDefaultIndex != null) {
-                                val lastPlay = lastPlayList.find { it.dataReferenceId == frequencyDefaultIndex.subkey  }
+                            val defaultItem = defaultList.find { it.subkey == frequency.subkey}
+                            if (defaultItem != null) {
+                                val lastPlay = lastPlayList.find { it.dataReferenceId == defaultItem.subkey  }
                                 if (lastPlay != null) {
                                     // Missing names become ""; only the first character of the
                                     // hiragana and JIS names is kept.
-                                    val item = SearchResultPresenterItem(frequencyDefaultIndex.id, frequencyDefaultIndex.Name?: "",frequencyDefaultIndex.NameKanji ?: "", if (frequencyDefaultIndex.NameHiragana.isNullOrEmpty()) "" else frequencyDefaultIndex.NameHiragana?.first() ?: "", if (frequencyDefaultIndex.NameJIS.isNullOrEmpty()) "" else frequencyDefaultIndex.NameJIS?.first() ?: "", ReferenceType.LOCAL)
+                                    val item = SearchResultPresenterItem(defaultItem.id, defaultItem.Name?: "",defaultItem.NameKanji ?: "", if (defaultItem.NameHiragana.isNullOrEmpty()) "" else defaultItem.NameHiragana?.first() ?: "", if (defaultItem.NameJIS.isNullOrEmpty()) "" else defaultItem.NameJIS?.first() ?: "", ReferenceType.LOCAL)
                                     searchFrequency.add(item)
                                 }
                             }

@@ -374,20 +374,20 @@ class VMFrequencySet(
                 // This does not depend on the slot. If no item has a non-empty title and a
                 // reference id other than -1, all six slots become default models with only id and
                 // color set.
-                val checkIndexOf = listPresent.firstOrNull {
+                val titledItem = listPresent.firstOrNull {
                     it.title.isNotEmpty() && it.dataReferenceID != -1
                 }
                 // Slots that have a mapped item keep it, renumbered from 1 with the slot's color.
                 // For example, 4 of 6 sources mapped gives slots 0..3 ids 1..4, and slots 4 and 5
                 // become blank placeholders.
-                if (checkIndexOf != null && it <= listPresent.size-1) {
+                if (titledItem != null && it <= listPresent.size-1) {
                     listPresentTemp.add(
                         listPresent[it].copy(
                             id = it + 1,
                             color = color
                         )
                     )
-                } else if (checkIndexOf != null && listPresent.isNotEmpty()) {
+                } else if (titledItem != null && listPresent.isNotEmpty()) {
                     listPresentTemp.add(
                         listPresent.first().copy(
                             id = it + 1,
@@ -851,11 +851,11 @@ class VMFrequencySet(
         } else {
             // While playing, position indexes listToPlay, not frequencies. The matching frequency
             // is then found by id so both copies get the same volume.
-            val savedFrequencyToday =
+            val itemId =
                 listToPlay[position].id
             listToPlay[position].volume = volume
-            frequencies.firstOrNull { it.id == savedFrequencyToday }?.volume = volume
-            frequencies.firstOrNull { it.id == savedFrequencyToday }?.let {
+            frequencies.firstOrNull { it.id == itemId }?.volume = volume
+            frequencies.firstOrNull { it.id == itemId }?.let {
                 viewModelScope.launch {
                     frequencySetUseCase.saveSelectedFrequencySet(
                         listOf(it),
@@ -1476,8 +1476,8 @@ class VMFrequencySet(
     // the colour-based playlist refreshes and the swap of frequency positions.
 
     private fun setSelectedPlayingItemToLocal() {
-        val localData = frequencySetUseCase.getFrequencyListFromAsset(RLLanguage.ENGLISH)
-        val localEnData = frequencySetUseCase.getFrequencyListFromAsset(RLLanguage.JAPANESE)
+        val localEnData = frequencySetUseCase.getFrequencyListFromAsset(RLLanguage.ENGLISH)
+        val localJpData = frequencySetUseCase.getFrequencyListFromAsset(RLLanguage.JAPANESE)
         listToPlay.forEachIndexed { index, domainModel ->
             val id = domainModel.dataReferenceID
             val notes = domainModel.title
@@ -1489,23 +1489,23 @@ class VMFrequencySet(
                 domainModel.lng == RLLanguage.JAPANESE.value
             }
 
-            // When Japanese applies, the lookup goes to localEnData, which holds the JAPANESE
+            // When Japanese applies, the lookup goes to localJpData, which holds the JAPANESE
             // asset list; otherwise it goes to the ENGLISH list.
-            val freqLocalData = if (useJapLocalData) localEnData else localData
+            val freqLocalData = if (useJapLocalData) localJpData else localEnData
             freq = freqLocalData.find { it.id == id }
             when (domainModel.dataReferenceType) {
                 ReferenceType.LOCAL -> {
                     viewModelScope.launch {
                         // Stored as a last-selected LOCAL item with the call time, for the Top-30
                         // list; a missing local entry is stored as an empty string instead of JSON.
-                        saveLastSelectedLocalItem(id, notes, freq, localEnData, localData)
+                        saveLastSelectedLocalItem(id, notes, freq, localJpData, localEnData)
                     }
                 }
 
                 ReferenceType.DEVELOPER -> {
                     viewModelScope.launch {
                         // Only a titled DEVELOPER item is passed on; the use case does not store it.
-                        saveLastSelectedDeveloperItem(id, notesEn, notes, freq, localEnData, localData)
+                        saveLastSelectedDeveloperItem(id, notesEn, notes, freq, localJpData, localEnData)
                     }
                 }
 
@@ -1515,7 +1515,7 @@ class VMFrequencySet(
         // Saves the whole frequencies list; English fallback and PLAY-only playing flag as
         // elsewhere.
         viewModelScope.launch {
-            saveAllFrequencies(localEnData, localData)
+            saveAllFrequencies(localJpData, localEnData)
         }
     }
 

@@ -247,7 +247,7 @@ class MyFavoritesFragment : DialogFragment(), OnItemSelectChange {
 
     private fun showSearchFragment() {
         val searchFrequencyFragment = SearchFrequencyFragment()
-        searchFrequencyFragment.isMsnsger = isMsnsger
+        searchFrequencyFragment.isManager = isMsnsger
         this@MyFavoritesFragment.searchDialog = searchFrequencyFragment
         searchFrequencyFragment.setPressedFromPosition(0)
         searchFrequencyFragment.setTabButtonsVisibility(SearchFrequencyFragment.TabButtonsVisibility.OnlyCheckFreq)
@@ -417,7 +417,7 @@ class MyFavoritesFragment : DialogFragment(), OnItemSelectChange {
             }
         )
         checkFrequencyManager.setSelectAble(false)
-        checkFrequencyManager.setIsMsnsger(isMsnsger || isReplaceMode)
+        checkFrequencyManager.setIsManager(isMsnsger || isReplaceMode)
         checkFrequencyManager.setOnGuideChange(object : OnGuideChange {
             override fun onChange() {
                 requireView().findViewById<GuideDialogMessageView>(R.id.guide_dialog_message)?.checkGuide()

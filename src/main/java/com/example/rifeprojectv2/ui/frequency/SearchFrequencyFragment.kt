@@ -56,7 +56,7 @@ class SearchFrequencyFragment : DialogFragment(), OnItemSelectChange,
      * Selects the manager variants of the guide text and an "OK" label on the check dialog's back
      * button.
      */
-    var isMsnsger = false
+    var isManager = false
 
     private var onDeveloperProgramSelect: OnDeveloperProgramSelect? = null
     private var onItemCheckedChange: OnItemSelectChange? = null
@@ -200,7 +200,7 @@ class SearchFrequencyFragment : DialogFragment(), OnItemSelectChange,
                 ViewCheckFrequencyDialog().apply {
                     setSelectedItem(this@SearchFrequencyFragment.tempSelectedId)
                     setSelectAble(true)
-                    if (this@SearchFrequencyFragment.isMsnsger) {
+                    if (this@SearchFrequencyFragment.isManager) {
                         setBackButtonText("OK")
                     }
                     // Choosing in the check dialog submits a one-item set and then closes this
@@ -260,7 +260,7 @@ class SearchFrequencyFragment : DialogFragment(), OnItemSelectChange,
      */
     private fun initialGuideDialog() {
         requireView().findViewById<GuideDialogMessageView>(R.id.guide_dialog_message).setMessage(
-            getString(if (isMsnsger) R.string.guide_search_frequency_message_1_manager else R.string.guide_search_frequency_message_1)
+            getString(if (isManager) R.string.guide_search_frequency_message_1_manager else R.string.guide_search_frequency_message_1)
         )
         when {
             // 特殊なモードの場合は一番目の文字を変更する必要あります。
@@ -284,7 +284,7 @@ class SearchFrequencyFragment : DialogFragment(), OnItemSelectChange,
                         R.drawable.guide_icon_1, R.drawable.guide_icon_2) {
                         onGuideChange?.onChange()
                     }
-                    showGuideMessage(getString(if (isMsnsger) R.string.guide_search_frequency_message_1_manager else R.string.guide_search_frequency_message_1))
+                    showGuideMessage(getString(if (isManager) R.string.guide_search_frequency_message_1_manager else R.string.guide_search_frequency_message_1))
                 }
             }
 
@@ -297,7 +297,7 @@ class SearchFrequencyFragment : DialogFragment(), OnItemSelectChange,
                         R.drawable.guide_icon_1, R.drawable.guide_icon_2) {
                         onGuideChange?.onChange()
                     }
-                    showGuideMessage(getString(if (isMsnsger) R.string.guide_search_frequency_message_1_manager else R.string.guide_search_frequency_message_1))
+                    showGuideMessage(getString(if (isManager) R.string.guide_search_frequency_message_1_manager else R.string.guide_search_frequency_message_1))
                 }
             }
         }
@@ -370,7 +370,7 @@ class SearchFrequencyFragment : DialogFragment(), OnItemSelectChange,
                     requireView().findViewById<EditText>(R.id.search_input)?.apply {
                         if (this.text.isNullOrEmpty()) {
                             showGuideMessage(
-                                getString(if (isMsnsger) R.string.guide_search_frequency_message_1_manager else R.string.guide_search_frequency_message_1_normal)
+                                getString(if (isManager) R.string.guide_search_frequency_message_1_manager else R.string.guide_search_frequency_message_1_normal)
                             )
                         }
                         requireView().findViewById<LinearLayout>(R.id.search_frequency_tab_buttons_bar)?.visibility = View.VISIBLE

@@ -45,8 +45,8 @@ class ViewCheckFrequencyDialog : DialogFragment() {
         backButtonText = text
     }
 
-    fun setIsMsnsger(value : Boolean){
-        isMsnsger = value
+    fun setIsManager(value : Boolean){
+        isManager = value
     }
 
     fun setIsReplaceMode(value : Boolean){
@@ -106,7 +106,7 @@ class ViewCheckFrequencyDialog : DialogFragment() {
     }
 
     private var isSelectable: Boolean = false
-    private var isMsnsger: Boolean = false
+    private var isManager: Boolean = false
 
     private fun initialView(){
 
@@ -405,7 +405,7 @@ class ViewCheckFrequencyDialog : DialogFragment() {
         }
 
 
-        // backButtonText, isSelectable and isMsnsger are read only here, when the view is created.
+        // backButtonText, isSelectable and isManager are read only here, when the view is created.
         // Setting them after the dialog is shown has no effect on this view.
         backButtonText?.let { text->
             requireView().findViewById<Button>(R.id.button_back_to_home)?.setText(text)
@@ -433,7 +433,7 @@ class ViewCheckFrequencyDialog : DialogFragment() {
             }else{
                 requireView().findViewById<GuideDialogMessageView>(R.id.guide_dialog_message).show(getString(R.string.guide_favorites_message_4))
             }
-            if (isMsnsger){
+            if (isManager){
                 requireView().findViewById<GuideDialogMessageView>(R.id.guide_dialog_message).show(getString(R.string.guide_favorites_message_4))
             }else{
                 requireView().findViewById<GuideDialogMessageView>(R.id.guide_dialog_message).show(getString(R.string.guide_favorites_message_5))

@@ -118,7 +118,7 @@ class SearchFrequencyTopThirtyDialog : DialogFragment(), OnItemSelectChange {
         viewModel.lastPlayItem.observe(viewLifecycleOwner, Observer {
             lastPlayList.clear()
             lastPlayList.addAll(it)
-            viewModel.getLastSelectedFrequency_2()
+            viewModel.getLastSelectedFrequency()
         })
 
         viewModel.lastSelectedFrequency.observe(viewLifecycleOwner, Observer {

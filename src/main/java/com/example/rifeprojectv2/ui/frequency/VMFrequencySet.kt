@@ -614,7 +614,7 @@ class VMFrequencySet(
 
 
 
-     fun getLastSelectedFrequency_2(){
+     fun getLastSelectedFrequency(){
         viewModelScope.launch {
             _lastSelectedFrequency.postValue(frequencySetUseCase.getLatestSelectedFrequencyItem().map {
                 it.toPresenterModel()

@@ -866,9 +866,8 @@ class VMFrequencySet(
         }
     }
 
-    // This part of the VMFrequencySet view model holds the handlers that
-    // update a frequency row's play time, mode, hertz and CWRF mode, and keep the play list
-    // and progress values in step with those changes.
+    // Handlers that update a frequency row's play time, mode, hertz and CWRF mode, and keep the
+    // play list and progress values in step with those changes.
 
     /**
      * Sets a row's play time and resizes its progress entry. What position indexes depends on
@@ -1472,8 +1471,7 @@ class VMFrequencySet(
         calculateProgressView()
     }
 
-    // This part of the VMFrequencySet class holds the playlist handling,
-    // the colour-based playlist refreshes and the swap of frequency positions.
+    // Playlist handling, the colour-based playlist refreshes and the swap of frequency positions.
 
     private fun setSelectedPlayingItemToLocal() {
         val localEnData = frequencySetUseCase.getFrequencyListFromAsset(RLLanguage.ENGLISH)
@@ -1611,7 +1609,7 @@ class VMFrequencySet(
         listToPlay.forEachIndexed { i, data ->
             newList.add(data.copy(isPlaying = i == position, isChecked = true, color = colors[i], playingState = if(i == position) PlayState.PLAY else PlayState.PREPARE))
         }
-        // This is the only place shown here that changes the play position.
+        // This is the only place that changes the play position.
         currentPlayPosition = position
         listToPlay.clear()
         listToPlay.addAll(newList)

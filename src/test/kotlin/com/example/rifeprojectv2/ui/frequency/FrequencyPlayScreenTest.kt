@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowDialog
 import stubs.BleDeviceStandIn
 import java.time.Duration
 
-/** Playing from the my-frequency screen (the screen side of issue 5). */
+/** Playing from the my-frequency screen (the screen side of playback). */
 @RunWith(RobolectricTestRunner::class)
 class FrequencyPlayScreenTest : FrequencyScreenTestBase() {
 

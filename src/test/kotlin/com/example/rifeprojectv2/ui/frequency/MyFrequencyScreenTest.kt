@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** The my-frequency screen (issue 4). */
+/** The my-frequency screen. */
 @RunWith(RobolectricTestRunner::class)
 class MyFrequencyScreenTest : FrequencyScreenTestBase() {
 

@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import stubs.BleDeviceStandIn
 
-/** The super-sweep screen (issue 6): sweeps from assets/super_sweep_jp.json, the app's default language. */
+/** The super-sweep screen: sweeps from assets/super_sweep_jp.json, the app's default language. */
 @RunWith(RobolectricTestRunner::class)
 class SuperSweepScreenTest : FrequencyScreenTestBase() {
 

@@ -796,7 +796,7 @@ class FrequencyActivity : LocalizeAppCompatActivity(), OnFrequencyRowListener,
 
             findViewById<RecyclerView>(R.id.frequency_list).adapter?.let {
 
-                (it as FrequencyItemAdapter).notifyDataSetChanged()
+                it.notifyDataSetChanged()
             }
         })
     }
@@ -1116,7 +1116,7 @@ class FrequencyActivity : LocalizeAppCompatActivity(), OnFrequencyRowListener,
 
     private var isSearching = false
 
-    private inner class SearchFrequencyListener (private val position: Int, private val dialog: DialogFragment):  com.example.rifeprojectv2.ui.frequency.OnItemSelectChange, OnDeveloperProgramSelect {
+    private inner class SearchFrequencyListener (private val position: Int, private val dialog: DialogFragment):  OnItemSelectChange, OnDeveloperProgramSelect {
 
         override fun onCheckedItem(position: Int, data: SearchResultPresenterItem, isChecked: Boolean) { }
         override fun onCheckedItemsId(ids: LinkedHashSet<SearchResultPresenterItem>) { }
@@ -1612,7 +1612,6 @@ class FrequencyActivity : LocalizeAppCompatActivity(), OnFrequencyRowListener,
 
     private fun unbindService() {
 
-        val service = Intent(this, PlaySelectedFrequencyService::class.java)
         unbindService(frequencyServiceConnection)
         isServiceStarted = false
     }
@@ -1644,11 +1643,7 @@ class FrequencyActivity : LocalizeAppCompatActivity(), OnFrequencyRowListener,
                 when (intent.getIntExtra("PLAY-STATE", PlaySelectedFrequencyService.STATE_DEFAULT)) {
 
                     // Play State
-                    PlaySelectedFrequencyService.STATE_PLAY -> {
-
-                        val currentPlayingSecond = intent.getLongExtra("PLAY-TIME", 0L)
-                        val currentPlayingFrequency = intent.getFloatExtra("PLAY-FREQUENCY", 0F)
-                    }
+                    PlaySelectedFrequencyService.STATE_PLAY -> {}
 
                     // Finish State
                     PlaySelectedFrequencyService.STATE_FINISH -> { setStateFinish() }
@@ -1710,13 +1705,12 @@ class FrequencyActivity : LocalizeAppCompatActivity(), OnFrequencyRowListener,
 
                 this.debug("getLastPlaying")
 
-                val list = Gson().fromJson<ArrayList<FrequencyItemPresentModel>>(this, FrequencyItemListTypeToken().type).apply {
+                Gson().fromJson<ArrayList<FrequencyItemPresentModel>>(this, FrequencyItemListTypeToken().type).apply {
 
                     // Items built by Gson have not run generateTag, so it is called on each one
                     // here.
                     forEach { it.generateTag() }
                 }
-                list
             }
         }
         catch (e: Exception) {
@@ -1735,8 +1729,6 @@ class FrequencyActivity : LocalizeAppCompatActivity(), OnFrequencyRowListener,
 
     private val gestureDetector: GestureDetector by lazy { GestureDetector(this, GestureListener()) }
     override fun onInterceptTouchEvent(view: RecyclerView, event: MotionEvent): Boolean {
-
-        val itemView = view.findChildViewUnder(event.x, event.y)
 
         // The detector only watches touches. Returning false leaves scrolling and item clicks to
         // the RecyclerView.
@@ -1762,8 +1754,7 @@ class FrequencyActivity : LocalizeAppCompatActivity(), OnFrequencyRowListener,
             findViewById<TextView>(R.id.start_freq_tv)?.run {
 
                 viewModel.superSweepStartAt = data?.getIntExtra("position", 0) ?: 0
-                var str = data?.getStringExtra("data") ?: ""
-                text = str
+                text = data?.getStringExtra("data") ?: ""
             }
         }
     }

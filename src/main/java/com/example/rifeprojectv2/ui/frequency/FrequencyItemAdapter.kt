@@ -60,8 +60,8 @@ class FrequencyItemAdapter private constructor(
     }
 
     internal var onFrequencyRowListener: OnFrequencyRowListener? = null
-    private val localFrequency: ArrayList<LocalFrequencyPresenterModel> = arrayListOf<LocalFrequencyPresenterModel>().toMutableList() as ArrayList<LocalFrequencyPresenterModel>
-    private val developerProgram: ArrayList<DeveloperProgramPresenterModel> = arrayListOf<DeveloperProgramPresenterModel>().toMutableList() as ArrayList<DeveloperProgramPresenterModel>
+    private val localFrequency: ArrayList<LocalFrequencyPresenterModel> = arrayListOf<LocalFrequencyPresenterModel>()
+    private val developerProgram: ArrayList<DeveloperProgramPresenterModel> = arrayListOf<DeveloperProgramPresenterModel>()
     val arrayVolumeData = arrayOf<String>("16", "15", "14", "13", "12", "11", "10", "9", "8", "7", "6")
 
     /**
@@ -218,8 +218,7 @@ class FrequencyItemAdapter private constructor(
                         Spannable.SPAN_INCLUSIVE_INCLUSIVE
                     )
                 }
-                val compileString = TextUtils.concat(styledModeStr, System.lineSeparator(), styledFreqStr)
-                compileString
+                TextUtils.concat(styledModeStr, System.lineSeparator(), styledFreqStr)
             }
             view.findViewById<TextView>(R.id.select_cw_or_rf).text = item.modeOfCWRF.value
             view.findViewById<TextView>(R.id.select_amplitude).text  = item.amplitude.value
@@ -531,10 +530,8 @@ class FrequencyItemAdapter private constructor(
         }
 
         private fun setInputStatePrepare(item: FrequencyItemPresentModel, onFrequencyRowListener: OnFrequencyRowListener?) {
-            val playingIndex =  items.indexOf(items.find { it.isPlaying == true })
             view.findViewById<TextView>(R.id.select_mode).setEnabled(false)
             view.findViewById<AppCompatButton>(R.id.select_time).setEnabled(false)
-            val currentPosition = adapterPosition
         }
 
         // In a paused super sweep row, the CW/RF text is also disabled. Volume is the only input
@@ -906,7 +903,7 @@ class FrequencyItemAdapter private constructor(
      * A null result or null frequencies give an empty list.
      */
     private fun mapFrequencyListFromLocalItem(result: LocalFrequencyPresenterModel?) : List<Float> {
-        val listFreq: MutableList<Float> = arrayListOf<Float>().toMutableList()
+        val listFreq: MutableList<Float> = arrayListOf<Float>()
         result?.frequencies?.forEach { listFreq.add(it.toFloat()) }
         return listFreq
     }

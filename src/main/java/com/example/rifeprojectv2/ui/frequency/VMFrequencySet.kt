@@ -1128,9 +1128,8 @@ class VMFrequencySet(
                 }
 
             } else {
-                val newItem = item.copy()
                 // If nothing matches both id and reference type, remove(null) removes nothing.
-                listToPlay.remove(listToPlay.find { it.id == newItem.id && it.dataReferenceType == item.dataReferenceType })
+                listToPlay.remove(listToPlay.find { it.id == item.id && it.dataReferenceType == item.dataReferenceType })
                 progressBarItem[index] = progressBarItem[index].copy(max = 0, progress = 0)
                         }
             // Sorting by id makes the play order independent of the order items were ticked.
@@ -1213,8 +1212,7 @@ class VMFrequencySet(
 
 
         if (!isChecked) {
-            val newItem = item.copy()
-            listToPlay.remove(listToPlay.find { it.id == newItem.id && it.dataReferenceType == item.dataReferenceType })
+            listToPlay.remove(listToPlay.find { it.id == item.id && it.dataReferenceType == item.dataReferenceType })
             // The cleared progress slot is the item's position before removal and re-sorting.
             progressBarItem[index] = progressBarItem[index].copy(max = 0, progress = 0)
         } else {
@@ -1229,7 +1227,6 @@ class VMFrequencySet(
                         listToPlay.add(newItem)
                     }
                 } else {
-                    val isEmptyList = listToPlay.isEmpty()
                     val newItem =
                         item.copy(isChecked = isChecked)
                     listToPlay.add(newItem)

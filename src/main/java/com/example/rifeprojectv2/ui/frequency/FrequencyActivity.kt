@@ -1076,7 +1076,7 @@ class FrequencyActivity : LocalizeAppCompatActivity(), OnFrequencyRowListener,
         }
     }
 
-    override fun onFrequencyTitleClicked(cc: View, view: TextView, position: Int, data: FrequencyItemPresentModel) {
+    override fun onFrequencyTitleClicked(titleBackground: View, view: TextView, position: Int, data: FrequencyItemPresentModel) {
 
         // Super
         if (!viewModel.isSuperSweepMode) {
@@ -1085,7 +1085,7 @@ class FrequencyActivity : LocalizeAppCompatActivity(), OnFrequencyRowListener,
             isSearching = true
             // The row stays grey until the search dialog is shown, then gets its normal colour
             // back.
-            onNameItemClick(cc, position)
+            onNameItemClick(titleBackground, position)
             viewModel.resetSearchResult()
 
             SearchFrequencyFragment().also { fragment ->
@@ -1093,7 +1093,7 @@ class FrequencyActivity : LocalizeAppCompatActivity(), OnFrequencyRowListener,
                 fragment.setPressedFromPosition(pressedFromPosition)
                 fragment.setOnShownCallback {
 
-                    onNameItemRelease(cc, position)
+                    onNameItemRelease(titleBackground, position)
                 }
 
                 fragment.show(supportFragmentManager, "SEARCH-FREQUENCY")

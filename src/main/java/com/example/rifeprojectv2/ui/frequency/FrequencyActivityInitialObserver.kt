@@ -23,22 +23,22 @@ import java.text.DecimalFormat
 internal class FrequencyActivityInitialObserver(
     val activity: FrequencyActivity
 ): Observer<ArrayList<FrequencyItemPresentModel>> {
-    override fun onChanged(xs: ArrayList<FrequencyItemPresentModel>) {
+    override fun onChanged(frequencyItems: ArrayList<FrequencyItemPresentModel>) {
 
-        debug(xs.size.toString(), tag = "ITEM_TAG")
+        debug(frequencyItems.size.toString(), tag = "ITEM_TAG")
 
         // Keep at most 6 items by dropping the oldest one
-        if (xs.size > 6) {
-            debug("REMOVE ITEM -> ${xs.first()}")
+        if (frequencyItems.size > 6) {
+            debug("REMOVE ITEM -> ${frequencyItems.first()}")
             // Only one item is removed per change, from the observed list itself: 7 items become
             // 6.
-            xs.removeAt(0)
+            frequencyItems.removeAt(0)
         }
 
         val frequencyList = activity.findViewById<RecyclerView>(R.id.frequency_list)
         // A new adapter is built on each change and replaces the previous one.
         val frequencyItemAdapter = FrequencyItemAdapter.withItems(
-            xs,
+            frequencyItems,
             activity.supportFragmentManager,
             activity,
             activity.isPausing)

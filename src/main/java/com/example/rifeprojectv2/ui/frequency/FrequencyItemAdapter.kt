@@ -67,7 +67,7 @@ class FrequencyItemAdapter private constructor(
     /**
      * Keys 0 to 5 start as null. setNewCheck on a key with a null entry or no entry does nothing.
      */
-    var thisCheckBox = hashMapOf<Int, CheckBox?>(0 to null, 1 to null, 2 to null, 3 to null, 4 to null, 5 to null)
+    var rowCheckBoxes = hashMapOf<Int, CheckBox?>(0 to null, 1 to null, 2 to null, 3 to null, 4 to null, 5 to null)
     /**
      * The holder is inner so it can read items, fragmentManager and arrayVolumeData directly.
      */
@@ -92,11 +92,11 @@ class FrequencyItemAdapter private constructor(
             // This records the CheckBox last bound at this position. Holders are recycled, so the
             // key of the row this CheckBox showed before is dropped first; positions above 5 add
             // new keys.
-            thisCheckBox.values.removeAll { it === view.findViewById<CheckBox>(R.id.check_item) }
-            thisCheckBox[position] = view.findViewById<CheckBox>(R.id.check_item)
+            rowCheckBoxes.values.removeAll { it === view.findViewById<CheckBox>(R.id.check_item) }
+            rowCheckBoxes[position] = view.findViewById<CheckBox>(R.id.check_item)
         }
 
-        private fun setView(item: FrequencyItemPresentModel, arrayFrequency: List<Float> = emptyList(), po: Int) {
+        private fun setView(item: FrequencyItemPresentModel, arrayFrequency: List<Float> = emptyList(), position: Int) {
             if (item.dataReferenceType != ReferenceType.SUPER_SWEEP) {
 
                 if (item.frequencyMode == FrequencyMode.RUN || item.frequencyMode == FrequencyMode.PULSE) {
@@ -130,7 +130,7 @@ class FrequencyItemAdapter private constructor(
                         // set. This reads the adapter's own listener field, not the bindView
                         // argument.
                         item.frequencySet = frequencySet
-                        onFrequencyRowListener?.onFrequencyHertzChanged(po, frequencySet, item.copy(frequencySet = frequencySet))
+                        onFrequencyRowListener?.onFrequencyHertzChanged(position, frequencySet, item.copy(frequencySet = frequencySet))
 
                     }
                 }
@@ -163,11 +163,11 @@ class FrequencyItemAdapter private constructor(
                 R.layout.re_frequency_custom_spinner,
                 freqOptions
             )
-            val amMode = Amplitude.values().map { it.value }
-            val amAmplitude = ArrayAdapter(
+            val amplitudeOptions = Amplitude.values().map { it.value }
+            val amplitudeAdapter = ArrayAdapter(
                 this.view.context,
                 R.layout.re_frequency_custom_spinner,
-                amMode
+                amplitudeOptions
             )
 
 
@@ -180,7 +180,7 @@ class FrequencyItemAdapter private constructor(
             val modeIndex = FrequencyMode.values().indexOf(item.frequencyMode)
             val cwrfIndex = CWRFMode.values().indexOf(item.modeOfCWRF)
             val freqIndex = FrequencySet.values().indexOf(item.frequencySet)
-            val ampleIndex = Amplitude.values().indexOf(item.amplitude)
+            val amplitudeIndex = Amplitude.values().indexOf(item.amplitude)
             // Volume is matched as text against the list, which runs from 16 down to 6. Volume 12
             // gives index 4. A value outside 6 to 16 gives -1, and the spinner then falls back to
             // index 0, which is "16".
@@ -190,7 +190,7 @@ class FrequencyItemAdapter private constructor(
 
             view.findViewById<BaseSpinner>(R.id.cw_or_rf_spinner).adapter = cwrfAdapter
             view.findViewById<BaseSpinner>(R.id.frequency_mode_spinner).adapter = freqModeAdapter
-            view.findViewById<AppCompatSpinner>(R.id.amplitude_spinner).adapter = amAmplitude
+            view.findViewById<AppCompatSpinner>(R.id.amplitude_spinner).adapter = amplitudeAdapter
             view.findViewById<BaseSpinner>(R.id.volume_spinner).adapter = volumesAdapter
             view.findViewById<Spinner>(R.id.frequency_list_spinner).adapter = freqAdapter
             view.findViewById<TextView>(R.id.super_sweep_title).text = item.title
@@ -244,7 +244,7 @@ class FrequencyItemAdapter private constructor(
             )
 
             view.findViewById<AppCompatSpinner>(R.id.amplitude_spinner).setSelection(
-                if (ampleIndex == -1) 0 else ampleIndex, false
+                if (amplitudeIndex == -1) 0 else amplitudeIndex, false
             )
 
 
@@ -277,7 +277,7 @@ class FrequencyItemAdapter private constructor(
 
         // These hold the background from before highlighting, restored when deselected. The start
         // value 0 is transparent, so deselecting before any select clears the background.
-        private var _lasTimeSelectorBackgroundColor: Int = 0
+        private var _lastTimeSelectorBackgroundColor: Int = 0
         private var _lastCWRFSelectorBackgroundColor: Int = 0
         private var _lastModeSelectorBackgroundColor: Int = 0
         private var _lastVolumeSelectorBackgroundColor: Int = 0
@@ -334,7 +334,7 @@ class FrequencyItemAdapter private constructor(
 
         fun setTimeSelectorBackgroundFromState(isSelected: Boolean) {
             if (isSelected && view.findViewById<AppCompatButton>(R.id.select_time).background is ColorDrawable) {
-                _lasTimeSelectorBackgroundColor =
+                _lastTimeSelectorBackgroundColor =
                     (view.findViewById<AppCompatButton>(R.id.select_time).background as ColorDrawable).color
             }
 
@@ -342,7 +342,7 @@ class FrequencyItemAdapter private constructor(
                 if (isSelected)
                     Color.parseColor("#19c587")
                 else
-                    _lasTimeSelectorBackgroundColor
+                    _lastTimeSelectorBackgroundColor
             )
         }
 
@@ -941,7 +941,7 @@ class FrequencyItemAdapter private constructor(
      * CheckChangeListener, the change is reported like a user tap.
      */
     fun setNewCheck(check: Boolean, index: Int) {
-        (thisCheckBox[index])?.isChecked = check
+        (rowCheckBoxes[index])?.isChecked = check
     }
 
 }

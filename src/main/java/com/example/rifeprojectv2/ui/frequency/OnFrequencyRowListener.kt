@@ -18,7 +18,7 @@ interface OnFrequencyRowListener {
     fun onFrequencyModeChanged(position: Int, mode: FrequencyMode, data: FrequencyItemPresentModel)
     fun onFrequencyModeDismiss()
     fun onFrequencyCWRFModeChanged(position: Int, mode: CWRFMode, data: FrequencyItemPresentModel)
-    fun onFrequencyTitleClicked(cc: View, view: TextView, position: Int, data: FrequencyItemPresentModel)
+    fun onFrequencyTitleClicked(titleBackground: View, view: TextView, position: Int, data: FrequencyItemPresentModel)
     fun onFrequencyCWRFDismiss()
     /**
      * Time arrives as a String, while the other changed values are typed.

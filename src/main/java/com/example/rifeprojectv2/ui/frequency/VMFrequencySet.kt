@@ -1561,11 +1561,11 @@ class VMFrequencySet(
         )
         // Unchecked items are dropped from the playlist before the weights and colours are
         // assigned.
-        val readyToCome = listToPlay.filter { it.isChecked }
+        val checkedItems = listToPlay.filter { it.isChecked }
         listToPlay.clear()
-        listToPlay.addAll(readyToCome)
+        listToPlay.addAll(checkedItems)
         val totalTime = getTotalPlayTimeInSecond()
-        val refinedTime = arrayListOf<FrequencyItemPresentModel>()
+        val refinedList = arrayListOf<FrequencyItemPresentModel>()
         // The index selects from the six colours and six weight entries, so more than six checked
         // items throws IndexOutOfBoundsException.
         listToPlay.forEachIndexed { i, data ->
@@ -1577,10 +1577,10 @@ class VMFrequencySet(
                 weight = (100F - ((convertTime) * 100F / totalTime)) / 100F
             )
             // Only the first item starts in PLAY; all others wait in PREPARE.
-            refinedTime.add(data.copy(color = colors[i], isChecked = true, isPlaying = (i == 0), playingState = if(i == 0) PlayState.PLAY else PlayState.PREPARE))
+            refinedList.add(data.copy(color = colors[i], isChecked = true, isPlaying = (i == 0), playingState = if(i == 0) PlayState.PLAY else PlayState.PREPARE))
         }
         _progressbarChanged.postValue(weightList)
-        _selectedFrequency.postValue(arrayListOf(*refinedTime.toTypedArray()))
+        _selectedFrequency.postValue(arrayListOf(*refinedList.toTypedArray()))
         // This runs after the refined list is posted and only saves; it posts nothing.
         setSelectedPlayingItemToLocal()
     }

@@ -246,7 +246,7 @@ class MyFavoritesFragment : DialogFragment(), OnItemSelectChange {
 
     private fun showSearchFragment() {
         val searchFrequencyFragment = SearchFrequencyFragment()
-        searchFrequencyFragment.isMsnsger = isManager
+        searchFrequencyFragment.isManager = isManager
         this@MyFavoritesFragment.searchDialog = searchFrequencyFragment
         searchFrequencyFragment.setPressedFromPosition(0)
         searchFrequencyFragment.setTabButtonsVisibility(SearchFrequencyFragment.TabButtonsVisibility.OnlyCheckFreq)
@@ -416,7 +416,7 @@ class MyFavoritesFragment : DialogFragment(), OnItemSelectChange {
             }
         )
         checkFrequencyManager.setSelectAble(false)
-        checkFrequencyManager.setIsMsnsger(isManager || isReplaceMode)
+        checkFrequencyManager.setIsManager(isManager || isReplaceMode)
         checkFrequencyManager.setOnGuideChange(object : OnGuideChange {
             override fun onChange() {
                 requireView().findViewById<GuideDialogMessageView>(R.id.guide_dialog_message)?.checkGuide()

@@ -796,7 +796,7 @@ class FrequencyActivity : LocalizeAppCompatActivity(), OnFrequencyRowListener,
 
             findViewById<RecyclerView>(R.id.frequency_list).adapter?.let {
 
-                (it as FrequencyItemAdapter).notifyDataSetChanged()
+                it.notifyDataSetChanged()
             }
         })
     }
@@ -1076,7 +1076,7 @@ class FrequencyActivity : LocalizeAppCompatActivity(), OnFrequencyRowListener,
         }
     }
 
-    override fun onFrequencyTitleClicked(cc: View, view: TextView, position: Int, data: FrequencyItemPresentModel) {
+    override fun onFrequencyTitleClicked(titleBackground: View, view: TextView, position: Int, data: FrequencyItemPresentModel) {
 
         // Super
         if (!viewModel.isSuperSweepMode) {
@@ -1085,7 +1085,7 @@ class FrequencyActivity : LocalizeAppCompatActivity(), OnFrequencyRowListener,
             isSearching = true
             // The row stays grey until the search dialog is shown, then gets its normal colour
             // back.
-            onNameItemClick(cc, position)
+            onNameItemClick(titleBackground, position)
             viewModel.resetSearchResult()
 
             SearchFrequencyFragment().also { fragment ->
@@ -1093,7 +1093,7 @@ class FrequencyActivity : LocalizeAppCompatActivity(), OnFrequencyRowListener,
                 fragment.setPressedFromPosition(pressedFromPosition)
                 fragment.setOnShownCallback {
 
-                    onNameItemRelease(cc, position)
+                    onNameItemRelease(titleBackground, position)
                 }
 
                 fragment.show(supportFragmentManager, "SEARCH-FREQUENCY")
@@ -1116,7 +1116,7 @@ class FrequencyActivity : LocalizeAppCompatActivity(), OnFrequencyRowListener,
 
     private var isSearching = false
 
-    private inner class SearchFrequencyListener (private val position: Int, private val dialog: DialogFragment):  com.example.rifeprojectv2.ui.frequency.OnItemSelectChange, OnDeveloperProgramSelect {
+    private inner class SearchFrequencyListener (private val position: Int, private val dialog: DialogFragment):  OnItemSelectChange, OnDeveloperProgramSelect {
 
         override fun onCheckedItem(position: Int, data: SearchResultPresenterItem, isChecked: Boolean) { }
         override fun onCheckedItemsId(ids: LinkedHashSet<SearchResultPresenterItem>) { }
@@ -1259,8 +1259,8 @@ class FrequencyActivity : LocalizeAppCompatActivity(), OnFrequencyRowListener,
 
             // The currently playing row is addressed as position -1. Every other row is addressed
             // by its list index.
-            if (viewModel.currentPlayingPositionInPlaylist == position) amplitudeChange(-1, mode.value)
-            else amplitudeChange(position, mode.value)
+            if (viewModel.currentPlayingPositionInPlaylist == position) cwrfModeChange(-1, mode.value)
+            else cwrfModeChange(position, mode.value)
         }
     }
 
@@ -1477,7 +1477,7 @@ class FrequencyActivity : LocalizeAppCompatActivity(), OnFrequencyRowListener,
         // Messages are sent only while the service is bound. When messenger is null they are
         // dropped without notice. Replies go to resultHandler.
         messenger?.run {
-            val message = Message.obtain(null, 96)
+            val message = Message.obtain(null, PlaySelectedFrequencyService.INITIALIZE_BLUETOOTH)
             message.replyTo = Messenger(resultHandler)
             send(message)
         }
@@ -1486,7 +1486,7 @@ class FrequencyActivity : LocalizeAppCompatActivity(), OnFrequencyRowListener,
     private fun connectBluetooth() {
 
         messenger?.run {
-            val message = Message.obtain(null, 97)
+            val message = Message.obtain(null, PlaySelectedFrequencyService.CONNECT_BLUETOOTH)
             message.replyTo = Messenger(resultHandler)
             send(message)
         }
@@ -1496,11 +1496,11 @@ class FrequencyActivity : LocalizeAppCompatActivity(), OnFrequencyRowListener,
 
         messenger?.run {
 
-            val message = Message.obtain(null, 98)
+            val message = Message.obtain(null, PlaySelectedFrequencyService.TRIGGER_STATE_CHANGE)
             message.replyTo = Messenger(resultHandler)
 
             val extras = Bundle().apply {
-                putInt("PLAY-STATE", 2) // Start Play
+                putInt("PLAY-STATE", PlaySelectedFrequencyService.STATE_PLAY) // Start Play
                 // -1 is sent outside super sweep mode. In super sweep mode the chosen start index
                 // is sent.
                 putInt("PLAY-ITEM-AT", if(viewModel.isSuperSweepMode) viewModel.superSweepStartAt else -1)
@@ -1516,10 +1516,10 @@ class FrequencyActivity : LocalizeAppCompatActivity(), OnFrequencyRowListener,
 
         messenger?.run {
 
-            val message = Message.obtain(null, 98)
+            val message = Message.obtain(null, PlaySelectedFrequencyService.TRIGGER_STATE_CHANGE)
             message.replyTo = Messenger(resultHandler)
 
-            val extras = Bundle().apply { putInt("PLAY-STATE", 3) } // Pause Play
+            val extras = Bundle().apply { putInt("PLAY-STATE", PlaySelectedFrequencyService.STATE_PAUSE) } // Pause Play
             message.data = extras
 
             send(message)
@@ -1530,7 +1530,7 @@ class FrequencyActivity : LocalizeAppCompatActivity(), OnFrequencyRowListener,
 
         messenger?.run {
 
-            val message = Message.obtain(null, 99)
+            val message = Message.obtain(null, PlaySelectedFrequencyService.TRIGGER_CONFIG_CHANGE)
             message.replyTo = Messenger(resultHandler)
             val extras = Bundle().apply {
 
@@ -1542,11 +1542,11 @@ class FrequencyActivity : LocalizeAppCompatActivity(), OnFrequencyRowListener,
         }
     }
 
-    private fun amplitudeChange(position: Int, mode: String) {
+    private fun cwrfModeChange(position: Int, mode: String) {
 
         messenger?.run {
 
-            val message = Message.obtain(null, 99)
+            val message = Message.obtain(null, PlaySelectedFrequencyService.TRIGGER_CONFIG_CHANGE)
             message.replyTo = Messenger(resultHandler)
             // The CWRF mode value is sent as a string together with the row position, on the same
             // message code as volume changes.
@@ -1564,10 +1564,10 @@ class FrequencyActivity : LocalizeAppCompatActivity(), OnFrequencyRowListener,
 
         messenger?.run {
 
-            val message = Message.obtain(null, 98)
+            val message = Message.obtain(null, PlaySelectedFrequencyService.TRIGGER_STATE_CHANGE)
             message.replyTo = Messenger(resultHandler)
 
-            val extras = Bundle().apply { putInt("PLAY-STATE", 4) } // Stop Play
+            val extras = Bundle().apply { putInt("PLAY-STATE", PlaySelectedFrequencyService.STATE_STOP) } // Stop Play
             message.data = extras
 
             send(message)
@@ -1593,10 +1593,10 @@ class FrequencyActivity : LocalizeAppCompatActivity(), OnFrequencyRowListener,
 
         messenger?.run {
 
-            val message = Message.obtain(null, 98)
+            val message = Message.obtain(null, PlaySelectedFrequencyService.TRIGGER_STATE_CHANGE)
             message.replyTo = Messenger(resultHandler)
 
-            val extras = Bundle().apply { putInt("PLAY-STATE", 6) } // Request Update Progress
+            val extras = Bundle().apply { putInt("PLAY-STATE", PlaySelectedFrequencyService.STATE_UPDATE_PROGRESS) } // Request Update Progress
             message.data = extras
 
             send(message)
@@ -1612,7 +1612,6 @@ class FrequencyActivity : LocalizeAppCompatActivity(), OnFrequencyRowListener,
 
     private fun unbindService() {
 
-        val service = Intent(this, PlaySelectedFrequencyService::class.java)
         unbindService(frequencyServiceConnection)
         isServiceStarted = false
     }
@@ -1641,17 +1640,13 @@ class FrequencyActivity : LocalizeAppCompatActivity(), OnFrequencyRowListener,
             // (finish) changes the screen.
             if (intent?.action == "PLAY-FREQUENCY-PROGRESS") {
 
-                when (intent.getIntExtra("PLAY-STATE", 1)) {
+                when (intent.getIntExtra("PLAY-STATE", PlaySelectedFrequencyService.STATE_DEFAULT)) {
 
                     // Play State
-                    2 -> {
-
-                        val currentPlayingSecond = intent.getLongExtra("PLAY-TIME", 0L)
-                        val currentPlayingFrequency = intent.getFloatExtra("PLAY-FREQUENCY", 0F)
-                    }
+                    PlaySelectedFrequencyService.STATE_PLAY -> {}
 
                     // Finish State
-                    5 -> { setStateFinish() }
+                    PlaySelectedFrequencyService.STATE_FINISH -> { setStateFinish() }
 
                     else -> {}
                 }
@@ -1710,13 +1705,12 @@ class FrequencyActivity : LocalizeAppCompatActivity(), OnFrequencyRowListener,
 
                 this.debug("getLastPlaying")
 
-                val list = Gson().fromJson<ArrayList<FrequencyItemPresentModel>>(this, FrequencyItemListTypeToken().type).apply {
+                Gson().fromJson<ArrayList<FrequencyItemPresentModel>>(this, FrequencyItemListTypeToken().type).apply {
 
                     // Items built by Gson have not run generateTag, so it is called on each one
                     // here.
                     forEach { it.generateTag() }
                 }
-                list
             }
         }
         catch (e: Exception) {
@@ -1735,8 +1729,6 @@ class FrequencyActivity : LocalizeAppCompatActivity(), OnFrequencyRowListener,
 
     private val gestureDetector: GestureDetector by lazy { GestureDetector(this, GestureListener()) }
     override fun onInterceptTouchEvent(view: RecyclerView, event: MotionEvent): Boolean {
-
-        val itemView = view.findChildViewUnder(event.x, event.y)
 
         // The detector only watches touches. Returning false leaves scrolling and item clicks to
         // the RecyclerView.
@@ -1757,13 +1749,12 @@ class FrequencyActivity : LocalizeAppCompatActivity(), OnFrequencyRowListener,
 
         // Only request code 1100 with RESULT_OK is handled. A missing position falls back to 0,
         // and missing text to empty.
-        if(requestCode == 1100 && resultCode == RESULT_OK) {
+        if(requestCode == START_FREQ_SELECTOR && resultCode == RESULT_OK) {
 
             findViewById<TextView>(R.id.start_freq_tv)?.run {
 
                 viewModel.superSweepStartAt = data?.getIntExtra("position", 0) ?: 0
-                var str = data?.getStringExtra("data") ?: ""
-                text = str
+                text = data?.getStringExtra("data") ?: ""
             }
         }
     }

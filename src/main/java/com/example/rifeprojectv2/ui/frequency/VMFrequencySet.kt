@@ -374,20 +374,20 @@ class VMFrequencySet(
                 // This does not depend on the slot. If no item has a non-empty title and a
                 // reference id other than -1, all six slots become default models with only id and
                 // color set.
-                val checkIndexOf = listPresent.firstOrNull {
+                val titledItem = listPresent.firstOrNull {
                     it.title.isNotEmpty() && it.dataReferenceID != -1
                 }
                 // Slots that have a mapped item keep it, renumbered from 1 with the slot's color.
                 // For example, 4 of 6 sources mapped gives slots 0..3 ids 1..4, and slots 4 and 5
                 // become blank placeholders.
-                if (checkIndexOf != null && it <= listPresent.size-1) {
+                if (titledItem != null && it <= listPresent.size-1) {
                     listPresentTemp.add(
                         listPresent[it].copy(
                             id = it + 1,
                             color = color
                         )
                     )
-                } else if (checkIndexOf != null && listPresent.isNotEmpty()) {
+                } else if (titledItem != null && listPresent.isNotEmpty()) {
                     listPresentTemp.add(
                         listPresent.first().copy(
                             id = it + 1,
@@ -614,7 +614,7 @@ class VMFrequencySet(
 
 
 
-     fun getLastSelectedFrequency_2(){
+     fun getLastSelectedFrequency(){
         viewModelScope.launch {
             _lastSelectedFrequency.postValue(frequencySetUseCase.getLatestSelectedFrequencyItem().map {
                 it.toPresenterModel()
@@ -846,16 +846,16 @@ class VMFrequencySet(
                 addAll(frequencies.filter { if (isSuperSweepMode) it.isPlaying == true else it.isChecked })
             }
             viewModelScope.launch {
-                setVolumeAtIndexLambda(frequencies[position])
+                saveVolumeSelection(frequencies[position])
             }
         } else {
             // While playing, position indexes listToPlay, not frequencies. The matching frequency
             // is then found by id so both copies get the same volume.
-            val savedFrequencyToday =
+            val itemId =
                 listToPlay[position].id
             listToPlay[position].volume = volume
-            frequencies.firstOrNull { it.id == savedFrequencyToday }?.volume = volume
-            frequencies.firstOrNull { it.id == savedFrequencyToday }?.let {
+            frequencies.firstOrNull { it.id == itemId }?.volume = volume
+            frequencies.firstOrNull { it.id == itemId }?.let {
                 viewModelScope.launch {
                     frequencySetUseCase.saveSelectedFrequencySet(
                         listOf(it),
@@ -866,9 +866,8 @@ class VMFrequencySet(
         }
     }
 
-    // This part of the VMFrequencySet view model holds the handlers that
-    // update a frequency row's play time, mode, hertz and CWRF mode, and keep the play list
-    // and progress values in step with those changes.
+    // Handlers that update a frequency row's play time, mode, hertz and CWRF mode, and keep the
+    // play list and progress values in step with those changes.
 
     /**
      * Sets a row's play time and resizes its progress entry. What position indexes depends on
@@ -908,7 +907,7 @@ class VMFrequencySet(
             calculateProgressView()
             frequencies.firstOrNull { frequency -> frequency.id == itemId }?.let { itx ->
                 viewModelScope.launch {
-                    setPlayTimeAtIndexLambda(itx)
+                    saveTimeSelection(itx)
                 }
             }
         }else{
@@ -936,7 +935,7 @@ class VMFrequencySet(
             // Saves only the changed row as a one-element list, together with the whole current
             // selection.
             viewModelScope.launch {
-                setPlayTimeAtIndexLambda(frequencies[position])
+                saveTimeSelection(frequencies[position])
             }
         }
     }
@@ -961,7 +960,7 @@ class VMFrequencySet(
 
             frequencies.firstOrNull { frequency -> frequency.id == itemId }?.let { itx ->
                 viewModelScope.launch {
-                    setFrequencyModeByIdLambda(itx)
+                    saveModeSelection(itx)
                 }
             }
         }else{
@@ -975,7 +974,7 @@ class VMFrequencySet(
             }
 
             viewModelScope.launch {
-                setFrequencyModeByIdLambda(frequencies[position])
+                saveModeSelection(frequencies[position])
             }
         }
 
@@ -1129,9 +1128,8 @@ class VMFrequencySet(
                 }
 
             } else {
-                val newItem = item.copy()
                 // If nothing matches both id and reference type, remove(null) removes nothing.
-                listToPlay.remove(listToPlay.find { it.id == newItem.id && it.dataReferenceType == item.dataReferenceType })
+                listToPlay.remove(listToPlay.find { it.id == item.id && it.dataReferenceType == item.dataReferenceType })
                 progressBarItem[index] = progressBarItem[index].copy(max = 0, progress = 0)
                         }
             // Sorting by id makes the play order independent of the order items were ticked.
@@ -1214,8 +1212,7 @@ class VMFrequencySet(
 
 
         if (!isChecked) {
-            val newItem = item.copy()
-            listToPlay.remove(listToPlay.find { it.id == newItem.id && it.dataReferenceType == item.dataReferenceType })
+            listToPlay.remove(listToPlay.find { it.id == item.id && it.dataReferenceType == item.dataReferenceType })
             // The cleared progress slot is the item's position before removal and re-sorting.
             progressBarItem[index] = progressBarItem[index].copy(max = 0, progress = 0)
         } else {
@@ -1230,7 +1227,6 @@ class VMFrequencySet(
                         listToPlay.add(newItem)
                     }
                 } else {
-                    val isEmptyList = listToPlay.isEmpty()
                     val newItem =
                         item.copy(isChecked = isChecked)
                     listToPlay.add(newItem)
@@ -1472,12 +1468,11 @@ class VMFrequencySet(
         calculateProgressView()
     }
 
-    // This part of the VMFrequencySet class holds the playlist handling,
-    // the colour-based playlist refreshes and the swap of frequency positions.
+    // Playlist handling, the colour-based playlist refreshes and the swap of frequency positions.
 
     private fun setSelectedPlayingItemToLocal() {
-        val localData = frequencySetUseCase.getFrequencyListFromAsset(RLLanguage.ENGLISH)
-        val localEnData = frequencySetUseCase.getFrequencyListFromAsset(RLLanguage.JAPANESE)
+        val localEnData = frequencySetUseCase.getFrequencyListFromAsset(RLLanguage.ENGLISH)
+        val localJpData = frequencySetUseCase.getFrequencyListFromAsset(RLLanguage.JAPANESE)
         listToPlay.forEachIndexed { index, domainModel ->
             val id = domainModel.dataReferenceID
             val notes = domainModel.title
@@ -1489,23 +1484,23 @@ class VMFrequencySet(
                 domainModel.lng == RLLanguage.JAPANESE.value
             }
 
-            // When Japanese applies, the lookup goes to localEnData, which holds the JAPANESE
+            // When Japanese applies, the lookup goes to localJpData, which holds the JAPANESE
             // asset list; otherwise it goes to the ENGLISH list.
-            val freqLocalData = if (useJapLocalData) localEnData else localData
+            val freqLocalData = if (useJapLocalData) localJpData else localEnData
             freq = freqLocalData.find { it.id == id }
             when (domainModel.dataReferenceType) {
                 ReferenceType.LOCAL -> {
                     viewModelScope.launch {
                         // Stored as a last-selected LOCAL item with the call time, for the Top-30
                         // list; a missing local entry is stored as an empty string instead of JSON.
-                        setSelectedPlayingItemToLocalLambda1(id, notes, freq, localEnData, localData)
+                        saveLastSelectedLocalItem(id, notes, freq, localJpData, localEnData)
                     }
                 }
 
                 ReferenceType.DEVELOPER -> {
                     viewModelScope.launch {
                         // Only a titled DEVELOPER item is passed on; the use case does not store it.
-                        setSelectedPlayingItemToLocalLambda2(id, notesEn, notes, freq, localEnData, localData)
+                        saveLastSelectedDeveloperItem(id, notesEn, notes, freq, localJpData, localEnData)
                     }
                 }
 
@@ -1515,7 +1510,7 @@ class VMFrequencySet(
         // Saves the whole frequencies list; English fallback and PLAY-only playing flag as
         // elsewhere.
         viewModelScope.launch {
-            setSelectedPlayingItemToLocalLambda3(localEnData, localData)
+            saveAllFrequencies(localJpData, localEnData)
         }
     }
 
@@ -1566,11 +1561,11 @@ class VMFrequencySet(
         )
         // Unchecked items are dropped from the playlist before the weights and colours are
         // assigned.
-        val readyToCome = listToPlay.filter { it.isChecked }
+        val checkedItems = listToPlay.filter { it.isChecked }
         listToPlay.clear()
-        listToPlay.addAll(readyToCome)
+        listToPlay.addAll(checkedItems)
         val totalTime = getTotalPlayTimeInSecond()
-        val refinedTime = arrayListOf<FrequencyItemPresentModel>()
+        val refinedList = arrayListOf<FrequencyItemPresentModel>()
         // The index selects from the six colours and six weight entries, so more than six checked
         // items throws IndexOutOfBoundsException.
         listToPlay.forEachIndexed { i, data ->
@@ -1582,10 +1577,10 @@ class VMFrequencySet(
                 weight = (100F - ((convertTime) * 100F / totalTime)) / 100F
             )
             // Only the first item starts in PLAY; all others wait in PREPARE.
-            refinedTime.add(data.copy(color = colors[i], isChecked = true, isPlaying = (i == 0), playingState = if(i == 0) PlayState.PLAY else PlayState.PREPARE))
+            refinedList.add(data.copy(color = colors[i], isChecked = true, isPlaying = (i == 0), playingState = if(i == 0) PlayState.PLAY else PlayState.PREPARE))
         }
         _progressbarChanged.postValue(weightList)
-        _selectedFrequency.postValue(arrayListOf(*refinedTime.toTypedArray()))
+        _selectedFrequency.postValue(arrayListOf(*refinedList.toTypedArray()))
         // This runs after the refined list is posted and only saves; it posts nothing.
         setSelectedPlayingItemToLocal()
     }
@@ -1611,7 +1606,7 @@ class VMFrequencySet(
         listToPlay.forEachIndexed { i, data ->
             newList.add(data.copy(isPlaying = i == position, isChecked = true, color = colors[i], playingState = if(i == position) PlayState.PLAY else PlayState.PREPARE))
         }
-        // This is the only place shown here that changes the play position.
+        // This is the only place that changes the play position.
         currentPlayPosition = position
         listToPlay.clear()
         listToPlay.addAll(newList)
